@@ -1,0 +1,20 @@
+package com.cyvotor.android.api.model
+
+import com.google.gson.GsonBuilder
+
+class ApiResponse<T> {
+    var error: Boolean = false
+    var errorMessage: String? = null
+    var data: T? = null
+        private set
+    var uploadedFile: UploadFile? = null
+
+    /**
+     * Builds a new Gson on each call and serializes every field, including data.
+     */
+    override fun toString(): String {
+
+        val gson = GsonBuilder().create()
+        return gson.toJson(this)
+    }
+}

@@ -1,0 +1,13 @@
+package com.cyvotor.android.helper
+
+/**
+ * Constant names are used as written; renaming them changes name() and valueOf() results.
+ */
+enum class AttachmentDestination {
+    Comment,
+    Reply,
+    Mod_Activity,
+    User_Activity,
+    Gallery
+
+}

@@ -1,0 +1,120 @@
+package com.cyvotor.android.rewards
+
+import android.app.Activity
+import android.os.Bundle
+import android.support.v4.widget.NestedScrollView
+import android.text.Spannable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RelativeLayout
+import android.widget.TextView
+import butterknife.BindView
+import com.cyvotor.android.api.model.Reward
+import com.cyvotor.android.base.fragment.BaseFragment
+import com.cyvotor.android.helper.BusProvider
+import com.cyvotor.android.rewards.adapter.RewardsAdapter
+import com.cyvotor.android.rewards.presenter.AvailableRewardsPresenter
+import com.cyvotor.android.rewards.view.RewardsView
+import com.cyvotor.android.view.InnerGridView
+import com.qualevio.viacom.R
+import com.wang.avi.AVLoadingIndicatorView
+import java.util.ArrayList
+
+/**
+ * Lists rewards the user can still redeem. RedeemedRewardsFragment shares the same layout and view
+ * contract.
+ */
+class AvailableRewardsFragment : BaseFragment(), RewardsView {
+
+    /**
+     * This ID comes from the slideup library's R class, not the app's R class.
+     */
+    @BindView(com.mancj.slideup.R.id.scrollView)
+    lateinit var scrollView: NestedScrollView
+
+    @BindView(R.id.rewardsGridView)
+    lateinit var rewardsGridView: InnerGridView
+
+    @BindView(R.id.emptyRewardsTextView)
+    lateinit var emptyRewardsTextView: TextView
+
+    @BindView(R.id.rewardsLayout)
+    lateinit var rewardsLayout: RelativeLayout
+
+    @BindView(R.id.availablePointsTextView)
+    lateinit var availablePointsTextView: TextView
+
+    @BindView(R.id.progressBar)
+    lateinit var progressBar: AVLoadingIndicatorView
+
+    private lateinit var mRewardsAdapter: RewardsAdapter
+
+    /**
+     * Built with this fragment at construction time, before any view is bound. Presenter calls
+     * that touch widgets are only valid once onCreateView has bound them.
+     */
+    private var mPresenter =  AvailableRewardsPresenter(this)
+
+    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        super.onCreateView(inflater, container, savedInstanceState)
+
+        // The `!!` throws if the framework passes a null inflater.
+        val view = inflater!!.inflate(com.cyvotor.android.library.R.layout.fragment_available_rewards, container, false)
+        bindView(view)
+
+        // Runs after bindView, so presenter callbacks into this view find the bound widgets.
+        mPresenter.onCreate(savedInstanceState)
+
+        // False here. RedeemedRewardsFragment passes true for the same argument.
+        mRewardsAdapter = RewardsAdapter(activity, false)
+        rewardsGridView.adapter = mRewardsAdapter
+
+        // Registration is paired with the unregister in onDestroy, not onDestroyView.
+        BusProvider.register(this)
+
+        return view
+    }
+
+    override fun setAvailablePoints(content: Spannable) {
+        availablePointsTextView.text = content
+    }
+
+    override fun onRewardsLoaded(rewards: ArrayList<Reward>, availablePoints: Int) {
+        mRewardsAdapter.setRewards(rewards, availablePoints)
+    }
+
+    override fun getParentActivity(): Activity {
+        return activity
+    }
+
+    override fun setShowRewardView(show: Boolean) {
+        rewardsLayout.visibility = if (show) View.GONE else View.VISIBLE
+    }
+
+    override fun setShowRewardEmptyView(show: Boolean) {
+        emptyRewardsTextView.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
+    override fun setShowLoading(show: Boolean) {
+        progressBar.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
+    override fun setShowAvailablePoints(show: Boolean) {
+        availablePointsTextView.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
+    override fun scrollViewToTop() {
+    }
+
+    public override fun setEmptyViewText(text: String) {
+        emptyRewardsTextView.text = text
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+
+        BusProvider.unregister(this)
+    }
+
+}

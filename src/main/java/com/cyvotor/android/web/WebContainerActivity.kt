@@ -1,0 +1,51 @@
+package com.cyvotor.android.web
+
+import android.os.Bundle
+import android.support.v4.app.Fragment
+
+import com.cyvotor.android.base.presenter.BasePresenter
+
+class WebContainerActivity : FragmentContainerActivity() {
+    private var url: String? = null
+    private var htmlData: String? = null
+    private var webViewType: String? = null
+    private var hasRequiredSurvey: Boolean = false
+
+    override fun getFragment(): Fragment {
+        return WebViewFragment.newInstance(url, hasRequiredSurvey, htmlData)
+    }
+
+    /**
+     * Keys must match those read in onRetrievedOnSavedInstance.
+     */
+    override fun getFragmentArguments(): Bundle {
+        val bundle = Bundle()
+        bundle.putString("url", url)
+        bundle.putString("htmlData", htmlData)
+        bundle.putBoolean("hasRequiredSurvey", hasRequiredSurvey)
+        bundle.putString("webViewType", webViewType)
+
+        return bundle
+    }
+
+    override fun onRetrievedOnSavedInstance(onSavedInstance: Bundle?) {
+        // With a null bundle the fields keep their defaults: null strings and false. A missing
+        // boolean key also yields false.
+        if (onSavedInstance != null) {
+            url = onSavedInstance.getString("url")
+            htmlData = onSavedInstance.getString("htmlData")
+            webViewType = onSavedInstance.getString("webViewType")
+            hasRequiredSurvey = onSavedInstance.getBoolean("hasRequiredSurvey")
+        }
+    }
+
+    /**
+     * This screen has no presenter.
+     */
+    override val presenter: BasePresenter?
+        get() = null
+
+    companion object {
+        val WEB_REQUEST_CODE = 1
+    }
+}
