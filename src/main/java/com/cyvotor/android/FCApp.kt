@@ -68,7 +68,7 @@ class FCApp : MultiDexApplication() {
                 // Blocks onCreate until the login stream emits its first item. Any failure,
                 // including an empty stream, is only logged, and startup continues without a
                 // session.
-                QualeVioApi.getEndpoints().login(userName, password).toBlocking().first()
+                QualeVioApi.endpoints.login(userName, password).toBlocking().first()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

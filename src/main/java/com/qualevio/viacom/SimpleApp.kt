@@ -42,9 +42,9 @@ class SimpleApp : Activity() {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
 
         // Set first so it is in place for the analytics calls that follow.
-        FCApp.setApplicationId("com.qualevio.viacom")
-        FCApp.getAnalyticsManager()?.setSuperProperties(EventProperty.getSuperProperties())
-        FCApp.getAnalyticsManager()?.logEvent(EventDetails(EventName.OPENED_APP))
+        FCApp.applicationId = "com.qualevio.viacom"
+        FCApp.analyticsManager?.setSuperProperties(EventProperty.getSuperProperties())
+        FCApp.analyticsManager?.logEvent(EventDetails(EventName.OPENED_APP))
 
         /* Firebase Analytics - app open event */
         val bundle = Bundle()
@@ -66,8 +66,8 @@ class SimpleApp : Activity() {
     private fun initAppDynamics() {
         Log.i(TAG, "initAppDynamics")
         Instrumentation.start(AgentConfiguration.builder()
-                .withApplicationName(ConfigHelper.getQualeVioPackage())
-                .withAppKey(ConfigHelper.getAppDynamicsKey())
+                .withApplicationName(ConfigHelper.qualeVioPackage)
+                .withAppKey(ConfigHelper.appDynamicsKey)
                 .withContext(applicationContext)
                 .withLoggingEnabled(true)
                 .build())

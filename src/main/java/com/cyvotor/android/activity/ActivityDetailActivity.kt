@@ -153,7 +153,7 @@ class ActivityDetailActivity : BaseActivity(), ActivityDetailView {
 
         // When bundle is null the safe call passes null rather than false, so the adapter gets a
         // nullable flag.
-        mPhotosAdapter = PhotosAdapter(this, bundle?.getBoolean("isModContent"))
+        mPhotosAdapter = PhotosAdapter(this, mBundle?.getBoolean("isModContent"))
 
 
         descriptionBlockListView.adapter = mDescriptionBlocksAdapter
@@ -334,7 +334,7 @@ class ActivityDetailActivity : BaseActivity(), ActivityDetailView {
     override fun getAttachments(): java.util.ArrayList<Attachment> {
         // Throws NullPointerException if called before onCreate has created the adapter, or if the
         // adapter returns null.
-        return mPhotosAdapter?.getContent()!!
+        return mPhotosAdapter?.content!!
     }
 
     override fun setFlagButtonResource(resource: Int) {
@@ -366,11 +366,7 @@ class ActivityDetailActivity : BaseActivity(), ActivityDetailView {
         mPresenter.onCommentPostedEvent(event)
     }
 
-    /**
-     * The event's contents are not passed on; the presenter only learns that a comment was
-     * deleted.
-     */
     @Subscribe fun onDeletedCommentEvent(event: DeletedCommentEvent) {
-        mPresenter.onDeletedCommentEvent()
+        mPresenter.onDeletedCommentEvent(event)
     }
 }

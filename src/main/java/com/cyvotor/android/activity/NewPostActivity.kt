@@ -150,9 +150,8 @@ class NewPostActivity : BaseActivity(), NewPostActivityView,
         progressBar.visibility = if (show) View.VISIBLE else View.GONE
     }
 
-    override fun getActivity(): Activity {
-        return this
-    }
+    override val activity: Activity
+        get() = this
 
     companion object {
 

@@ -309,8 +309,8 @@ class EventProperty private constructor(override val key: String, value: Any?) :
          */
         fun getSuperProperties(): MutableList<EventProperty> {
             val listOfProperties: MutableList<EventProperty> = ArrayList()
-            listOfProperties.add(EventProperty(PACKAGE_ID, FCApp.getApplicationId()))
-            listOfProperties.add(EventProperty(COMMUNITY_NAME, FCApp.getApplication()?.getString(R.string.app_name)))
+            listOfProperties.add(EventProperty(PACKAGE_ID, FCApp.applicationId))
+            listOfProperties.add(EventProperty(COMMUNITY_NAME, FCApp.application?.getString(R.string.app_name)))
 
             return listOfProperties
         }

@@ -59,7 +59,7 @@ class QualeVioApi {
         // Map a api call to the time it was started
         var map = HashMap<String, Long>()
 
-        var cookiesStore: PersistentCookieStore? = FCApp.getCookieStore()
+        var cookiesStore: PersistentCookieStore? = FCApp.cookieStore
 
         var endpoints = getQualeVioEndpoints()
         val uploadEndpoints = endpoints
@@ -70,7 +70,7 @@ class QualeVioApi {
 
             val httpClientBuilder = OkHttpClient.Builder()
 
-            cookiesStore = PersistentCookieStore(FCApp.getApplication())
+            cookiesStore = PersistentCookieStore(FCApp.application)
 
             // Setup CookieManager for receiving all session cookies
             val cookieManager = CookieManager(cookiesStore, CookiePolicy.ACCEPT_ALL)
@@ -88,7 +88,7 @@ class QualeVioApi {
             httpClient = httpClientBuilder.build()
 
             return Retrofit.Builder()
-                    .baseUrl(ConfigHelper.getBaseUrl())
+                    .baseUrl(ConfigHelper.baseUrl)
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(httpClient)
@@ -108,7 +108,7 @@ class QualeVioApi {
             httpClientBuilder.cookieJar(JavaNetCookieJar(cookieManager))
 
             return Retrofit.Builder()
-                    .baseUrl(FCApp.getApplication()?.resources?.getString(R.string.s3_base_url))
+                    .baseUrl(FCApp.application?.resources?.getString(R.string.s3_base_url))
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(httpClientBuilder.build())

@@ -123,7 +123,7 @@ interface QualeVioApiEndpoints {
 
     @FormUrlEncoded
     @POST(QualeVioApiEndpoints.LOGIN)
-    fun login(@Field("name") name: String, @Field("password") password: String): Observable<ApiResponse<Login?>>
+    fun login(@Field("name") name: String, @Field("password") password: String): Observable<ApiResponse<Login>>
 
     /**
      * There are no parameters, so this POST goes out with an empty body.
@@ -132,32 +132,32 @@ interface QualeVioApiEndpoints {
     fun logout(): Observable<ApiResponse<Any>>
 
     @GET(QualeVioApiEndpoints.PRE_LOGIN)
-    fun preLogin(): Observable<ApiResponse<PreLogin?>>
+    fun preLogin(): Observable<ApiResponse<PreLogin>>
 
     @GET(QualeVioApiEndpoints.PRE_LOGIN2)// postLoginSettings
-    fun postLogin(@Query("screenWidth") screenWidth: Int, @Query("screenHeight") screenHeight: Int): Observable<ApiResponse<PostLogin?>>
+    fun postLogin(@Query("screenWidth") screenWidth: Int, @Query("screenHeight") screenHeight: Int): Observable<ApiResponse<PostLogin>>
 
     @GET(QualeVioApiEndpoints.ALERT)
-    fun getAlerts(): Observable<ApiResponse<Alert?>>
+    fun getAlerts(): Observable<ApiResponse<Alert>>
 
     /**
      * offset=20, count=10, sortBy="x" yields "/api/home?offset=20&count=10&sortBy=x". The query
      * values are URL-encoded.
      */
     @GET(QualeVioApiEndpoints.HOME_ALL)
-    fun getHomeContent(@Query("offset") offset: Int, @Query("count") count: Int, @Query("sortBy") sortBy: String): Observable<ApiResponse<HomeDataBean?>>
+    fun getHomeContent(@Query("offset") offset: Int, @Query("count") count: Int, @Query("sortBy") sortBy: String): Observable<ApiResponse<HomeDataBean>>
 
     @GET(QualeVioApiEndpoints.GET_ACTIVITY)
     fun getContent(@Path("contentId") contentId: String): Observable<ApiResponse<ContentBean>>
 
     @GET(QualeVioApiEndpoints.GET_ACTIVITY_COMMENTS)
-    fun getContentComments(@Path("contentId") contentId: String, @Query("sortBy") sortBy: String): Observable<ApiResponse<CommentsListBean?>>
+    fun getContentComments(@Path("contentId") contentId: String, @Query("sortBy") sortBy: String): Observable<ApiResponse<CommentsListBean>>
 
     /**
      * The argument fills {commentId}, so it must be a comment id whatever the parameter is called.
      */
     @GET(QualeVioApiEndpoints.GET_ACTIVITY_COMMENT)
-    fun getContentComment(@Path("commentId") contentId: String): Observable<ApiResponse<CommentWrapper?>>
+    fun getContentComment(@Path("commentId") contentId: String): Observable<ApiResponse<CommentWrapper>>
 
     /**
      * Each text value is a separate named RequestBody part. The file list is added part by part
@@ -171,7 +171,7 @@ interface QualeVioApiEndpoints {
                     @Part(value = "attachmentsCount") attachmentsCount: RequestBody,
                     @Part(value = "title1") title: RequestBody,
                     @Part(value = "description1") description: RequestBody,
-                    @Part file: ArrayList<MultipartBody.Part>): Observable<ApiResponse<CommentPost?>>
+                    @Part file: ArrayList<MultipartBody.Part>): Observable<ApiResponse<CommentPost>>
 
     @Multipart
     @POST(QualeVioApiEndpoints.REPLY_ACTIVITY_COMMENT)
@@ -181,11 +181,11 @@ interface QualeVioApiEndpoints {
                      @Part(value = "attachmentsCount") attachmentsCount: RequestBody,
                      @Part(value = "title1") title: RequestBody,
                      @Part(value = "description1") description: RequestBody,
-                     @Part file: ArrayList<MultipartBody.Part>): Observable<ApiResponse<CommentPost?>>
+                     @Part file: ArrayList<MultipartBody.Part>): Observable<ApiResponse<CommentPost>>
 
     @FormUrlEncoded
     @POST(QualeVioApiEndpoints.EDIT_ACTIVITY_COMMENT)
-    fun editComment(@Field("contentId") contentId: String, @Field("commentId") commentId: String, @Field("message") message: String): Observable<ApiResponse<CommentPost?>>
+    fun editComment(@Field("contentId") contentId: String, @Field("commentId") commentId: String, @Field("message") message: String): Observable<ApiResponse<CommentPost>>
 
     @FormUrlEncoded
     @POST(QualeVioApiEndpoints.DELETE_ACTIVITY_COMMENT)
@@ -200,13 +200,13 @@ interface QualeVioApiEndpoints {
      */
     @FormUrlEncoded
     @POST(QualeVioApiEndpoints.LIKE_ACTIVITY_COMMENT)
-    fun likeContentComment(@Field("contentId") activityId: String, @Field("commentId") commentId: String): Observable<ApiResponse<Comment?>>
+    fun likeContentComment(@Field("contentId") activityId: String, @Field("commentId") commentId: String): Observable<ApiResponse<Comment>>
 
     @GET(QualeVioApiEndpoints.GET_ACTIVITY_ATTACHMENTS)
-    fun getActivityAttachments(@Path("contentId") contentId: String): Observable<ApiResponse<AttachmentsApiResponse?>>
+    fun getActivityAttachments(@Path("contentId") contentId: String): Observable<ApiResponse<AttachmentsApiResponse>>
 
     @GET(QualeVioApiEndpoints.GET_ACTIVITY_ATTACHMENT)
-    fun getActivityAttachment(@Path("attachmentId") attachmentId: String): Observable<ApiResponse<AttachmentApiResponse?>>
+    fun getActivityAttachment(@Path("attachmentId") attachmentId: String): Observable<ApiResponse<AttachmentApiResponse>>
 
     /**
      * The metadata travels as query parameters here, not as multipart parts as in postComment.
@@ -218,10 +218,10 @@ interface QualeVioApiEndpoints {
                                                                 @Query("attachmentsCount") attachmentsCount: Int,
                                                                 @Query("title1") title: String,
                                                                 @Query("description1") description: String,
-                                                                @Part file: MultipartBody.Part): Observable<ApiResponse<AttachmentsApiResponse?>>
+                                                                @Part file: MultipartBody.Part): Observable<ApiResponse<AttachmentsApiResponse>>
 
     @GET(QualeVioApiEndpoints.GET_ATTACHMENT_COMMENTS)
-    fun getContentAttachmentComments(@Path("attachmentId") attachmentId: String): Observable<ApiResponse<CommentsListBean?>>
+    fun getContentAttachmentComments(@Path("attachmentId") attachmentId: String): Observable<ApiResponse<CommentsListBean>>
 
     @Multipart
     @POST(QualeVioApiEndpoints.POST_ATTACHMENT_COMMENT)
@@ -231,15 +231,15 @@ interface QualeVioApiEndpoints {
                               @Part(value = "attachmentsCount") attachmentsCount: RequestBody,
                               @Part(value = "title1") title: RequestBody,
                               @Part(value = "description1") description: RequestBody,
-                              @Part file: ArrayList<MultipartBody.Part>): Observable<ApiResponse<CommentPost?>>
+                              @Part file: ArrayList<MultipartBody.Part>): Observable<ApiResponse<CommentPost>>
 
     @FormUrlEncoded
     @POST(QualeVioApiEndpoints.EDIT_ATTACHMENT_COMMENT)
-    fun editContentAttachmentComment(@Field("contentId") contentId: String, @Field("attachmentId") attachmentId: String, @Field("commentId") commentId: String, @Field("message") message: String): Observable<ApiResponse<CommentPost?>>
+    fun editContentAttachmentComment(@Field("contentId") contentId: String, @Field("attachmentId") attachmentId: String, @Field("commentId") commentId: String, @Field("message") message: String): Observable<ApiResponse<CommentPost>>
 
     @FormUrlEncoded
     @POST(QualeVioApiEndpoints.LIKE_ATTACHMENT_COMMENT)
-    fun likeContentAttachmentComments(@Field("contentId") contentId: String, @Field("attachmentId") attachmentId: String, @Field("commentId") commentId: String): Observable<ApiResponse<Comment?>>
+    fun likeContentAttachmentComments(@Field("contentId") contentId: String, @Field("attachmentId") attachmentId: String, @Field("commentId") commentId: String): Observable<ApiResponse<Comment>>
 
     /**
      * Positional order here is contentId, commentId, attachmentId. The like call above takes
@@ -262,15 +262,15 @@ interface QualeVioApiEndpoints {
 
     @FormUrlEncoded
     @POST(QualeVioApiEndpoints.RATE_ATTACHMENT)
-    fun rateAttachment(@Field("attachmentId") attachmentId: String, @Field("score") score: Int): Observable<ApiResponse<RatingCount?>>
+    fun rateAttachment(@Field("attachmentId") attachmentId: String, @Field("score") score: Int): Observable<ApiResponse<RatingCount>>
 
     @FormUrlEncoded
     @POST(QualeVioApiEndpoints.POST_ACTIVITY_LIKE)
-    fun likeContent(@Field("contentId") contentId: String): Observable<ApiResponse<Content?>>
+    fun likeContent(@Field("contentId") contentId: String): Observable<ApiResponse<Content>>
 
     @FormUrlEncoded
     @POST(QualeVioApiEndpoints.RATE_ACTIVITY)
-    fun rateActivity(@Field("contentId") activityId: String, @Field("score") score: Int): Observable<ApiResponse<RatingCount?>>
+    fun rateActivity(@Field("contentId") activityId: String, @Field("score") score: Int): Observable<ApiResponse<RatingCount>>
 
     @FormUrlEncoded
     @POST(QualeVioApiEndpoints.POST_ACTIVITY_FLAG_CONTENT)
@@ -286,10 +286,10 @@ interface QualeVioApiEndpoints {
                         @Part(value = "description") message: RequestBody,
                         @Part(value = "widgetBlurb") widgetBlurb: RequestBody,
                         @Part(value = "attachmentsCount") attachmentsCount: RequestBody,
-                        @Part file: ArrayList<MultipartBody.Part>): Observable<ApiResponse<UserContentModule?>>
+                        @Part file: ArrayList<MultipartBody.Part>): Observable<ApiResponse<UserContentModule>>
 
     @GET(QualeVioApiEndpoints.GET_TOPIC)
-    fun getTopics(@Query("offset") offset: Int, @Query("count") count: Int): Observable<ApiResponse<TopicsListBean?>>
+    fun getTopics(@Query("offset") offset: Int, @Query("count") count: Int): Observable<ApiResponse<TopicsListBean>>
 
     /**
      * topicId fills the path, and paging and sort go in the query, e.g.
@@ -299,37 +299,37 @@ interface QualeVioApiEndpoints {
     fun getTopic(@Path("topicId") topicId: String, @Query("offset") offset: Int, @Query("count") count: Int, @Query("sortBy") sortBy: String): Observable<ApiResponse<TopicDetailsBean>>
 
     @GET(QualeVioApiEndpoints.GET_ACTIVITY_SURVEYS)
-    fun getActivitySurveys(@Path("contentId") contentId: String): Observable<ApiResponse<SurveysApiResponse?>>
+    fun getActivitySurveys(@Path("contentId") contentId: String): Observable<ApiResponse<SurveysApiResponse>>
 
     @FormUrlEncoded
     @POST(QualeVioApiEndpoints.LIKE_ACTIVITY_ATTACHMENT)
-    fun likeContentAttachment(@Field("contentId") contentId: String, @Field("attachmentId") attachmentId: String): Observable<ApiResponse<Attachment?>>
+    fun likeContentAttachment(@Field("contentId") contentId: String, @Field("attachmentId") attachmentId: String): Observable<ApiResponse<Attachment>>
 
     @FormUrlEncoded
     @POST(QualeVioApiEndpoints.FLAG_ACTIVITY_ATTACHMENT)
     fun flagContentAttachment(@Field("contentId") contentId: String, @Field("attachmentId") attachmentId: String?, @Field("reason") reason: String?): Observable<ApiResponse<Any>>
 
     @GET(QualeVioApiEndpoints.GET_CATEGORIES)
-    fun getContentCategories(@Query("count") count: Int): Observable<ApiResponse<CatogoriesListBean?>>
+    fun getContentCategories(@Query("count") count: Int): Observable<ApiResponse<CatogoriesListBean>>
 
     @GET(QualeVioApiEndpoints.GET_CATEGORY)
-    fun getContentCategory(@Path("categoryId") categoryId: String, @Query("offset") offset: Int, @Query("count") count: Int, @Query("sortBy") sortBy: String): Observable<ApiResponse<CategoryDetail?>>
+    fun getContentCategory(@Path("categoryId") categoryId: String, @Query("offset") offset: Int, @Query("count") count: Int, @Query("sortBy") sortBy: String): Observable<ApiResponse<CategoryDetail>>
 
     @GET(QualeVioApiEndpoints.GET_MEMBER_FORUM)
-    fun getMemberForumContent(@Path("contentId") contentId: String, @Query("offset") offset: Int, @Query("count") count: Int, @Query("sortBy") sortBy: String): Observable<ApiResponse<MemberForumDetail?>>
+    fun getMemberForumContent(@Path("contentId") contentId: String, @Query("offset") offset: Int, @Query("count") count: Int, @Query("sortBy") sortBy: String): Observable<ApiResponse<MemberForumDetail>>
 
     @GET(QualeVioApiEndpoints.GET_REWARDS)
     fun getRewards(): Observable<ApiResponse<AvailableRewardsBean>>
 
     @GET(QualeVioApiEndpoints.GET_REWARD_USER_INFO)
-    fun getRewardUserInfo(): Observable<ApiResponse<RewardUserInfo?>>
+    fun getRewardUserInfo(): Observable<ApiResponse<RewardUserInfo>>
 
     @FormUrlEncoded
     @POST(QualeVioApiEndpoints.SAVE_REWARD_USER_INFO)
     fun saveRewardUserInfo(@Field("email") email: String?, @Field("firstName") firstName: String?,
                            @Field("lastName") lastName: String?, @Field("addressLine1") addressLine1: String?,
                            @Field("addressLine2") addressLine2: String?, @Field("city") city: String?,
-                           @Field("state") state: String?, @Field("zip") zip: String?): Observable<ApiResponse<RewardUserInfo?>>
+                           @Field("state") state: String?, @Field("zip") zip: String?): Observable<ApiResponse<RewardUserInfo>>
 
     /**
      * This is a GET to the same path as getRedeemedReward, so the two calls send identical
@@ -345,7 +345,7 @@ interface QualeVioApiEndpoints {
     fun getRewardHistory(): Observable<ApiResponse<RedeemedRewardsBean>>
 
     @GET(QualeVioApiEndpoints.GET_USER_ACCOUNT)
-    fun getUserAccount(): Observable<ApiResponse<AccountSettingsBean?>>
+    fun getUserAccount(): Observable<ApiResponse<AccountSettingsBean>>
 
     /**
      * Each map entry becomes a form field named by its key. Retrofit rejects null keys or values,
@@ -353,7 +353,7 @@ interface QualeVioApiEndpoints {
      */
     @FormUrlEncoded
     @POST(QualeVioApiEndpoints.SAVE_USER_ACCOUNT)
-    fun saveUserAccount(@FieldMap map: Map<String, String>): Observable<ApiResponse<AccountSettingsBean?>>
+    fun saveUserAccount(@FieldMap map: Map<String, String>): Observable<ApiResponse<AccountSettingsBean>>
 
     /**
      * This maps to /api/changePassword and needs the old password. The path named
@@ -381,7 +381,7 @@ interface QualeVioApiEndpoints {
 
     @Multipart
     @POST(QualeVioApiEndpoints.UPLOAD_AVATAR)
-    fun uploadAvatarImage(@Part file: MultipartBody.Part): Observable<ApiResponse<Author?>>
+    fun uploadAvatarImage(@Part file: MultipartBody.Part): Observable<ApiResponse<Author>>
 
     /**
      * The email value is sent under the field "name", the same field login uses for the user name.

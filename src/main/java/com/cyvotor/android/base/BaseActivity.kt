@@ -326,8 +326,8 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    Logger.i(BASE_TAG, "observeNetworkConnectivity: " + it.state)
-                    onConnected(connected = it.state == NetworkInfo.State.CONNECTED)
+                    Logger.i(BASE_TAG, "observeNetworkConnectivity: " + it.state())
+                    onConnected(connected = it.state() == NetworkInfo.State.CONNECTED)
                 }, Throwable::printStackTrace)
 
     }
@@ -347,7 +347,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         cancelText.textColor = Color.parseColor(MyPreferences.getThemeColor())
 
         numberProgressBar = dialogView.findViewById(R.id.numberProgressBar)
-        numberProgressBar?.progressTextColor = Color.parseColor(MyPreferences.getThemeColor())
+        numberProgressBar?.setProgressTextColor(Color.parseColor(MyPreferences.getThemeColor()))
         numberProgressBar?.reachedBarColor = Color.parseColor(MyPreferences.getThemeColor())
         progressSubText = dialogView.findViewById(R.id.progressSubText)
 

@@ -50,7 +50,7 @@ class ConfigHelper {
         private fun getBuildConfigValue(fieldName: String): Any? {
             try {
 
-                val application = FCApp.getApplication()
+                val application = FCApp.application
                 // If there is no application, the name becomes "null.BuildConfig", which lands in
                 // the ClassNotFoundException branch.
                 val buildConfigClass = Class.forName(application?.packageName + ".BuildConfig")

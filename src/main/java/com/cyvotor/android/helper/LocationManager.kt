@@ -115,9 +115,8 @@ class LocationManager(activity: Activity) : GoogleApiClient.ConnectionCallbacks,
                         }
 
                     } else {
-                        // The dialog is built from the application context, not the activity.
                         val alertDialog = AlertDialog.Builder(
-                            FCApp.application?.applicationContext,
+                            mActivity,
                             android.R.style.Theme_Material_Dialog_NoActionBar
                         )
                             .setMessage(FCApp.application?.getString(R.string.location_is_needed))

@@ -202,6 +202,10 @@ class MyPreferences {
             return sharedPreferences.getString(THEME_COLOR, FCApp.application?.resources?.getString(R.color.vermillion))
         }
 
+        // Property forms of getThemeColor() and getReadOnly(), as Kotlin callers read them.
+        val themeColor: String? @JvmName("themeColorProperty") get() = getThemeColor()
+        val readOnly: Boolean @JvmName("readOnlyProperty") get() = getReadOnly()
+
         fun saveMessagesLabel(cookie: String?) {
             val editor = sharedPreferences.edit()
             editor.putString(MESSAGES_LABEL, cookie)

@@ -12,7 +12,7 @@ fun Any?.notNull(f: () -> Unit) {
 /**
  * Skips f for null and for "", but a blank string such as " " still runs it.
  */
-fun String?.notNullOrEmpty(f: () -> Unit) {
+infix fun String?.notNullOrEmpty(f: () -> Unit) {
     if (this != null && this.isNotEmpty()) {
         f()
     }

@@ -6,7 +6,7 @@ class URLHelper {
         val TAG = "URLHelper"
 
         fun getBaseUrl(): String {
-            return ConfigHelper.getBaseUrl()
+            return ConfigHelper.baseUrl
         }
 
         fun areBaseURLsSimilar(url1: String, url2: String): Boolean {

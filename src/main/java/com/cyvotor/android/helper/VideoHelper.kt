@@ -148,6 +148,6 @@ class VideoHelper {
         if (baseHost.isNullOrEmpty() || !target.host.equals(baseHost, ignoreCase = true)) {
             return null
         }
-        return TextUtils.join(";", QualeVioApi.getCookiesStore()!!.cookies)
+        return TextUtils.join(";", QualeVioApi.cookiesStore!!.cookies)
     }
 }

@@ -27,7 +27,7 @@ class WebViewHelper {
             val javascriptMethod = activity.resources.getString(R.string.java_script_complete_method)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
-                webView.getWebview()?.evaluateJavascript(javascriptMethod) { value ->
+                webView.webview?.evaluateJavascript(javascriptMethod) { value ->
                     if (value != null && value.equals("true", ignoreCase = true)) {
                         Log.v(TAG, "javascript value = $value")
 
@@ -40,10 +40,10 @@ class WebViewHelper {
                             activity.finish()
                             // Logged after finish(), using the fragment's URL and type, which must
                             // be set here.
-                            FCApp.getAnalyticsManager()?.logEvent(
+                            FCApp.analyticsManager?.logEvent(
                                 EventDetails(EventName.FINISHED_SURVEY).
-                                    withProperties(EventProperty.getWebViewEventProperties(webView.getUrl()!!,
-                                        webView.getWebViewType()!!)))
+                                    withProperties(EventProperty.getWebViewEventProperties(webView.url!!,
+                                        webView.webViewType!!)))
                         }
                     }
                 }
@@ -72,7 +72,7 @@ class WebViewHelper {
                 // Started for a result so the caller can react to the "finishedSurvey" extra.
                 activity.startActivityForResult(intent, WebContainerActivity.WEB_REQUEST_CODE)
 
-                FCApp.getAnalyticsManager()?.logEvent(EventDetails(EventName.OPENED_SURVEY))
+                FCApp.analyticsManager?.logEvent(EventDetails(EventName.OPENED_SURVEY))
             }
         }
 
@@ -94,7 +94,7 @@ class WebViewHelper {
          * true.
          */
         private fun checkIfReadOnly(activity: Activity): Boolean {
-            if (MyPreferences.readOnly) {
+            if (MyPreferences.getReadOnly()) {
                 Toast.makeText(activity, activity.getString(R.string.no_survey_only_read), Toast.LENGTH_LONG).show()
                 return true
             }

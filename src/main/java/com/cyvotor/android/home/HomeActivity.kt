@@ -28,6 +28,9 @@ import com.cyvotor.android.helper.Logger
 import com.cyvotor.android.home.adapter.ExploreFragmentsAdapter
 import com.cyvotor.android.home.presenter.HomePresenter
 import com.cyvotor.android.home.view.HomeView
+import com.cyvotor.android.helper.MyPreferences
+import com.cyvotor.android.login.LoginActivity
+import com.cyvotor.android.notifications.ThinkPassengerConstants
 import com.cyvotor.android.profile.presenter.ProfilePresenter
 import com.cyvotor.android.view.CustomViewPager
 import com.qualevio.viacom.R
@@ -68,7 +71,7 @@ class HomeActivity : BaseActivity(), HomeView {
     @BindView(R.id.fragmentContainer)
     lateinit var fragmentContainer: FrameLayout
 
-    @OnClick(R.id.closeModeratorMessage)
+    @OnClick(R.id.closeModeratorMessageImageView)
     fun onCloseModeratorMessageClick() {
         mPresenter.onCloseModeratorMessage()
     }
@@ -126,6 +129,18 @@ class HomeActivity : BaseActivity(), HomeView {
         // are delivered even while the activity is stopped.
         BusProvider.register(this)
         bannerDescriptionText.movementMethod = CustomLinkMovementMethod.getInstance(this)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        // Sent by the notifications and message screens when logging in again failed: the stored
+        // credentials no longer work, so they are cleared and the login screen opens.
+        if (ThinkPassengerConstants.INTENT_EXTRA_SESSION_EXPIRED == intent.getStringExtra(ThinkPassengerConstants.INTENT_ACTION)) {
+            MyPreferences.removePassword()
+            MyPreferences.removeUserName()
+            startActivity(Intent(this, LoginActivity::class.java))
+            finish()
+        }
     }
 
     override fun setModeratorAlphaBackgroundView(alpha: Float) {

@@ -131,7 +131,7 @@ public class MessageCenterActivity extends BaseActivity implements BaseView {
         });
         // Pairs with the unregister in onDestroy. The bus keeps a reference to the activity until
         // then.
-        BusProvider.Companion.getInstance().register(this);
+        BusProvider.Companion.register(this);
 
         FCApp.Companion.getAnalyticsManager().logEvent(new EventDetails(EventName.COMMUNITY_SUPPORT_VIEW));
     }
@@ -174,6 +174,7 @@ public class MessageCenterActivity extends BaseActivity implements BaseView {
                 // display the messages
                 messagesParentLayout.setVisibility(View.VISIBLE);
                 messagesEmptyLayout.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
 
                 for (int i = 0; i < messages.size(); i++) {
                     MessageBean m = messages.get(i);

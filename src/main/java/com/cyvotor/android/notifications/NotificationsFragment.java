@@ -394,7 +394,7 @@ public class NotificationsFragment extends BaseFragment implements AbsListView.O
         boolean isContent = false;
         NotificationBean notification = (NotificationBean) adapter.getItem(position);
 
-        if (notification.getType().equals("QUEST_REWARD_AUTHORIZATION")) {
+        if (notification.getType() == NotificationType.QUEST_REWARD_AUTHORIZATION) {
             Log.v(TAG, "go to reward page");
             Intent rewardCenterIntent = new Intent(getActivity(), RewardActivity.class);
             // Request code 0 sends the result to this fragment's onActivityResult.

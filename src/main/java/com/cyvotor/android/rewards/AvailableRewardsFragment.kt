@@ -89,7 +89,7 @@ class AvailableRewardsFragment : BaseFragment(), RewardsView {
     }
 
     override fun setShowRewardView(show: Boolean) {
-        rewardsLayout.visibility = if (show) View.GONE else View.VISIBLE
+        rewardsLayout.visibility = if (show) View.VISIBLE else View.GONE
     }
 
     override fun setShowRewardEmptyView(show: Boolean) {

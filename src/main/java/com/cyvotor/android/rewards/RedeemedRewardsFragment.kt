@@ -81,7 +81,7 @@ class RedeemedRewardsFragment : BaseFragment(), RewardsView {
     }
 
     override fun setShowRewardView(show: Boolean) {
-        rewardsLayout.visibility = if (show) View.GONE else View.VISIBLE
+        rewardsLayout.visibility = if (show) View.VISIBLE else View.GONE
     }
 
     override fun setShowRewardEmptyView(show: Boolean) {

@@ -42,8 +42,7 @@ class WebContainerActivity : FragmentContainerActivity() {
     /**
      * This screen has no presenter.
      */
-    override val presenter: BasePresenter?
-        get() = null
+    override fun getPresenter(): BasePresenter? = null
 
     companion object {
         val WEB_REQUEST_CODE = 1

@@ -181,7 +181,7 @@ class WebViewFragment : FullScreenFragment() {
 								}
 								webview!!.loadUrl(newUrl)
 								setShowEmptyView(false)
-								val analyticsManager = FCApp.getAnalyticsManager()
+								val analyticsManager = FCApp.analyticsManager
 								if (analyticsManager != null) {
 									analyticsManager.logEvent(EventDetails(EventName.WEB_VIEW).withProperties(EventProperty.getWebViewEventProperties(result, webViewType!!)))
 								}

@@ -22,12 +22,15 @@ import com.cyvotor.android.api.model.Attachment
 import com.cyvotor.android.api.model.AttachmentsApiResponse
 import com.cyvotor.android.api.model.ContentBean
 import com.cyvotor.android.api.model.ContentVotingType
+import com.cyvotor.android.api.model.GeoLocationCheckInType
 import com.cyvotor.android.api.model.SurveyType
 import com.cyvotor.android.api.model.SurveysApiResponse
 import com.cyvotor.android.base.presenter.BasePresenter
 import com.cyvotor.android.comments.CommentsActivity
 import com.cyvotor.android.events.CommentPostedEvent
+import com.cyvotor.android.events.DeletedCommentEvent
 import com.cyvotor.android.events.FinishedSurveyEvent
+import com.cyvotor.android.events.GeoUnlockEvent
 import com.cyvotor.android.events.NewLikeEvent
 import com.cyvotor.android.events.UploadedPhotoInActivityEvent
 import com.cyvotor.android.helper.BusProvider
@@ -56,6 +59,7 @@ class ActivityDetailPresenter(view: ActivityDetailView) : BasePresenter(view) {
     var isGeoLocked = false
     var hasRequiredSurvey = false
     var isShowingSurvey = false
+    var isCheckingIn = false
 
     var surveysApiResponse: ApiResponse<SurveysApiResponse>? = null
     var attachmentsApiResponse: ApiResponse<AttachmentsApiResponse>? = null
@@ -94,7 +98,7 @@ class ActivityDetailPresenter(view: ActivityDetailView) : BasePresenter(view) {
         // This placeholder keeps the concat shape when surveys are not fetched. Surveys are
         // requested only for mod content.
         var surveysObservable: Observable<ApiResponse<SurveysApiResponse>>
-                = Observable.just(ApiResponse()).observeOn(AndroidSchedulers.mainThread())
+                = Observable.just(ApiResponse<SurveysApiResponse>()).observeOn(AndroidSchedulers.mainThread())
         val attachmentsObservable: Observable<ApiResponse<AttachmentsApiResponse>>
                 = QualeVioApi.run { QualeVioApi.endpoints.getActivityAttachments(activityId) }
 
@@ -121,6 +125,10 @@ class ActivityDetailPresenter(view: ActivityDetailView) : BasePresenter(view) {
                         isGeoLocked = processGeoLockedActivity(it)
                         if (!isGeoLocked) {
                             processActivityApiResponse(it)
+                        }
+                        if (isCheckingIn) {
+                            isCheckingIn = false
+                            if (isGeoLocked) mView.setShowCannotGeoLockContent(true) else BusProvider.post(GeoUnlockEvent(activityId))
                         }
                     }
                     if (it.data is SurveysApiResponse) {
@@ -329,7 +337,10 @@ class ActivityDetailPresenter(view: ActivityDetailView) : BasePresenter(view) {
         // The keyboard is requested for the input before the dialog is shown.
         KeyboardHelper.showKeyboard(mView.baseActivity as Activity, input)
         builder.setPositiveButton(mView.baseActivity.getString(R.string.ok_txt),
-                DialogInterface.OnClickListener { _, _ -> setActivityFlagged(true) })
+                DialogInterface.OnClickListener { _, _ ->
+                    QualeVioApi.run { QualeVioApi.endpoints.flagContent(activityId, input.text.toString()) }
+                            .subscribe(Action1 { setActivityFlagged(true) }, Action1<Throwable> { it.printStackTrace() })
+                })
         builder.setNegativeButton(mView.baseActivity.getString(R.string.cancel_txt),
                 DialogInterface.OnClickListener { dialog, _ -> dialog.cancel() })
 
@@ -366,9 +377,15 @@ class ActivityDetailPresenter(view: ActivityDetailView) : BasePresenter(view) {
         LocationManager.getInstance(mView.baseActivity).listenToLocation(javaClass,
                 object : LocationListener {
                     override fun onLocationChanged(location: Location?) {
-                        // Every location update reloads the full activity, which re-evaluates the
-                        // geo lock.
-                        loadActivity()
+                        // Every location update checks in there, then reloads the full activity,
+                        // which re-evaluates the geo lock.
+                        QualeVioApi.run {
+                            QualeVioApi.endpoints.checkIn(location!!.latitude, location.longitude, activityId,
+                                    GeoLocationCheckInType.AUTO.toString().lowercase(), "content")
+                        }.subscribe(Action1 {
+                            isCheckingIn = true
+                            loadActivity()
+                        }, Action1<Throwable> { it.printStackTrace() })
                     }
 
                     override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {
@@ -394,7 +411,7 @@ class ActivityDetailPresenter(view: ActivityDetailView) : BasePresenter(view) {
                         FCApp.analyticsManager?.logEvent(
                                 EventDetails(EventName.POSTED_RATING).withProperties(
                                         EventProperty.getRatingProperties(
-                                                if(isModContent) RatingType.Mod_Activity else RatingType.Mod_Activity
+                                                if(isModContent) RatingType.Mod_Activity else RatingType.User_Activity
                                                 , rating)))
                     }
                 }, Action1<Throwable> { it.printStackTrace() })
@@ -411,11 +428,12 @@ class ActivityDetailPresenter(view: ActivityDetailView) : BasePresenter(view) {
                     FCApp.analyticsManager?.logEvent(
                             EventDetails(EventName.POSTED_LIKE).withProperties(
                                     EventProperty.getLikeProperty(
-                                    if(isModContent) LikeType.Mod_Activity else LikeType.Mod_Activity)))
+                                    if(isModContent) LikeType.Mod_Activity else LikeType.User_Activity)))
                 }, Action1<Throwable> { it.printStackTrace() })
     }
 
     fun onCommentPostedEvent(event: CommentPostedEvent) {
+        if (event.id != activityId) return
         val content = activityApiResponse?.data?.content!!
         // The count is adjusted locally without refetching. For example, 4 becomes 5 and the title
         // is reformatted with 5.
@@ -467,8 +485,9 @@ class ActivityDetailPresenter(view: ActivityDetailView) : BasePresenter(view) {
         }
     }
 
-    fun onDeletedCommentEvent() {
+    fun onDeletedCommentEvent(event: DeletedCommentEvent) {
         Logger.i(TAG, "onDeletedCommentEvent")
+        if (event.id != activityId) return
         val content = activityApiResponse?.data?.content!!
         // This mirrors the increment on a new comment, so 5 becomes 4.
         content.commentCount = content.commentCount - 1

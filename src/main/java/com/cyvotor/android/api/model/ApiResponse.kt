@@ -5,8 +5,7 @@ import com.google.gson.GsonBuilder
 class ApiResponse<T> {
     var error: Boolean = false
     var errorMessage: String? = null
-    var data: T? = null
-        private set
+    val data: T? = null
     var uploadedFile: UploadFile? = null
 
     /**

@@ -27,6 +27,7 @@ class Content : BaseModel() {
     var user: Author? = null
     var thumbnailUrl: String? = null
     var isLiked: Boolean = false
+    var isUserLiked: Boolean = false
     /**
      * Held as a raw JSONArray, so readers parse its items themselves.
      */

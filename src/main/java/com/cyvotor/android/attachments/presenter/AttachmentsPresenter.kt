@@ -178,14 +178,14 @@ class AttachmentsPresenter(view: AttachmentView) {
                     MediaStore.Images.Thumbnails.MINI_KIND)
             attachmentView.attachmentImageView.setImageBitmap(thumb)
         } else {
-            FCApp.getImageHelper().loadImage(file, attachmentView.attachmentImageView)
+            FCApp.imageHelper.loadImage(file, attachmentView.attachmentImageView)
         }
         mView.onAddAttachmentView(attachmentView)
 
         mView.setShowAttachmentsView(true)
 
         //analytics
-        val analyticsManager = FCApp.getAnalyticsManager()
+        val analyticsManager = FCApp.analyticsManager
         // No event is logged when no analytics manager is available.
         analyticsManager?.logEvent(EventDetails(EventName.ATTACHED_FILE)
                 .withProperties(EventProperty.getAttachmentsProperties(

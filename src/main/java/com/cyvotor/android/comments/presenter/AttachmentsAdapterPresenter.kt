@@ -31,7 +31,7 @@ class AttachmentsAdapterPresenter(view: AttachmentsAdapterView) {
     fun onBindViewHolder(holder: AttachmentsAdapter.ViewHolder?, position: Int) {
         // Non-Attachment elements throw here.
         val attachment = mView.content[position] as Attachment
-        FCApp.getImageHelper().loadThumbNailImage(attachment.thumbnailUrl, holder?.imageView!!, true)
+        FCApp.imageHelper.loadThumbNailImage(attachment.thumbnailUrl, holder?.imageView!!, true)
         // Holders are recycled, so each bind replaces the listener to capture this row's
         // attachment and position.
         holder!!.imageView!!.setOnClickListener { handleAttachmentClick(attachment, position) }

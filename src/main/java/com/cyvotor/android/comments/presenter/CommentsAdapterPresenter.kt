@@ -180,7 +180,7 @@ class CommentsAdapterPresenter(
 
             FCApp.analyticsManager?.logEvent(
                 EventDetails(EventName.DELETED_COMMENT).withProperties(
-                    EventProperty.getPostedCommentProperties(commentType!!, null)
+                    EventProperty.getPostedCommentProperties(commentType ?: CommentType.User_Activity, null)
                 )
             )
         }, { it.printStackTrace() })
@@ -229,7 +229,7 @@ class CommentsAdapterPresenter(
 
                     FCApp.analyticsManager?.logEvent(
                         EventDetails(EventName.FLAGGED_COMMENT).withProperties(
-                            EventProperty.getPostedCommentProperties(commentType!!, null)
+                            EventProperty.getPostedCommentProperties(commentType ?: CommentType.User_Activity, null)
                         )
                     )
 

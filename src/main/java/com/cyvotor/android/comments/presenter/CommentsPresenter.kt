@@ -19,6 +19,7 @@ import com.cyvotor.android.api.QualeVioApi
 import com.cyvotor.android.api.model.ApiResponse
 import com.cyvotor.android.api.model.Comment
 import com.cyvotor.android.api.model.CommentWrapper
+import com.cyvotor.android.api.model.PrepareVideoUpload
 import com.cyvotor.android.attachments.presenter.AttachmentsPresenter
 import com.cyvotor.android.base.presenter.BasePresenter
 import com.cyvotor.android.comments.CommentsHelper
@@ -40,6 +41,8 @@ import com.cyvotor.android.library.R
 import com.cyvotor.android.view.CustomEditText
 
 import java.io.File
+
+import kotlin.jvm.internal.Ref
 
 import rx.Observable
 import rx.Subscription
@@ -131,7 +134,7 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
     private fun setShowPostingLayout(show: Boolean) {
         // In read-only mode a request to show the posting layout is dropped. A request to hide it
         // always goes through.
-        if(!(isReadOnly() && show)) {
+        if(!(isReadOnly && show)) {
             mView.setShowPostingLayout(show)
         }
     }
@@ -278,8 +281,8 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
 
         if (isModContentString != null) {
             // Any non-null value other than "true" counts as a user activity. With neither value
-            // set, commentType keeps its old value, and the commentType!! below throws if it is
-            // still null.
+            // set, commentType keeps its old value, and a still null one is logged as a user
+            // activity.
             commentType = if (isModContentString == "true") CommentType.Mode_Activity else CommentType.User_Activity
         } else if (attachmentId != null) {
             commentType = CommentType.Gallery
@@ -291,29 +294,29 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
             BusProvider.post(CommentPostedEvent(activityId, CommentsHelper.getCommentsCounts(mView?.getComments()!!)))
         } else {
             FCApp.analyticsManager?.logEvent(EventDetails(EventName.EDITED_COMMENT)
-                    .withProperties(EventProperty.getPostedCommentProperties(commentType!!, comment)))
+                    .withProperties(EventProperty.getPostedCommentProperties(commentType ?: CommentType.User_Activity, comment)))
         }
 
         FCApp.analyticsManager?.logEvent(EventDetails(EventName.POSTED_COMMENT)
-                .withProperties(EventProperty.getPostedCommentProperties(commentType!!, comment)))
+                .withProperties(EventProperty.getPostedCommentProperties(commentType ?: CommentType.User_Activity, comment)))
     }
 
     internal fun uploadVideosIfNeeded(commentId: String, files: List<File>, totalFiles: Int) {
         // Starting from an empty observable, each upload is chained with concatWith, so one starts
         // only after the previous completes. An error stops the rest of the chain.
-        var concatObs: Observable<Any> = Observable.empty()
+        var concatObs: Observable<PrepareVideoUpload> = Observable.empty()
         var index = 0
+        // Each prepared upload is sent to S3 and finalized by the subscriber, on the io thread.
+        val uploadVideosSubscriber = UploadVideosSubscriber(this, files, totalFiles, Ref.IntRef(), commentId)
         files.map { file ->
-            QualeVioApi.run {
-                QualeVioApi.endpoints.uploadCommentVideo(constructResponseBodyParameter(commentId),
-                        AttachmentsHelper.convertFilesToMultiParts(arrayListOf(file)))
-            }
+            UploadVideoFile(commentId).invoke(file)
         }.forEach { newObs ->
             concatObs = concatObs.concatWith(newObs)
         }
 
         // The uploads run one after another
         concatObs.subscribe({
+            uploadVideosSubscriber.call(it)
             // index counts responses received. With 3 videos among 5 attachments, the first
             // success logs "1/3 (5 attachments)".
             index++
@@ -341,28 +344,29 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
         val messageBody1 = constructResponseBodyParameter(message)
         // Videos are uploaded separately once the comment has been posted
         val nonVideoFiles = AttachmentsHelper.getNonVideoFiles(attachments)
-        // The count is always "0": this request sends no file parts, and videos follow through
-        // uploadVideosIfNeeded.
+        // The count is always "0": this request sends no file parts. The other files follow
+        // through uploadFile, and videos through uploadVideosIfNeeded.
         val attachmentsCountBody = constructResponseBodyParameter("0")
         var comment: Comment? = null
         QualeVioApi.run {
-            QualeVioApi.endpoints.postContentComment(activityIdBody,
+            QualeVioApi.endpoints.postComment(activityIdBody,
                     messageBody,
                     attachmentsCountBody,
                     activityIdBody1,
-                    messageBody1)
+                    messageBody1, ArrayList())
         }.subscribe({ apiResponse ->
             comment = apiResponse.data?.comment
             // Success needs both error == false and a comment. Otherwise only the progress state
             // is reset, and the typed text stays in the box.
             if (!apiResponse.error && comment != null) {
-                onPostComment(comment!!, false)
-                // Videos are the attachments not found in nonVideoFiles. For example, 2 images
-                // plus 1 video gives one upload, with totalFiles 3.
-                val videoFiles = attachments.filter { !nonVideoFiles.contains(it) }
-                if (videoFiles.isNotEmpty()) {
-                    uploadVideosIfNeeded(comment!!.id.toString(), videoFiles, attachments.size)
-                }
+                // With files attached, the comment is shown once they are uploaded: the other
+                // files go first, then PostActivityCommentResult uploads the videos or refetches it.
+                if (attachments.isEmpty()) onPostComment(comment!!, false)
+                val step = PostActivityCommentStep(this, comment, attachments, nonVideoFiles)
+                val index = Ref.IntRef()
+                Observable.from(nonVideoFiles).concatMap { PostActivityCommentFileUpload(step, index).invoke(it) }
+                        .doOnCompleted(PostActivityCommentResult(step, apiResponse))
+                        .subscribe({ }, PostActivityCommentErrorHandler())
             } else {
                 onShowLoadingPostingComment(false)
             }
@@ -388,21 +392,23 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
         var comment: Comment? = null
 
         QualeVioApi.run {
-            QualeVioApi.endpoints.replyContentComment(activityIdBody,
+            QualeVioApi.endpoints.replyComment(activityIdBody,
                     parentCommentIdBody,
                     messageBody,
                     attachmentsCountBody,
                     activityIdBody1,
-                    messageBody1)
+                    messageBody1, ArrayList())
         }.subscribe({ apiResponse ->
             comment = apiResponse.data?.comment
             if (!apiResponse.error && comment != null) {
-                // A reply is added as a new comment, not treated as an edit.
-                onPostComment(comment!!, false)
-                val videoFiles = attachments.filter { !nonVideoFiles.contains(it) }
-                if (videoFiles.isNotEmpty()) {
-                    uploadVideosIfNeeded(comment!!.id.toString(), videoFiles, attachments.size)
-                }
+                // A reply is added as a new comment, not treated as an edit. With files attached,
+                // it is shown once they are uploaded, as for activity comments.
+                if (attachments.isEmpty()) onPostComment(comment!!, false)
+                val step = ReplyCommentStep(this, comment, attachments, nonVideoFiles)
+                val index = Ref.IntRef()
+                Observable.from(nonVideoFiles).concatMap { ReplyCommentFileUpload(step, index).invoke(it) }
+                        .doOnCompleted(ReplyCommentResult(step, apiResponse))
+                        .subscribe({ }, ReplyCommentErrorHandler())
             } else {
                 onShowLoadingPostingComment(false)
             }
@@ -577,7 +583,7 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
         val multiParts = AttachmentsHelper.convertFilesToMultiParts(mAttachmentPresenter.attachments)
 
         QualeVioApi.run {
-            QualeVioApi.endpoints.postContentAttachmentComment(activityIdBody, attachmentIdBody, messageBody,
+            QualeVioApi.endpoints.postAttachmentComment(activityIdBody, attachmentIdBody, messageBody,
                     attachmentsCountBody,
                     attachmentIdBody1, messageBody1, multiParts)
         }.subscribe({

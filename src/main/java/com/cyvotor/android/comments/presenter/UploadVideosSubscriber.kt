@@ -34,7 +34,7 @@ class UploadVideosSubscriber (
 
         // execute() runs the upload synchronously on the current thread, so isSuccessful is set
         // before finalizing. Each !! throws if the prepare response lacks that field.
-        QualeVioApi.getAwsEndpoints().uploadVideoToAWS(
+        QualeVioApi.awsEndpoints.uploadVideoToAWS(
             prepareVideoUploadApiResponse.bucket!!,
             RequestBodyHelper.constructResponseBodyParameter("201"),
             RequestBodyHelper.constructResponseBodyParameter(prepareVideoUploadApiResponse.s3AccessKey!!),
@@ -59,13 +59,13 @@ class UploadVideosSubscriber (
         QualeVioApi.run {
                 BusProvider.post(UploadFileEvent(files.size + totalFiles, index.element + totalFiles, 100))
                 index.element++
-                QualeVioApi.getEndpoints().finalizeVideoUpload(prepareVideoUploadApiResponse.uploadedFile?.id.toString(), isSuccessful)
+                QualeVioApi.endpoints.finalizeVideoUpload(prepareVideoUploadApiResponse.uploadedFile?.id.toString(), isSuccessful)
             }
             .subscribe({
 
                 Logger.i(presenter.TAG, String.format("Finalized: %s", it.error))
                 //todo: does the following api call return a comment or a message?
-                QualeVioApi.run { QualeVioApi.getEndpoints().getContentComment(commentId) }.subscribe({
+                QualeVioApi.run { QualeVioApi.endpoints.getContentComment(commentId) }.subscribe({
                     // A null response, data or comment throws here instead of posting.
                     val comment = it?.data?.comment!!
                     //just post. If you need derived info, it should be in the comment object

@@ -15,9 +15,9 @@ import java.util.ArrayList
  */
 interface CommentsView : BaseView {
 
-    val editText: CustomEditText
+    fun getEditText(): CustomEditText
 
-    val comments: ArrayList<Comment>
+    fun getComments(): ArrayList<Comment>
 
     fun clearAttachments()
 

@@ -9,7 +9,7 @@ class FullImageActivityPresenter(var mView: FullImageActivityView) : BasePresent
 
     override fun onCreateChild(savedInstance: Bundle?) {
         val url = savedInstance?.getString("url")
-        showActionBar = false
+        setShowActionBar(false)
         // Throws NullPointerException if the bundle is null or has no "url" entry.
         mView.showImage(url!!)
     }

@@ -66,6 +66,9 @@ class GalleryPresenter(view: GalleryView, commentsView: CommentsView) : BasePres
             GalleryType.valueOf(it)
         }
         setShowLikeButton(false)
+        // The gallery's own toolbar takes the "n of N" title, set below once the pages are known.
+        setupActionBar(mView.customActionBar)
+        setupActionBarTitleText(mView.customTitleActionBar)
         // A present activityId means the attachments come from the API and enable comments,
         // flagging and posting. Otherwise they are read as a JSON array from the bundle, with
         // comments off.
@@ -77,9 +80,9 @@ class GalleryPresenter(view: GalleryView, commentsView: CommentsView) : BasePres
             }.subscribe(Action1<ApiResponse<AttachmentsApiResponse>> { response ->
                 attachments = response?.data?.attachments ?: throw NullPointerException()
                 processAttachments(attachments!!)
-                // Index 0 is loaded here, and later pages are loaded from onPageSelected. An empty
-                // list throws here.
-                onAttachmentLoaded(attachments!![0])
+                // The opened page is loaded here, and later pages are loaded from onPageSelected.
+                // An empty list throws here.
+                onAttachmentLoaded(attachments!![currentPosition])
             }, Throwable::printStackTrace)
         } else {
             val attachmentsJson = savedInstance?.getString("attachments")
@@ -89,8 +92,6 @@ class GalleryPresenter(view: GalleryView, commentsView: CommentsView) : BasePres
                     .fromJson(attachmentsJson, Array<Attachment>::class.java)
                     ?.asList() ?: throw NullPointerException()))
         }
-        setupActionBar(mView.customActionBar)
-        setupActionBarTitleText(mView.customTitleActionBar)
         setActionBarColor(ContextCompat.getColor(mView.baseActivity, R.color.black))
         setActionBarBackButtonColor((ContextCompat.getColor(mView.baseActivity, R.color.white)))
         setActionBarTitleColor((ContextCompat.getColor(mView.baseActivity, R.color.white)))

@@ -58,7 +58,7 @@ class ActivitiesAdapterPresenter(view: ActivitiesAdapterView) {
 
     private fun onPostClicked(activityId: String) {
         // In read-only mode posting is refused with a toast and no screen is opened.
-        if (MyPreferences.readOnly) {
+        if (MyPreferences.getReadOnly()) {
             Toast.makeText(mView.activity, mView.activity.getString(R.string.no_posting_only_read), Toast.LENGTH_LONG).show()
             return
         }
@@ -108,7 +108,7 @@ class ActivitiesAdapterPresenter(view: ActivitiesAdapterView) {
             holder.coverImageView.setImageResource(R.drawable.discussion_image)
             imageLayoutParams.height = mView.activity.resources.getDimension(R.dimen.activity_item_no_image_height).toInt()
         } else {
-            FCApp.getImageHelper().loadRedirectedImage(widgetCoverImageUrl, holder.coverImageView)
+            FCApp.imageHelper.loadRedirectedImage(widgetCoverImageUrl, holder.coverImageView)
             imageLayoutParams.height = mView.activity.resources.getDimension(R.dimen.activity_item_image_height).toInt()
         }
         // The height change is applied by assigning the params back to the view.
@@ -169,12 +169,12 @@ class ActivitiesAdapterPresenter(view: ActivitiesAdapterView) {
             }
 
             // Points
-            if (MyPreferences.isRewardsEnabled && activity.contents!![0].points != null) {
+            if (MyPreferences.isRewardsEnabled() && activity.contents!![0].points != null) {
                 // Zero points is shown as "Unlimited", and any other value as its number, e.g. 25
                 // shows "25". When points is null or rewards are off, both point views are hidden.
                 val points = if (activity.contents!![0].points == 0) "Unlimited" else activity.contents!![0].points.toString()
-                (holder as ModActivityViewHolder).pointsTextView.textColor = Color.parseColor(MyPreferences.themeColor)
-                (holder as ModActivityViewHolder).pointsSubtitleTextView.textColor = Color.parseColor(MyPreferences.themeColor)
+                (holder as ModActivityViewHolder).pointsTextView.textColor = Color.parseColor(MyPreferences.getThemeColor())
+                (holder as ModActivityViewHolder).pointsSubtitleTextView.textColor = Color.parseColor(MyPreferences.getThemeColor())
                 (holder as ModActivityViewHolder).pointsTextView.text = points
                 (holder as ModActivityViewHolder).pointsTextView.visibility = View.VISIBLE
                 (holder as ModActivityViewHolder).pointsSubtitleTextView.visibility = View.VISIBLE
@@ -219,26 +219,26 @@ class ActivitiesAdapterPresenter(view: ActivitiesAdapterView) {
             (holder as UserActivityViewHolder).userContentPager.addOnPageChangeListener(ActivitiesAdapterPresenter.PageChangeListener())
             (holder as UserActivityViewHolder).submitNewText.visibility = View.GONE
             (holder as UserActivityViewHolder).submitNewText.setOnClickListener(activityClickListener)
-            (holder as UserActivityViewHolder).submitNewText.textColor = Color.parseColor(MyPreferences.themeColor)
+            (holder as UserActivityViewHolder).submitNewText.textColor = Color.parseColor(MyPreferences.getThemeColor())
             (holder as UserActivityViewHolder).submitNewText.setOnClickListener { onPostClicked(activity.id.toString()) }
             (holder as UserActivityViewHolder).viewAllText.visibility = View.GONE
             (holder as UserActivityViewHolder).viewAllText.setOnClickListener(activityClickListener)
             holder.view.setOnClickListener(activityClickListener)
 
             // Setting themes
-            (holder as UserActivityViewHolder).viewAllText.textColor = Color.parseColor(MyPreferences.themeColor)
+            (holder as UserActivityViewHolder).viewAllText.textColor = Color.parseColor(MyPreferences.getThemeColor())
 
         }
 
         // Fall back to the first content's geo location map
         var geoLocationMap: GeoLocationMap? = activity.geoLocationMap
-        if (geoLocationMap == null && activity.contents != null && activity.contents!![0] != null) {
+        if (geoLocationMap == null && activity.contents != null && activity.contents!!.isNotEmpty()) {
             geoLocationMap = activity.contents!![0].geoLocationMap
         }
 
         // Geo handling turns on only when geoLocationEnabled is exactly true; false and null both
         // count as disabled.
-        setShowGeoLockedContent(geoLocationMap != null && geoLocationMap.geoLocationEnabled == true, geoLocationMap?.geoLocationLocked!!, holder)
+        setShowGeoLockedContent(geoLocationMap != null && geoLocationMap.geoLocationEnabled == true, geoLocationMap?.geoLocationLocked == true, holder)
     }
 
     fun setShowUserContentPager(holder: UserActivityViewHolder, show: Boolean) {

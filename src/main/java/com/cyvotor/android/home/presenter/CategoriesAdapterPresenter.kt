@@ -112,6 +112,8 @@ class CategoriesAdapterPresenter(
                             loading = false
                         }, Action1<Throwable> {
                     it.printStackTrace()
+                    setShowProgressBar(false)
+                    loading = false
                 }
                 )
     }
@@ -187,16 +189,17 @@ class CategoriesAdapterPresenter(
 
                             if(it.data?.moderatorMessage != null) {
                                 BusProvider.post(ModeratorMessageEvent(it.data?.moderatorMessage!!))
-                                FCApp.getAnalyticsManager()?.logEvent(EventDetails(EventName.SHOWED_MODERATOR_MESSAGE))
+                                FCApp.analyticsManager?.logEvent(EventDetails(EventName.SHOWED_MODERATOR_MESSAGE))
                             }
                             // totalContentModulesCount must be present in every home response, or
                             // this throws.
-                            FCApp.getAnalyticsManager()?.logEvent(EventDetails(EventName.LOADED_ACTIVITIES).withProperties(
+                            FCApp.analyticsManager?.logEvent(EventDetails(EventName.LOADED_ACTIVITIES).withProperties(
                                     EventProperty.getLoadedActivitiesProperties(it.data?.totalContentModulesCount!!)
                             ))
                         }, Action1<Throwable> {
                    setShowProgressBar(false)
                     RuntimeException(it)
+                    loading = false
                 }
                 )
     }
@@ -219,6 +222,8 @@ class CategoriesAdapterPresenter(
                             loading = false
                         }, Action1<Throwable> {
                     it.printStackTrace()
+                    setShowProgressBar(false)
+                    loading = false
                 }
                 )
     }

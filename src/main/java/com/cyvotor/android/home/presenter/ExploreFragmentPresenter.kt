@@ -51,7 +51,7 @@ class ExploreFragmentPresenter(view: ContentFragmentView) {
 
 
     private fun loadTopicsCategories() {
-        mView.showLoading = true
+        mView.setShowLoading(true)
 
         val start_topic = System.currentTimeMillis()
 
@@ -83,7 +83,7 @@ class ExploreFragmentPresenter(view: ContentFragmentView) {
 
 
                         mView.onTopicsLoaded(allTopics)
-                        mView.showLoading = false
+                        mView.setShowLoading(false)
                     }
 
 

@@ -46,7 +46,7 @@ import org.jetbrains.anko.itemsSequence
  * Drives the home screen's bottom navigation and pager, the moderator message banner and the
  * post-login and alert requests.
  */
-class HomePresenter(view: HomeView) : BasePresenter<HomeView>(view) {
+class HomePresenter(view: HomeView) : BasePresenter(view) {
     var TAG = "HomePresenter"
     var mView = view
 
@@ -90,7 +90,7 @@ class HomePresenter(view: HomeView) : BasePresenter<HomeView>(view) {
     private fun processPostLoginSettings(){
         val timeBefore = System.currentTimeMillis()
         // Both screen dimensions must already be known, or the !! throws.
-        QualeVioApi.run { QualeVioApi.endpoints.postLogin(FCApp.getScreenWidth()!!, FCApp.getScreenHeight()!!) }
+        QualeVioApi.run { QualeVioApi.endpoints.postLogin(FCApp.screenWidth!!, FCApp.screenHeight!!) }
             .subscribe(
                 {
                     Logger.i(TAG, "Time After Execution - PostLogin: %s".format(System.currentTimeMillis() - timeBefore))

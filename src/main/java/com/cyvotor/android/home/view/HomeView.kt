@@ -14,7 +14,7 @@ interface HomeView : BaseView {
      * Reports whether the bottom sliding panel is showing, so callers can tell whether
      * closeSlider() has anything to close.
      */
-    val isSliderViewVisible: Boolean
+    fun isSliderViewVisible(): Boolean
 
     /**
      * setting title for the banner at the bottom

@@ -76,7 +76,7 @@ class LoginPresenter(view: LoginView) : BasePresenter(view) {
         mView.setShowButtonLoading(loading)
     }
 
-    private fun isUserLoggedIn(): Boolean = MyPreferences.userName != null && MyPreferences.password != null
+    private fun isUserLoggedIn(): Boolean = MyPreferences.getUserName() != null && MyPreferences.getPassword() != null
 
     private fun saveUserCredentials(user: Author, password: String) {
         MyPreferences.saveUserName(user.username!!)

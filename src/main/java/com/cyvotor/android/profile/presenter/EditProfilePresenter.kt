@@ -92,7 +92,7 @@ class EditProfilePresenter(view: EditProfileView) : BasePresenter(view) {
         // The form stays hidden until the profile has filled it.
         mView.setShowLoading(true)
         mView.setShowEditProfileLayout(false)
-        QualeVioApi.run { QualeVioApi.loadProfileRequest }
+        QualeVioApi.run { QualeVioApi.endpoints.getUserAccount() }
                 .subscribe({ apiResponse ->
                     currentUser = apiResponse.data?.user
                     // Only non-null fields overwrite the view; email and the age flag are asserted
@@ -117,7 +117,7 @@ class EditProfilePresenter(view: EditProfileView) : BasePresenter(view) {
         CropImage.activity()
                 .setGuidelines(CropImageView.Guidelines.ON)
                 .setAllowFlipping(false)
-                .setActivityMenuIconColor(Color.parseColor(MyPreferences.themeColor))
+                .setActivityMenuIconColor(Color.parseColor(MyPreferences.getThemeColor()))
                 .setAllowCounterRotation(false)
                 .setAllowRotation(false)
                 .setFixAspectRatio(true)
@@ -133,7 +133,7 @@ class EditProfilePresenter(view: EditProfileView) : BasePresenter(view) {
 
     fun onSaveButtonClicked() {
         mView.setShowLoading(true)
-        val requestMap = HashMap<String, Any>()
+        val requestMap = HashMap<String, String>()
         requestMap["firstName"] = mView.firstName
         requestMap["lastName"] = mView.lastName
         requestMap["username"] = mView.username

@@ -369,9 +369,9 @@ class ProfileQuestionsAdapterPresenter(view: ProfileQuestionsAdapterView) {
         // Integer percentage of pages reached. With 5 pages, moving to page 2 gives 2 * 100 / 4 =
         // 50, and the last page gives 100. With 4 pages, page 1 gives 100 / 3 = 33, because the
         // division truncates.
-        val progress = (position * 100) / (mView.viewPager.adapter.count - 1)
+        val progress = (position * 100) / maxOf(1, mView.viewPager.adapter.count - 1)
 
-        FCApp.getAnalyticsManager()?.logEvent(
+        FCApp.analyticsManager?.logEvent(
             EventDetails(EventName.COMPLETED_PROFILE_QUESTION).withProperties(
                 EventProperty.getCompletedProfileQuestionsProperties(
                     progress

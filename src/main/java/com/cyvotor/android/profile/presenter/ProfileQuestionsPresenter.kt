@@ -80,7 +80,7 @@ class ProfileQuestionsPresenter(view: ProfileQuestionsView) : BasePresenter(view
         val mapString = StringBuilder()
         // Pairs are appended as given, joined by '&'. For example, [{q1=a},{q2=b}] gives
         // .../api/saveProfileQuestions?q1=a&q2=b.
-        mapString.append(String.format("%s/api/saveProfileQuestions?", ConfigHelper.getBaseUrl()))
+        mapString.append(String.format("%s/api/saveProfileQuestions?", ConfigHelper.baseUrl))
         for (map in questionsAndAnswers) {
             for ((key, value) in map) {
                 mapString.append(String.format("%s=%s", key, value))

@@ -29,7 +29,7 @@ class ResetPasswordPresenter(view: ResetPasswordView) : BasePresenter(view) {
             Toast.makeText(mView.getBaseActivity(), "Saving...", Toast.LENGTH_LONG).show()
             resetPassword()
         })
-        FCApp.getAnalyticsManager()?.logEvent(EventDetails(EventName.RESET_PASSWORD_VIEW))
+        FCApp.analyticsManager?.logEvent(EventDetails(EventName.RESET_PASSWORD_VIEW))
     }
 
     override fun getActionBarTitle(): String? {

@@ -19,7 +19,7 @@ class SettingsPresenter(view: SettingsView): BasePresenter(view) {
     var mView: SettingsView = view
 
     override fun onCreateChild(savedInstance: Bundle?) {
-        mView.messagesLabel = MyPreferences.messagesLabel
+        mView.setMessagesLabel(MyPreferences.getMessagesLabel())
         setVersionNumber()
     }
 
@@ -36,7 +36,7 @@ class SettingsPresenter(view: SettingsView): BasePresenter(view) {
         val versionCode = mView.baseActivity.packageManager.getPackageInfo(mView.baseActivity.packageName, 0).versionCode
 
         // With versionName "2.3.1" and versionCode 45, this shows "v2.3.1 - 45".
-        mView.versionNumber = "v" + versionName + " - " + versionCode
+        mView.setVersionNumber("v" + versionName + " - " + versionCode)
     }
 
     /**

@@ -35,8 +35,7 @@ class RewardPresenter(view: RewardView) : BasePresenter(view) {
     private var availablePoints = 0
     private var title = ""
 
-    override val actionBarTitle: String?
-        get() = title
+    override fun getActionBarTitle(): String? = title
 
     override fun onReadOnlyAccess() {}
 
@@ -120,7 +119,7 @@ class RewardPresenter(view: RewardView) : BasePresenter(view) {
      * to tap again afterwards. Request errors are only printed.
      */
     private fun showAddressViewIfNeeded() {
-        QualeVioApi.run { QualeVioApi.endpoints.rewardUserInfo }
+        QualeVioApi.run { QualeVioApi.endpoints.getRewardUserInfo() }
             .subscribe({ rewardUserInfoApiResponse ->
                 Logger.i(TAG, String.format("isAddressSet: %s", RewardUserInfoHelper.isAddressSet(rewardUserInfoApiResponse.data!!)))
                 if (!RewardUserInfoHelper.isAddressSet(rewardUserInfoApiResponse.data)) {

@@ -1,0 +1,5 @@
+package com.cyvotor.android.api.model
+
+class AttachmentsApiResponse {
+    var attachments: ArrayList<Attachment>? = null
+}

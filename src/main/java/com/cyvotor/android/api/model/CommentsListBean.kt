@@ -1,0 +1,6 @@
+package com.cyvotor.android.api.model
+
+class CommentsListBean {
+    var comments: ArrayList<Comment>? = null
+    var totalCommentsCount: Int = 0
+}

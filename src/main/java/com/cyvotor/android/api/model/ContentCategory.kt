@@ -1,0 +1,6 @@
+package com.cyvotor.android.api.model
+
+class ContentCategory {
+    var id: String? = null
+    var name: String? = null
+}

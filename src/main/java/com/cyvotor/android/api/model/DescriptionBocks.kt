@@ -1,0 +1,5 @@
+package com.cyvotor.android.api.model
+
+class DescriptionBocks {
+    var hyperItems: ArrayList<DescriptionBlock>? = null
+}

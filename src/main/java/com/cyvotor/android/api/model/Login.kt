@@ -1,0 +1,5 @@
+package com.cyvotor.android.api.model
+
+class Login {
+    var user: Author? = null
+}

@@ -1,0 +1,5 @@
+package com.cyvotor.android.api.model
+
+class TopicsListBean {
+    var topics: List<Topic>? = null
+}

@@ -1,0 +1,5 @@
+package com.cyvotor.android.events
+
+class CancelUploadEvent(cancel: Boolean) {
+    val isCancelled = cancel
+}

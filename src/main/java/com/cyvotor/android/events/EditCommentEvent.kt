@@ -1,0 +1,5 @@
+package com.cyvotor.android.events
+
+import com.cyvotor.android.api.model.Comment
+
+class EditCommentEvent(val comment: Comment)

@@ -1,0 +1,3 @@
+package com.cyvotor.android.events
+
+class FinishedSurveyEvent(val url: String)

@@ -1,0 +1,3 @@
+package com.cyvotor.android.events
+
+class GalleryPageDestroyedEvent(val position: Int)

@@ -1,0 +1,5 @@
+package com.cyvotor.android.events
+
+import android.net.Uri
+
+class ProfileImageUpdated(val uri: Uri)

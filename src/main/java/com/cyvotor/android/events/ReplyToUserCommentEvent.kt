@@ -1,0 +1,3 @@
+package com.cyvotor.android.events
+
+class ReplyToUserCommentEvent(val userName: String, val parentCommentId: Int)

@@ -1,0 +1,3 @@
+package com.cyvotor.android.events
+
+class UploadFileEvent(val totalFiles: Int, val index: Int, val progress: Int)
