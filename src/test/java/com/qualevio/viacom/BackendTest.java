@@ -4,8 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
 import com.cyvotor.android.api.QualeVioApi;
+import com.cyvotor.android.base.BaseActivity;
 import com.cyvotor.android.helper.MyPreferences;
+import java.net.URI;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,9 +25,24 @@ public abstract class BackendTest {
     @Before
     public void resetBackend() {
         if (backend == null) {
-            backend = StubBackend.start(StubBackend.DEFAULT_PORT);
+            backend = StubBackend.start(URI.create(BuildConfig.API_URL).getPort());
         }
         backend.reset();
+        // the app keeps its preferences in a static: start each test as a fresh install
+        try {
+            java.lang.reflect.Field prefs = MyPreferences.class.getDeclaredField("sharedPreferences");
+            prefs.setAccessible(true);
+            ((android.content.SharedPreferences) prefs.get(null)).edit().clear().commit();
+            // ButterKnife re-enables taps from the looper, which the last test's end cleared
+            java.lang.reflect.Field taps = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            taps.setAccessible(true);
+            taps.set(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        if (System.getProperty("test.log") != null) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
     }
 
     /** Runs the main looper until the app's background calls have answered and the condition holds. */
@@ -40,6 +60,33 @@ public abstract class BackendTest {
             }
         }
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** Taps a view as a user would: after the main looper has run (ButterKnife ignores taps in the same frame). */
+    public static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view.performClick());
+    }
+
+    /** The message of the alert the screen shows, or null. */
+    public static String alertText(BaseActivity activity) {
+        AlertDialog dialog = activity.getAlertDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message.getText().toString();
+    }
+
+    /** Whether the screen has shown an alert with this message. */
+    public static boolean alertShown(String message) {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            TextView text = dialog.findViewById(android.R.id.message);
+            if (text != null && message.contentEquals(text.getText())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Logs in as the login screen does: the session cookie and the stored credentials. */

@@ -128,6 +128,7 @@ class ActivityDetailPresenter(view: ActivityDetailView) : BasePresenter(view) {
                         }
                         if (isCheckingIn) {
                             isCheckingIn = false
+                            mView.setShowUnlockGeoContentButton(isGeoLocked)
                             if (isGeoLocked) mView.setShowCannotGeoLockContent(true) else BusProvider.post(GeoUnlockEvent(activityId))
                         }
                     }

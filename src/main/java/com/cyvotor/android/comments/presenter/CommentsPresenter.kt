@@ -317,8 +317,8 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
         // The uploads run one after another
         concatObs.subscribe({
             uploadVideosSubscriber.call(it)
-            // index counts responses received. With 3 videos among 5 attachments, the first
-            // success logs "1/3 (5 attachments)".
+            // index counts responses received. With 3 videos after 2 other files, the first
+            // success logs "1/3 (2 attachments)".
             index++
             Logger.i(TAG, String.format("Uploaded video %s/%s (%s attachments) for comment %s", index, files.size, totalFiles, commentId))
         }, { error ->
@@ -404,6 +404,8 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
                 // A reply is added as a new comment, not treated as an edit. With files attached,
                 // it is shown once they are uploaded, as for activity comments.
                 if (attachments.isEmpty()) onPostComment(comment!!, false)
+                // Reply mode ends once the reply is accepted, so the next comment is not a reply too.
+                toggleCommentingMode(false)
                 val step = ReplyCommentStep(this, comment, attachments, nonVideoFiles)
                 val index = Ref.IntRef()
                 Observable.from(nonVideoFiles).concatMap { ReplyCommentFileUpload(step, index).invoke(it) }

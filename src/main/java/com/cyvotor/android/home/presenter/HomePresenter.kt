@@ -204,7 +204,7 @@ class HomePresenter(view: HomeView) : BasePresenter(view) {
                     // error, so a failed check-in still holds off the next one for
                     // GEO_CHECK_IN_TIME.
                     MyPreferences.setLastCheckedTime(System.currentTimeMillis())
-                    QualeVioApi.run { QualeVioApi.endpoints.checkIn(location.latitude, location.longitude, GeoLocationCheckInType.AUTO.toString().toLowerCase()) }
+                    QualeVioApi.run { QualeVioApi.endpoints.checkIn(location.latitude, location.longitude, GeoLocationCheckInType.AUTO.toString().lowercase()) }
                         .subscribe(
                             {
                                 Logger.i(TAG, it.data.toString())

@@ -1,0 +1,100 @@
+package com.qualevio.viacom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import com.cyvotor.android.api.QualeVioApi;
+import com.cyvotor.android.helper.MyPreferences;
+import com.cyvotor.android.home.HomeActivity;
+import com.cyvotor.android.login.ForgotPasswordActivity;
+import com.cyvotor.android.login.LoginActivity;
+import com.cyvotor.android.web.WebContainerActivity;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class LoginTest extends BackendTest {
+
+    private static LoginActivity openLogin() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitUntil("the login form", () -> login.animatedLayout.getVisibility() == View.VISIBLE);
+        return login;
+    }
+
+    private static void logInWith(LoginActivity login, String name, String password) {
+        login.userNameEditText.setText(name);
+        login.passwordEditText.setText(password);
+        click(login.loginButton);
+    }
+
+    @Test
+    public void storedCredentialsLogInAtStartAndSkipTheLoginScreen() {
+        MyPreferences.Companion.saveUserName("alice");
+        MyPreferences.Companion.savePassword("alice123");
+        RuntimeEnvironment.getApplication().onCreate();
+        // the session FCApp opened answers without a redirect to the login
+        assertFalse(QualeVioApi.Companion.getEndpoints().getAlerts().toBlocking().first().getError());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void logInChecksTheFieldsAndThePasswordThenOpensHome() {
+        LoginActivity login = openLogin();
+        logInWith(login, "alice", "");
+        assertEquals(login.getString(R.string.username_password_must_be_filled), alertText(login));
+
+        logInWith(login, "alice", "wrong");
+        waitUntil("the error", () -> alertShown(login.getString(R.string.invalid_password)));
+        logInWith(login, "nobody", "alice123");
+        waitUntil("the error", () -> alertShown(login.getString(R.string.invalid_username)));
+        logInWith(login, "dave", "dave123");
+        waitUntil("the error", () -> alertShown(login.getString(R.string.invalid_login)));
+        assertNull(MyPreferences.Companion.getUserName());
+
+        logInWith(login, "alice", "alice123");
+        waitUntil("home", login::isFinishing);
+        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("alice", MyPreferences.Companion.getUserName());
+        assertEquals("alice123", MyPreferences.Companion.getPassword());
+    }
+
+    @Test
+    public void notAMemberOpensTheRecruitmentLink() {
+        LoginActivity login = openLogin();
+        click(login.notMemberText);
+        Intent web = shadowOf(login).getNextStartedActivity();
+        assertEquals(WebContainerActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(backend.baseUrl() + "/page/join", web.getStringExtra("url"));
+    }
+
+    @Test
+    public void forgotPasswordSendsTheInstructionsToKnownAddressesOnly() {
+        LoginActivity login = openLogin();
+        click(login.forgotPasswordText);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class, next).setup().get();
+        assertEquals(Color.parseColor("#0A7E8C"), forgot.cancelText.getCurrentTextColor());
+
+        forgot.emailEditText.setText("nobody@example.com");
+        click(forgot.resetButton);
+        waitUntil("the error", () -> alertText(forgot) != null);
+        assertEquals(View.VISIBLE, forgot.resetPasswordLayout.getVisibility());
+
+        forgot.emailEditText.setText("alice@example.com");
+        click(forgot.resetButton);
+        waitUntil("the instructions", () -> forgot.resetPasswordInstructionLayout.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, forgot.resetPasswordLayout.getVisibility());
+
+        click(forgot.cancelText);
+        assertTrue(forgot.isFinishing());
+    }
+}
