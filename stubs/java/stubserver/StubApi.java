@@ -741,8 +741,8 @@ public class StubApi {
         List<JsonObject> posts = new ArrayList<>();
         for (JsonObject c : page(forumPosts(intv(f, "id", 0)), 0, 5)) posts.add(renderContent(c, me));
         o.add("contents", json(posts));
-        o.add("geoLocationMap", obj("geoLocationEnabled", false, "geoLocationLocked", false));
-        o.addProperty("isGeoLocationEnabled", false);
+        o.add("geoLocationMap", geoMap(f, me));
+        o.addProperty("isGeoLocationEnabled", f.has("geo"));
         return o;
     }
 
@@ -973,7 +973,8 @@ public class StubApi {
         List<JsonObject> rendered = new ArrayList<>();
         for (JsonObject[] m : page(modules, offset, count)) rendered.add(renderModule(m, me));
         JsonObject o = obj("contentModules", rendered, "totalContentModulesCount", modules.size());
-        if ("priority".equalsIgnoreCase(sortBy)) {
+        // the featured contents head the first page only: later pages carry just the next modules
+        if ("priority".equalsIgnoreCase(sortBy) && offset == 0) {
             List<JsonObject> featured = new ArrayList<>();
             for (JsonObject c : contents.values()) if (bool(c, "featured") && !bool(c, "announcement")) featured.add(c);
             featured.sort(contentOrder("priority"));
@@ -1026,7 +1027,7 @@ public class StubApi {
         JsonObject o = obj("id", intv(f, "id", 0), "title", str(f, "title"), "description", str(f, "description"),
                 "instructions", str(f, "instructions"), "contents", rendered, "featuredContents", featured,
                 "totalContentsCount", posts.size());
-        o.add("geoLocationMap", obj("geoLocationEnabled", false, "geoLocationLocked", false));
+        o.add("geoLocationMap", geoMap(f, me));
         return ok(o);
     }
 
@@ -1289,11 +1290,12 @@ public class StubApi {
         if (!bool(c, "attachToContentEnabled")) throw new ApiError("Attachments are not enabled for this activity");
         if (r.files.isEmpty()) throw new ApiError("No file was sent");
         int contentId = intv(c, "id", 0);
-        int index = 1;
+        // file1..fileN, each with its title1..N and description1..N
+        for (StubRequest.UploadedPart part : r.files) if (!part.name.matches("file\\d+")) throw new ApiError("Unexpected part " + part.name);
         for (StubRequest.UploadedPart part : r.files) {
+            String index = part.name.substring(4);
             JsonObject a = storeAttachment(part, contentId, null, me, r.param("title" + index), r.param("description" + index));
             notify(intv(c, "authorId", 0), me, "CONTENT_UPLOAD", obj("contentId", contentId, "attachmentId", intv(a, "id", 0)));
-            index++;
         }
         awardPoints(me, c);
         return ok(obj("attachments", renderGallery(c, me)));
@@ -1490,6 +1492,15 @@ public class StubApi {
             if (distance <= geo.get("radiusMiles").getAsDouble() && geoUnlocked.add(mid(me) + ":" + intv(c, "id", 0))) {
                 unlocked.add(intv(c, "id", 0));
                 notify(mid(me), null, "UNLOCK_GEO_LOCATION", obj("contentId", intv(c, "id", 0), "unlockedModuleType", "CONTENT"));
+            }
+        }
+        // a geo-locked member forum unlocks the same way, and the notification names the forum (MODULE)
+        for (JsonObject f : forums.values()) {
+            if (!f.has("geo") || refId != null) continue;
+            JsonObject geo = f.getAsJsonObject("geo");
+            double distance = miles(latitude, longitude, geo.get("latitude").getAsDouble(), geo.get("longitude").getAsDouble());
+            if (distance <= geo.get("radiusMiles").getAsDouble() && geoUnlocked.add(mid(me) + ":" + intv(f, "id", 0))) {
+                notify(mid(me), null, "UNLOCK_GEO_LOCATION", obj("forumId", intv(f, "id", 0), "unlockedModuleType", "MODULE"));
             }
         }
         return ok(obj("unlocked", !unlocked.isEmpty(), "unlockedContentIds", unlocked, "latitude", latitude,
@@ -1728,6 +1739,11 @@ public class StubApi {
             JsonObject forum = forums.get(intv(c, "forumId", 0));
             o.addProperty("contentModuleId", mod ? intv(c, "id", 0) : 0);
             o.addProperty("contentModuleTitle", mod || forum == null ? str(c, "title") : str(forum, "title"));
+        }
+        JsonObject unlockedForum = forums.get(intv(n, "forumId", 0));
+        if (unlockedForum != null) {
+            o.addProperty("contentModuleId", intv(unlockedForum, "id", 0));
+            o.addProperty("contentModuleTitle", str(unlockedForum, "title"));
         }
         if (n.has("unlockedModuleType")) o.addProperty("unlockedModuleType", str(n, "unlockedModuleType"));
         JsonObject comment = comments.get(intv(n, "commentId", 0));

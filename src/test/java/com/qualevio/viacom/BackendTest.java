@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 import com.cyvotor.android.api.QualeVioApi;
 import com.cyvotor.android.base.BaseActivity;
+import com.cyvotor.android.helper.BusProvider;
 import com.cyvotor.android.helper.MyPreferences;
 import java.net.URI;
 import java.util.function.BooleanSupplier;
@@ -37,6 +38,14 @@ public abstract class BackendTest {
             java.lang.reflect.Field taps = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
             taps.setAccessible(true);
             taps.set(null, true);
+            // screens of earlier tests still listen on the app's static bus: a fresh start has none
+            java.lang.reflect.Field listeners = BusProvider.class.getDeclaredField("registeredObjects");
+            listeners.setAccessible(true);
+            java.util.List<?> registered = (java.util.List<?>) listeners.get(null);
+            for (Object listener : registered) {
+                BusProvider.Companion.getInstance().unregister(listener);
+            }
+            registered.clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

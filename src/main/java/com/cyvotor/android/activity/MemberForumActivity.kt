@@ -23,6 +23,7 @@ import com.cyvotor.android.base.BaseActivity
 import com.cyvotor.android.base.presenter.BasePresenter
 import com.cyvotor.android.helper.CustomLinkMovementMethod
 import com.cyvotor.android.home.adapter.MemberForumActivitiesAdapter
+import com.cyvotor.android.home.adapter.UserContentAdapter
 import com.qualevio.viacom.R
 import com.wang.avi.AVLoadingIndicatorView
 
@@ -98,6 +99,7 @@ class MemberForumActivity : BaseActivity(), MemberForumView {
     val TAG: String = "MemberForumActivity"
     private var mPresenter: MemberForumPresenter = MemberForumPresenter(this)
     private var mAdapter: MemberForumActivitiesAdapter = MemberForumActivitiesAdapter(this)
+    private var mUserContentAdapter: UserContentAdapter = UserContentAdapter(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -106,6 +108,9 @@ class MemberForumActivity : BaseActivity(), MemberForumView {
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.isNestedScrollingEnabled = false
         recyclerView.adapter = mAdapter
+        userContentPager.adapter = mUserContentAdapter
+        indicator.setViewPager(userContentPager)
+        mUserContentAdapter.registerDataSetObserver(indicator.dataSetObserver)
         subTitleTextView.movementMethod = CustomLinkMovementMethod.getInstance(this)
 
         mPresenter.onCreate(savedInstanceState)
@@ -146,6 +151,14 @@ class MemberForumActivity : BaseActivity(), MemberForumView {
 
     override fun onContentsLoaded(contents: ArrayList<Content>) {
         mAdapter.setData(contents)
+    }
+
+    override fun onFeaturedContentsLoaded(contents: ArrayList<Content>) {
+        mUserContentAdapter.setData(contents)
+    }
+
+    override fun setShowFeaturedContents(show: Boolean) {
+        userContentLayout.visibility = if (show) View.VISIBLE else View.GONE
     }
 
     override fun setShowList(show: Boolean) {

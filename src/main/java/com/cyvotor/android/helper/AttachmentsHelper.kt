@@ -78,7 +78,7 @@ class AttachmentsHelper {
                         files.size,
                         index,
                         file,
-                        String.format("file", index + 1)
+                        String.format("file%d", index + 1)
                     )
                 )
             }

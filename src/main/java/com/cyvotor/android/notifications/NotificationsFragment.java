@@ -36,6 +36,7 @@ import com.cyvotor.android.home.HomeActivity;
 import com.cyvotor.android.library.R;
 import com.cyvotor.android.notifications.adapter.NotificationAdapter;
 import com.cyvotor.android.rewards.RewardActivity;
+import com.google.gson.Gson;
 import com.squareup.otto.Subscribe;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -397,6 +398,7 @@ public class NotificationsFragment extends BaseFragment implements AbsListView.O
         if (notification.getType() == NotificationType.QUEST_REWARD_AUTHORIZATION) {
             Log.v(TAG, "go to reward page");
             Intent rewardCenterIntent = new Intent(getActivity(), RewardActivity.class);
+            rewardCenterIntent.putExtra("reward", new Gson().toJson(notification.getReward()));
             // Request code 0 sends the result to this fragment's onActivityResult.
             startActivityForResult(rewardCenterIntent, 0);
 

@@ -115,6 +115,7 @@ class AvailableRewardsFragment : BaseFragment(), RewardsView {
         super.onDestroy()
 
         BusProvider.unregister(this)
+        BusProvider.unregister(mPresenter)
     }
 
 }

@@ -12,6 +12,7 @@ import android.widget.TextView
 import butterknife.BindView
 import com.cyvotor.android.api.model.Reward
 import com.cyvotor.android.base.fragment.BaseFragment
+import com.cyvotor.android.helper.BusProvider
 import com.cyvotor.android.rewards.adapter.RewardsAdapter
 import com.cyvotor.android.rewards.presenter.RedeemedRewardsPresenter
 import com.cyvotor.android.rewards.view.RewardsView
@@ -21,7 +22,7 @@ import com.wang.avi.AVLoadingIndicatorView
 import java.util.ArrayList
 
 /**
- * Lists redeemed rewards. It is not registered with BusProvider, so there is nothing to unregister
+ * Lists redeemed rewards. Only its presenter is registered with BusProvider, and it is unregistered
  * on destroy.
  */
 class RedeemedRewardsFragment : BaseFragment(), RewardsView {
@@ -101,6 +102,11 @@ class RedeemedRewardsFragment : BaseFragment(), RewardsView {
 
     public override fun setEmptyViewText(text: String) {
         emptyRewardsTextView.text = text
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        BusProvider.unregister(mPresenter)
     }
 
 }

@@ -260,6 +260,7 @@ class ActivityDetailPresenter(view: ActivityDetailView) : BasePresenter(view) {
             } else {
                 mView.setShowLikeButton(false)
             }
+            if (isReadOnly) onReadOnlyAccess()
         }
         // This is logged even for an error response, and it throws if data is null.
         FCApp.analyticsManager?.logEvent(

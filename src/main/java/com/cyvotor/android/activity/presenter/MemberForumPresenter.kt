@@ -89,6 +89,9 @@ class MemberForumPresenter(view: MemberForumView) : BasePresenter(view) {
                 val contents = ArrayList<Content>(memberForumDetail.contents ?: ArrayList<Content>())
                 mView.onContentsLoaded(contents)
                 mView.setShowEmptyView(contents.isEmpty())
+                val featuredContents = ArrayList<Content>(memberForumDetail.featuredContents ?: ArrayList<Content>())
+                mView.onFeaturedContentsLoaded(featuredContents)
+                mView.setShowFeaturedContents(featuredContents.isNotEmpty())
             }
 
             // A check-in reloads the forum, and the reloaded lock state tells whether it worked.

@@ -21,6 +21,10 @@ interface MemberForumView : BaseView {
 
     fun onContentsLoaded(contents: ArrayList<Content>)
 
+    fun onFeaturedContentsLoaded(contents: ArrayList<Content>)
+
+    fun setShowFeaturedContents(show: Boolean)
+
     fun setShowList(show: Boolean)
 
     fun setShowEmptyView(show: Boolean)

@@ -1,12 +1,14 @@
 package com.cyvotor.android.annoucments.adapter
 
 import android.app.Activity
+import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
+import com.cyvotor.android.activity.ActivityDetailActivity
 import com.cyvotor.android.api.model.Content
 import com.cyvotor.android.helper.CustomLinkMovementMethod
 import com.cyvotor.android.helper.HtmlHelper
@@ -15,7 +17,8 @@ import com.cyvotor.android.library.R
 import java.util.ArrayList
 
 /**
- * One row per announcement: its title and its HTML text, whose links can be followed.
+ * One row per announcement: its title and its HTML text, whose links can be followed. Tapping the
+ * row opens the announcement.
  */
 class AnnouncementsAdapter(activity: Activity) : RecyclerView.Adapter<AnnouncementsAdapter.ViewHolder>() {
 
@@ -36,6 +39,12 @@ class AnnouncementsAdapter(activity: Activity) : RecyclerView.Adapter<Announceme
         val content = mContents[position]
         holder.titleTextView.text = content.title
         holder.descriptionTextView.text = HtmlHelper.fromHtml(content.description)
+        holder.itemView.setOnClickListener {
+            val intent = Intent(mActivity, ActivityDetailActivity::class.java)
+            intent.putExtra("activityId", content.id.toString())
+            intent.putExtra("isModContent", true)
+            mActivity.startActivity(intent)
+        }
     }
 
     override fun getItemCount(): Int {

@@ -5,5 +5,6 @@ class MemberForumDetail {
     var description: String? = null
     var instructions: String? = null
     var contents: ArrayList<Content>? = null
+    var featuredContents: ArrayList<Content>? = null
     var geoLocationMap: GeoLocationMap? = null
 }

@@ -240,7 +240,7 @@ class AttachmentsPresenter(view: AttachmentView) {
                     Logger.i(TAG, String.format("images: %s", if (imageFile == null) "null" else "not null"))
 
                     var file = imageFile!!
-                    if (!AttachmentsHelper.isVideo(file))
+                    if (AttachmentsHelper.isImage(file))
                         // Videos are attached as picked. Images are re-encoded at quality 80 into
                         // the same directory, with the extension removed from the name, so
                         // "IMG.jpeg" becomes "IMG". The replacements remove these substrings

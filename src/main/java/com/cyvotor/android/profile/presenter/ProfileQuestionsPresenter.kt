@@ -10,6 +10,7 @@ import com.cyvotor.android.helper.ConfigHelper
 import com.cyvotor.android.helper.Logger
 import com.cyvotor.android.profile.view.ProfileQuestionsView
 
+import java.net.URLEncoder
 import java.util.ArrayList
 
 class ProfileQuestionsPresenter(view: ProfileQuestionsView) : BasePresenter(view) {
@@ -78,12 +79,12 @@ class ProfileQuestionsPresenter(view: ProfileQuestionsView) : BasePresenter(view
     fun submitAnswers(questionsAndAnswers: List<Map<String, String>>) {
         mView.setShowLoading(true)
         val mapString = StringBuilder()
-        // Pairs are appended as given, joined by '&'. For example, [{q1=a},{q2=b}] gives
-        // .../api/saveProfileQuestions?q1=a&q2=b.
+        // Pairs are appended with URL-encoded values, joined by '&'. For example, [{q1=a},{q2=b}]
+        // gives .../api/saveProfileQuestions?q1=a&q2=b.
         mapString.append(String.format("%s/api/saveProfileQuestions?", ConfigHelper.baseUrl))
         for (map in questionsAndAnswers) {
             for ((key, value) in map) {
-                mapString.append(String.format("%s=%s", key, value))
+                mapString.append(String.format("%s=%s", key, URLEncoder.encode(value, "UTF-8")))
                 mapString.append("&")
             }
         }
