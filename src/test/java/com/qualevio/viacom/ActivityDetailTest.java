@@ -224,10 +224,14 @@ public class ActivityDetailTest extends BackendTest {
         shadowOf(detail).receiveResult(survey, Activity.RESULT_CANCELED, null);
         assertTrue(detail.isFinishing());
 
-        Intent finished = new Intent().putExtra("finishedSurvey", true);
+        // the web screen hands back its own intent, with the survey's url
         ActivityDetailActivity landing = open("carol", "102", true);
-        shadowOf(landing).receiveResult(nextStarted(landing), Activity.RESULT_OK, finished);
+        Intent taken = nextStarted(landing);
+        shadowOf(landing).receiveResult(taken, Activity.RESULT_OK, new Intent(taken).putExtra("finishedSurvey", true));
         assertFalse(landing.isFinishing());
+        waitUntil("the survey marked taken", () -> landing.surveyListView.getChildCount() == 1
+                && landing.surveyListView.getChildAt(0).findViewById(R.id.completedSurveyLayout).getVisibility() == View.VISIBLE);
+        Intent finished = new Intent().putExtra("finishedSurvey", true);
         assertNull(nextStarted(open("alice", "102", true)));
 
         // the moderators disable landing on the activity

@@ -29,6 +29,7 @@ import com.cyvotor.android.base.BaseActivity
 import com.cyvotor.android.base.presenter.BasePresenter
 import com.cyvotor.android.events.CommentPostedEvent
 import com.cyvotor.android.events.DeletedCommentEvent
+import com.cyvotor.android.events.FinishedSurveyEvent
 import com.cyvotor.android.events.UploadedPhotoInActivityEvent
 import com.cyvotor.android.helper.BusProvider
 import com.cyvotor.android.helper.CustomLinkMovementMethod
@@ -368,5 +369,9 @@ class ActivityDetailActivity : BaseActivity(), ActivityDetailView {
 
     @Subscribe fun onDeletedCommentEvent(event: DeletedCommentEvent) {
         mPresenter.onDeletedCommentEvent(event)
+    }
+
+    @Subscribe fun onFinishedSurveyEvent(event: FinishedSurveyEvent) {
+        mSurveyAdapter.onFinishedSurvey(event.url)
     }
 }

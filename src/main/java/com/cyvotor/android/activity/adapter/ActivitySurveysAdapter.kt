@@ -10,6 +10,7 @@ import android.widget.TextView
 
 import com.cyvotor.android.api.model.Survey
 import com.cyvotor.android.helper.Logger
+import com.cyvotor.android.helper.URLHelper
 import com.cyvotor.android.helper.WebViewHelper
 import com.cyvotor.android.library.R
 
@@ -25,6 +26,14 @@ class ActivitySurveysAdapter(activity: Activity) : RecyclerView.Adapter<Activity
 
     fun setData(surveys: ArrayList<Survey>) {
         mSurveys.addAll(surveys)
+        notifyDataSetChanged()
+    }
+
+    /**
+     * The survey opened at this url was finished: its row shows it taken, as the next load will.
+     */
+    fun onFinishedSurvey(url: String) {
+        mSurveys.filter { URLHelper.constructUrlFromBaseUrl(it.link) == url }.forEach { it.takenByUser = true }
         notifyDataSetChanged()
     }
 
