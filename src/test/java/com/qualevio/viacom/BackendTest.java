@@ -13,7 +13,14 @@ import com.cyvotor.android.helper.BusProvider;
 import com.cyvotor.android.helper.MyPreferences;
 import java.net.URI;
 import java.util.function.BooleanSupplier;
+import android.app.Activity;
+import android.content.Intent;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import stubserver.StubBackend;
@@ -52,6 +59,24 @@ public abstract class BackendTest {
         if (System.getProperty("test.log") != null) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
+    }
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Screens stay on the app's static bus until destroyed: end each test's screens. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens a screen as the system does for this intent; it is closed after the test. */
+    protected <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     /** Runs the main looper until the app's background calls have answered and the condition holds. */

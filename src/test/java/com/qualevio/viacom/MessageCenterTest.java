@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -21,32 +20,10 @@ import com.cyvotor.android.messaging_center.MessageCenterActivity;
 import com.cyvotor.android.messaging_center.MessageComposerActivity;
 import com.cyvotor.android.profile.SettingsActivity;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 public class MessageCenterTest extends BackendTest {
-
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /** The message center stays on the app's static bus until it is destroyed: end each test's screens. */
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
 
     /** Settings → "Contact moderator", as the member does. */
     private MessageCenterActivity openMessageCenter() {

@@ -23,35 +23,15 @@ import com.cyvotor.android.rewards.RedeemedRewardsFragment;
 import com.cyvotor.android.rewards.RewardActivity;
 import com.cyvotor.android.rewards.RewardsFragment;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.StubApi;
 import stubserver.StubBackend;
 
 public class RewardsTest extends BackendTest {
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private HomeActivity home;
-
-    /** Screens stay on the app's static bus until destroyed: end each test's screens. */
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
 
     /** Opens the screen of this type the given one starts (carol's required survey, which Home opens, is passed over). */
     private <T extends Activity> T next(Activity from, Class<T> type) {
