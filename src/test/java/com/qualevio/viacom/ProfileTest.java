@@ -45,6 +45,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -301,6 +302,21 @@ public class ProfileTest extends BackendTest {
         waitUntil("changed", reset::isFinishing);
         assertEquals(reset.getString(R.string.password_changed), ShadowToast.getTextOfLatestToast());
         assertFalse(QualeVioApi.Companion.getEndpoints().login("alice", "secret9").toBlocking().first().getError());
+    }
+
+    @Test
+    public void theNextStartLogsInWithTheChangedPassword() {
+        logIn("carol", "carol123");
+        ResetPasswordActivity reset = open(ResetPasswordActivity.class, null);
+        reset.oldPasswordEditText.setText("carol123");
+        reset.newPasswordEditText.setText("secret9");
+        reset.confirmPasswordEditText.setText("secret9");
+        save(reset);
+        waitUntil("changed", reset::isFinishing);
+
+        QualeVioApi.Companion.getEndpoints().logout().toBlocking().first();
+        RuntimeEnvironment.getApplication().onCreate();
+        assertNotNull(QualeVioApi.Companion.getEndpoints().getAlerts().toBlocking().first());
     }
 
     @Test

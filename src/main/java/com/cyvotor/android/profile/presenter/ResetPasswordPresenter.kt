@@ -9,6 +9,7 @@ import com.cyvotor.android.analytics.EventDetails
 import com.cyvotor.android.analytics.EventName
 import com.cyvotor.android.api.QualeVioApi
 import com.cyvotor.android.base.presenter.BasePresenter
+import com.cyvotor.android.helper.MyPreferences
 import com.cyvotor.android.library.R
 import com.cyvotor.android.profile.view.ResetPasswordView
 
@@ -45,6 +46,7 @@ class ResetPasswordPresenter(view: ResetPasswordView) : BasePresenter(view) {
             // The screen closes only when error is false. Otherwise the button is re-enabled so
             // the user can retry.
             if (!it.error) {
+                MyPreferences.savePassword(mView.getNewPassword())
                 mView.onPasswordReset()
                 mView.getBaseActivity().finish()
             }
