@@ -247,7 +247,7 @@ public class ActivityDetailTest extends BackendTest {
     }
 
     /** The app keeps one location client for its whole run; each phase here is a fresh start of the app. */
-    private static void freshLocationClient(double latitude, double longitude) throws ReflectiveOperationException {
+    static void freshLocationClient(double latitude, double longitude) throws ReflectiveOperationException {
         Field instance = LocationManager.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         instance.set(null, null);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -47,6 +48,7 @@ import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends BackendTest {
@@ -148,9 +150,26 @@ public class HomeTest extends BackendTest {
         HomeActivity again = openHome("carol", "carol123");
         waitUntil("the questions", () -> shadowOf(again).peekNextStartedActivity() != null);
         assertEquals(ProfileQuestionsActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
 
-        openHome("bob", "bob123");
-        waitUntil("read-only stored", MyPreferences.Companion::getReadOnly);
+    @Test
+    public void aReadOnlyMemberGetsTheNoticeInsteadOfTheRequiredSurvey() {
+        HomeActivity bob = openHome("bob", "bob123");
+        waitUntil("the notice", () -> bob.getString(R.string.no_survey_only_read).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(MyPreferences.Companion.getReadOnly());
+        assertNull(shadowOf(bob).getNextStartedActivity());
+    }
+
+    @Test
+    public void homeChecksInWhereLocationIsAllowedAndUnlocksNearbyContent() throws ReflectiveOperationException {
+        MyPreferences.Companion.saveEnabledLocation(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityDetailTest.freshLocationClient(40.7128, -74.0060);
+        logIn("alice", "alice123");
+        open(HomeActivity.class, null);
+        waitUntil("the check-in", () -> !QualeVioApi.Companion.getEndpoints().getContent("103").toBlocking().first()
+                .getData().getGeoLocationMap().getGeoLocationLocked());
     }
 
     @Test

@@ -94,6 +94,9 @@ class HomePresenter(view: HomeView) : BasePresenter(view) {
             .subscribe(
                 {
                     Logger.i(TAG, "Time After Execution - PostLogin: %s".format(System.currentTimeMillis() - timeBefore))
+                    val hasRewards: Boolean = it.data?.loggedinUser?.readOnlyAccess!!
+                    MyPreferences.saveReadOnly(hasRewards)
+
                     // The !! requires loggedinUser to be present, and profile questions go only to
                     // users without read-only access.
                     if (it.data?.actionRequired == ActionRequired.PROFILE_QUESTIONS && !it.data?.loggedinUser?.readOnlyAccess!!) {
@@ -115,9 +118,6 @@ class HomePresenter(view: HomeView) : BasePresenter(view) {
                     if(!notificationsLabel.isNullOrEmpty()){
                         MyPreferences.saveNotificationsLabel(notificationsLabel!!)
                     }
-
-                    val hasRewards: Boolean = it.data?.loggedinUser?.readOnlyAccess!!
-                    MyPreferences.saveReadOnly(hasRewards)
 
                     // Unlike the labels above, this one is saved even when null or empty.
                     MyPreferences.saveMessagesLabel(it.data?.labels?.MESSAGES)
@@ -354,6 +354,7 @@ class HomePresenter(view: HomeView) : BasePresenter(view) {
         // between onStart and onStop.
         if(MyPreferences.hasLocationEnabled()){
             LocationManager.getInstance(mView.baseActivity as Activity).connect()
+            autoChecking()
         }
     }
 
