@@ -47,15 +47,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends BackendTest {
 
-    private static HomeActivity openHome(String user, String password) {
+    private HomeActivity openHome(String user, String password) {
         logIn(user, password);
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+        return open(HomeActivity.class, null);
     }
 
     private static int createdFrom(Drawable drawable) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,7 +34,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class NotificationsTest extends BackendTest {
 
@@ -53,9 +53,9 @@ public class NotificationsTest extends BackendTest {
         return c;
     }
 
-    private static HomeActivity home(String user) {
+    private HomeActivity home(String user) {
         logIn(user, user + "123");
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+        return open(HomeActivity.class, null);
     }
 
     private static <T extends Fragment> T openTab(HomeActivity home, int itemId, Class<T> type) {
@@ -87,6 +87,7 @@ public class NotificationsTest extends BackendTest {
             NotificationBean n = (NotificationBean) list.getItemAtPosition(i);
             if (n.getType() == type && (title == null || title.equals(n.getContentModuleTitle()))) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                waitUntil("the screen", () -> shadowOf(home).peekNextStartedActivity() != null);
                 return shadowOf(home).getNextStartedActivity();
             }
         }
@@ -162,11 +163,66 @@ public class NotificationsTest extends BackendTest {
         assertEquals(ActivityDetailActivity.class.getName(), liked.getComponent().getClassName());
         assertEquals("601", liked.getStringExtra("activityId"));
         assertFalse(liked.getBooleanExtra("isModContent", true));
+    }
 
+    @Test
+    public void aRewardNotificationOpensTheRewardWithTheMembersPoints() throws Exception {
+        HomeActivity home = home("alice");
+        ListView list = notifications(home, 3);
         Intent reward = tap(home, list, NotificationType.QUEST_REWARD_AUTHORIZATION, null);
         assertEquals(RewardActivity.class.getName(), reward.getComponent().getClassName());
-        RewardActivity screen = Robolectric.buildActivity(RewardActivity.class, reward).setup().get();
-        assertEquals("A steel bottle with the community logo.", screen.rewardDescriptionTextView.getText().toString());
+        RewardActivity bottle = open(RewardActivity.class, reward);
+        assertEquals("A steel bottle with the community logo.", bottle.rewardDescriptionTextView.getText().toString());
+        assertEquals("You have 120 points", bottle.rewardTitleTextView.getText().toString());
+        click(bottle.redeemButton);
+        waitUntil("redeemed", bottle::isFinishing);
+        assertEquals(70, QualeVioApi.Companion.getEndpoints().getRewards().toBlocking().first().getData().getAvailablePoints());
+
+        ((JsonObject) backendState("members").get(1)).addProperty("points", 30);
+        RewardActivity tooFew = open(RewardActivity.class, tap(home, list, NotificationType.QUEST_REWARD_AUTHORIZATION, null));
+        assertEquals("You have 30 points", tooFew.rewardTitleTextView.getText().toString());
+        assertEquals(home.getString(R.string.no_enough_points_to_redeem), tooFew.preRedeemMessageTextView.getText().toString());
+        assertFalse(tooFew.redeemButton.isEnabled());
+    }
+
+    /** carol comments on alice's trip post this many times: a notification for alice each. */
+    private static void commentsForAlice(int count) throws IOException {
+        String cookie = post(null, "/api/login", "name=carol&password=carol123").getHeaderField("Set-Cookie").split(";")[0];
+        for (int i = 0; i < count; i++) {
+            post(cookie, "/api/contentComment/post", "contentId=601&message=Nice+" + i);
+        }
+    }
+
+    /** Shows the end of the list as a member scrolling down does. */
+    private static void scrollToEnd(ListView list, int rows) throws Exception {
+        list.setSelection(rows - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void olderNotificationsLoadAtTheEndOfTheListUntilAShortPage() throws Exception {
+        commentsForAlice(22);
+        ListView list = notifications(home("alice"), 20);
+        scrollToEnd(list, 20);
+        waitUntil("25 notifications", () -> list.getCount() - list.getFooterViewsCount() == 25);
+        Map<?, ?> seen = backendState("notificationsSeen");
+        Object asked = seen.get(1);
+        scrollToEnd(list, 25);
+        assertEquals(asked, seen.get(1));
+
+        // exactly 40: the third page is empty and the rows stay
+        commentsForAlice(15);
+        ListView forty = notifications(home("alice"), 20);
+        scrollToEnd(forty, 20);
+        waitUntil("40 notifications", () -> forty.getCount() - forty.getFooterViewsCount() == 40);
+        Object second = seen.get(1);
+        scrollToEnd(forty, 40);
+        waitUntil("the third page", () -> !second.equals(seen.get(1)));
+        scrollToEnd(forty, 40);
+        assertEquals(40, forty.getCount() - forty.getFooterViewsCount());
+        assertEquals(View.VISIBLE, forty.getVisibility());
     }
 
     @Test

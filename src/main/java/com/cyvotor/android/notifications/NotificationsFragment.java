@@ -21,6 +21,9 @@ import android.widget.TextView;
 import com.cyvotor.android.FCApp;
 import com.cyvotor.android.activity.ActivityDetailActivity;
 import com.cyvotor.android.activity.MemberForumActivity;
+import com.cyvotor.android.api.QualeVioApi;
+import com.cyvotor.android.api.model.ApiResponse;
+import com.cyvotor.android.api.model.AvailableRewardsBean;
 import com.cyvotor.android.api.model.LabelsBean;
 import com.cyvotor.android.api.model.Notification;
 import com.cyvotor.android.api.model.NotificationBean;
@@ -41,6 +44,9 @@ import com.squareup.otto.Subscribe;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.List;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 /**
  * Lists notifications in pages of 20. The first page is requested in onCreateView, and results
@@ -158,7 +164,7 @@ public class NotificationsFragment extends BaseFragment implements AbsListView.O
 
     /**
      * Every branch ends by hiding the footer, clearing isLoading and hiding the progress bar. All
-     * branches except a non-empty list also mark the data as complete.
+     * branches except a full page of 20 also mark the data as complete.
      */
     @Subscribe
     public void populateListView(NotificationEvent notificationEvent) {
@@ -174,7 +180,8 @@ public class NotificationsFragment extends BaseFragment implements AbsListView.O
                 List<NotificationBean> notificationList = notification.getNotifications();
 
                 if (notificationList != null) {
-                    if (notificationList.size() == 0) {
+                    // An empty later page leaves the rows already shown.
+                    if (notificationList.size() == 0 && adapter.getCount() == 0) {
                         view.findViewById(R.id.list_view_notification).setVisibility(View.GONE);
                         tv.setVisibility(View.VISIBLE);
                         tv.setText(getString(R.string.no_notifications_to_display));
@@ -183,6 +190,8 @@ public class NotificationsFragment extends BaseFragment implements AbsListView.O
                     } else {
                         adapter.addNotificationsList(notificationList);
                         adapter.notifyDataSetChanged();
+                        // A page shorter than 20 is the last one.
+                        isCompleteDataFetched = notificationList.size() < 20;
                         // adapter.getCount() excludes the footer, so the listener is attached
                         // after the first page of up to 20 rows. For example, a second page taking
                         // the count to 40 skips this, but the listener set earlier stays.
@@ -349,12 +358,15 @@ public class NotificationsFragment extends BaseFragment implements AbsListView.O
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // totalItemCount includes the footer row. For example, first=15, visible=6 and total=21
-        // (20 rows plus footer) gives 21, which matches. This branch only logs.
+        // (20 rows plus footer) gives 21, which matches, and the next page of 20 is asked for.
         int lastInScreen = firstVisibleItem + visibleItemCount;
         // Check if the last view is visible
         if ((lastInScreen == totalItemCount) && !(isLoading) && !(isCompleteDataFetched)) {
             Log.v(TAG, "reached end");
-
+            showHideFooterView(true);
+            isLoading = true;
+            index += 20;
+            fetchNotificationList(false);
         }
     }
 
@@ -397,10 +409,23 @@ public class NotificationsFragment extends BaseFragment implements AbsListView.O
 
         if (notification.getType() == NotificationType.QUEST_REWARD_AUTHORIZATION) {
             Log.v(TAG, "go to reward page");
-            Intent rewardCenterIntent = new Intent(getActivity(), RewardActivity.class);
+            final Intent rewardCenterIntent = new Intent(getActivity(), RewardActivity.class);
             rewardCenterIntent.putExtra("reward", new Gson().toJson(notification.getReward()));
-            // Request code 0 sends the result to this fragment's onActivityResult.
-            startActivityForResult(rewardCenterIntent, 0);
+            // The reward screen also needs the member's points, which the rewards catalog holds.
+            QualeVioApi.Companion.getEndpoints().getRewards().observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<ApiResponse<AvailableRewardsBean>>() {
+                        @Override
+                        public void call(ApiResponse<AvailableRewardsBean> response) {
+                            rewardCenterIntent.putExtra("availablePoints", response.getData().getAvailablePoints());
+                            // Request code 0 sends the result to this fragment's onActivityResult.
+                            startActivityForResult(rewardCenterIntent, 0);
+                        }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+                            throwable.printStackTrace();
+                        }
+                    });
 
         } else {
             notification.getAttachment();
