@@ -279,7 +279,7 @@ public class ProfileTest extends BackendTest {
     }
 
     @Test
-    public void changePasswordNeedsTheOldPasswordAndAMatchingConfirmation() {
+    public void changePasswordNeedsTheOldPasswordAndAMatchingConfirmationAndLastsToTheNextStart() {
         logIn("alice", "alice123");
         SettingsActivity settings = open(SettingsActivity.class, null);
         click(settings.findViewById(R.id.resetPasswordLayout));
@@ -302,18 +302,8 @@ public class ProfileTest extends BackendTest {
         waitUntil("changed", reset::isFinishing);
         assertEquals(reset.getString(R.string.password_changed), ShadowToast.getTextOfLatestToast());
         assertFalse(QualeVioApi.Companion.getEndpoints().login("alice", "secret9").toBlocking().first().getError());
-    }
 
-    @Test
-    public void theNextStartLogsInWithTheChangedPassword() {
-        logIn("carol", "carol123");
-        ResetPasswordActivity reset = open(ResetPasswordActivity.class, null);
-        reset.oldPasswordEditText.setText("carol123");
-        reset.newPasswordEditText.setText("secret9");
-        reset.confirmPasswordEditText.setText("secret9");
-        save(reset);
-        waitUntil("changed", reset::isFinishing);
-
+        // the next start without a session logs in with the new password
         QualeVioApi.Companion.getEndpoints().logout().toBlocking().first();
         RuntimeEnvironment.getApplication().onCreate();
         assertNotNull(QualeVioApi.Companion.getEndpoints().getAlerts().toBlocking().first());

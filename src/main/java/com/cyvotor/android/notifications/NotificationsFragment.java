@@ -45,7 +45,8 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.List;
 
-import rx.android.schedulers.AndroidSchedulers;
+import kotlin.jvm.functions.Function0;
+import rx.Observable;
 import rx.functions.Action1;
 
 /**
@@ -412,20 +413,24 @@ public class NotificationsFragment extends BaseFragment implements AbsListView.O
             final Intent rewardCenterIntent = new Intent(getActivity(), RewardActivity.class);
             rewardCenterIntent.putExtra("reward", new Gson().toJson(notification.getReward()));
             // The reward screen also needs the member's points, which the rewards catalog holds.
-            QualeVioApi.Companion.getEndpoints().getRewards().observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Action1<ApiResponse<AvailableRewardsBean>>() {
-                        @Override
-                        public void call(ApiResponse<AvailableRewardsBean> response) {
-                            rewardCenterIntent.putExtra("availablePoints", response.getData().getAvailablePoints());
-                            // Request code 0 sends the result to this fragment's onActivityResult.
-                            startActivityForResult(rewardCenterIntent, 0);
-                        }
-                    }, new Action1<Throwable>() {
-                        @Override
-                        public void call(Throwable throwable) {
-                            throwable.printStackTrace();
-                        }
-                    });
+            QualeVioApi.Companion.run(new Function0<Observable<ApiResponse<AvailableRewardsBean>>>() {
+                @Override
+                public Observable<ApiResponse<AvailableRewardsBean>> invoke() {
+                    return QualeVioApi.Companion.getEndpoints().getRewards();
+                }
+            }).subscribe(new Action1<ApiResponse<AvailableRewardsBean>>() {
+                @Override
+                public void call(ApiResponse<AvailableRewardsBean> response) {
+                    rewardCenterIntent.putExtra("availablePoints", response.getData().getAvailablePoints());
+                    // Request code 0 sends the result to this fragment's onActivityResult.
+                    startActivityForResult(rewardCenterIntent, 0);
+                }
+            }, new Action1<Throwable>() {
+                @Override
+                public void call(Throwable throwable) {
+                    throwable.printStackTrace();
+                }
+            });
 
         } else {
             notification.getAttachment();
