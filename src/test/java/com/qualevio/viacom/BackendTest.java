@@ -61,6 +61,12 @@ public abstract class BackendTest {
         }
     }
 
+    /** Takes the backend stand-in off the network, as when the device is offline; the next test starts it again. */
+    protected static void goOffline() {
+        backend.stop();
+        backend = null;
+    }
+
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     /** Screens stay on the app's static bus until destroyed: end each test's screens. */
