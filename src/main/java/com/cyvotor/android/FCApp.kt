@@ -65,10 +65,9 @@ class FCApp : MultiDexApplication() {
 
         if (userName != null && password != null) {
             try {
-                // Blocks onCreate until the login stream emits its first item. Any failure,
-                // including an empty stream, is only logged, and startup continues without a
-                // session.
-                QualeVioApi.endpoints.login(userName, password).toBlocking().first()
+                // Runs on the endpoints' io scheduler, so onCreate does not wait for it. Any
+                // failure is only logged, and startup continues without a session.
+                QualeVioApi.endpoints.login(userName, password).subscribe({ }, { e -> e.printStackTrace() })
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -111,7 +110,7 @@ class FCApp : MultiDexApplication() {
     }
 
     fun convertPixelsToDp(db: Float): Float {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, db, resources.displayMetrics)
+        return db / resources.displayMetrics.density
     }
 
     companion object {

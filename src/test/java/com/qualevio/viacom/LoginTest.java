@@ -15,6 +15,11 @@ import com.cyvotor.android.home.HomeActivity;
 import com.cyvotor.android.login.ForgotPasswordActivity;
 import com.cyvotor.android.login.LoginActivity;
 import com.cyvotor.android.web.WebContainerActivity;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,9 +40,11 @@ public class LoginTest extends BackendTest {
 
     @Test
     public void storedCredentialsLogInAtStartAndSkipTheLoginScreen() {
+        QualeVioApi.Companion.getCookiesStore().removeAll();
         MyPreferences.Companion.saveUserName("alice");
         MyPreferences.Companion.savePassword("alice123");
         RuntimeEnvironment.getApplication().onCreate();
+        waitUntil("the session", () -> !QualeVioApi.Companion.getCookiesStore().getCookies().isEmpty());
         // the session FCApp opened answers without a redirect to the login
         assertFalse(QualeVioApi.Companion.getEndpoints().getAlerts().toBlocking().first().getError());
 
@@ -65,6 +72,39 @@ public class LoginTest extends BackendTest {
         assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals("alice", MyPreferences.Companion.getUserName());
         assertEquals("alice123", MyPreferences.Companion.getPassword());
+        assertEquals("1", MyPreferences.Companion.getUserId());
+    }
+
+    @Test
+    public void storedCredentialsDoNotHoldTheStartWhileTheBackendDoesNotAnswer() throws Exception {
+        MyPreferences.Companion.saveUserName("alice");
+        MyPreferences.Companion.savePassword("alice123");
+        goOffline();
+        // a backend that takes the connection and never answers
+        try (ServerSocket silent = new ServerSocket(URI.create(BuildConfig.API_URL).getPort(), 50, InetAddress.getByName("127.0.0.1"))) {
+            long start = System.currentTimeMillis();
+            RuntimeEnvironment.getApplication().onCreate();
+            assertTrue(System.currentTimeMillis() - start < 5000);
+        }
+    }
+
+    @Test
+    public void anExpiredSessionLogsInAgainWithoutTheMainThread() throws InterruptedException {
+        logIn("alice", "alice123");
+        String expired = QualeVioApi.Companion.getCookiesStore().getCookies().get(0).getValue();
+        backend.reset();
+        List<Boolean> answers = new ArrayList<>();
+        QualeVioApi.Companion.run(() -> QualeVioApi.Companion.getEndpoints().getAlerts())
+                .subscribe(answer -> answers.add(answer.getError()), error -> answers.add(true));
+        // the main looper does not run (as while it draws): the new login must not wait for it
+        long end = System.currentTimeMillis() + 5000;
+        while (expired.equals(QualeVioApi.Companion.getCookiesStore().getCookies().get(0).getValue())
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertFalse(expired.equals(QualeVioApi.Companion.getCookiesStore().getCookies().get(0).getValue()));
+        waitUntil("the answer", () -> !answers.isEmpty());
+        assertEquals(List.of(false), answers);
     }
 
     @Test

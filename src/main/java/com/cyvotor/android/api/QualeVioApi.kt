@@ -150,14 +150,17 @@ class QualeVioApi {
                 val responseBodyString = buffer?.clone()?.readString(Charset.forName("UTF-8"))
                 Logger.i(TAG, String.format("responseBodyString: %s", responseBodyString))
 
-                val apiResponse = GsonBuilder()
+                // Parsed only when the status checks below pass, as a redirect or error page may not be JSON
+                val apiResponse by lazy { GsonBuilder()
                         .create()
-                        .fromJson(responseBodyString, ApiResponse::class.java)
+                        .fromJson(responseBodyString, ApiResponse::class.java) }
 
                 if (response.code() == 302) {
                     Logger.i(TAG, String.format("Error: %s", responseBodyString))
+                    response.close()
                     throw RedirectException()
                 } else if (response.code() == 500 || response.code() == 503) {
+                    response.close()
                     throw RedirectException()
                 } else if (apiResponse != null && apiResponse.error) {
                     Logger.i(TAG, String.format("Error: %s", apiResponse))
@@ -182,7 +185,7 @@ class QualeVioApi {
         fun <T> run(body: () -> Observable<ApiResponse<T>>): Observable<ApiResponse<T>> {
             val startTime = System.currentTimeMillis()
             map.put(body.toString(), startTime)
-            return body().observeOn(AndroidSchedulers.mainThread()).doOnError {
+            return body().doOnError {
                 val timeAfter = System.currentTimeMillis() - startTime
                 Logger.i(TAG, String.format("doOnError:%s, timeAfter: %s, body: %s,", it, timeAfter, body))
 
@@ -202,7 +205,7 @@ class QualeVioApi {
                     }
                 }
 
-            }.retry(NUMBER_OF_ERROR_RETRIES)
+            }.retry(NUMBER_OF_ERROR_RETRIES).observeOn(AndroidSchedulers.mainThread())
         }
     }
 

@@ -186,7 +186,12 @@ class MyPreferences {
         fun getUserId(): String? {
             var plainText: String? = null
             sharedPreferences.getString(USER_ID, null)?.let {
-                plainText = it
+                val key = FCApp.application?.getString(R.string.encrypt_key)
+                try {
+                    plainText = SimpleCrypto.decrypt(key, it)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
             }
 
             return plainText
