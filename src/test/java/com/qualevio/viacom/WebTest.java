@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -20,13 +21,21 @@ import com.cyvotor.android.web.WebViewFragment;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.function.Consumer;
+import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -95,6 +104,33 @@ public class WebTest extends BackendTest {
     }
 
     @Test
+    public void pageOnAnotherHostGetsNoSessionCookie() throws IOException {
+        CookieManager.getInstance().removeAllCookies(null);
+        logIn("alice", "alice123");
+        // another site (reached as localhost, not the backend's 127.0.0.1) notes the cookies it is sent
+        List<String> sent = new ArrayList<>();
+        HttpServer site = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        site.createContext("/", exchange -> {
+            sent.add(String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        site.start();
+        try {
+            String url = "http://localhost:" + site.getAddress().getPort() + "/news";
+            WebContainerActivity web = openWeb(caller -> WebViewHelper.Companion.showWebsite(caller, url));
+            waitUntil("the page", () -> url.equals(loaded(web)));
+            assertFalse(sent.isEmpty());
+            for (String cookie : sent) {
+                assertFalse(cookie, cookie.contains("JSESSIONID"));
+            }
+            assertNull(CookieManager.getInstance().getCookie(url));
+        } finally {
+            site.stop(0);
+        }
+    }
+
+    @Test
     public void finishedSurveyReturnsToTheCallerAndTheBackendMarksItTaken() throws IOException {
         logIn("carol", "carol123");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
@@ -125,17 +161,33 @@ public class WebTest extends BackendTest {
     }
 
     @Test
-    public void embedShowsInTheFullScreenWebView() {
+    public void embedShowsInTheFullScreenWebViewAndStaysWhenTheScreenIsRecreated() {
         String html = "<iframe width=\"560\" height=\"315\" src=\"https://video.example/embed/1\"></iframe>";
-        WebContainerActivity web = openWeb(caller -> WebViewHelper.Companion.showEmbedView(caller, html));
+        String shown = "<iframe width=\"1120\" height=\"630\" src=\"https://video.example/embed/1\"></iframe>";
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        WebViewHelper.Companion.showEmbedView(caller, html);
+        ActivityController<WebContainerActivity> screen =
+                Robolectric.buildActivity(WebContainerActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+        WebContainerActivity web = screen.get();
         WebView view = page(web).getWebview();
-        assertEquals("<iframe width=\"1120\" height=\"630\" src=\"https://video.example/embed/1\"></iframe>",
-                shadowOf(view).getLastLoadData().data);
+        assertEquals(shown, shadowOf(view).getLastLoadData().data);
         assertEquals(R.id.fullScreenChildLayout, ((View) view.getParent()).getId());
         assertTrue(covered(web));
         pageLoaded(view, html);
         assertFalse(covered(web));
         assertFalse(web.isFinishing());
+
+        // turned (recreated): the new screen shows the same embed, and the old one stops watching the network
+        ConnectivityManager network = web.getSystemService(ConnectivityManager.class);
+        waitUntil("the network watch", () -> !shadowOf(network).getNetworkCallbacks().isEmpty());
+        Set<ConnectivityManager.NetworkCallback> old = new HashSet<>(shadowOf(network).getNetworkCallbacks());
+        WebContainerActivity turned = screen.recreate().get();
+        assertEquals(shown, shadowOf(page(turned).getWebview()).getLastLoadData().data);
+        waitUntil("the new network watch", () -> !old.containsAll(shadowOf(network).getNetworkCallbacks()));
+        for (ConnectivityManager.NetworkCallback callback : old) {
+            assertFalse(shadowOf(network).getNetworkCallbacks().contains(callback));
+        }
+        screen.pause().stop().destroy();
     }
 
     @Test

@@ -41,6 +41,7 @@ import com.squareup.otto.Subscribe
 import com.wang.avi.AVLoadingIndicatorView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import org.jetbrains.anko.textColor
@@ -68,6 +69,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     var numberProgressBar: NumberProgressBar? = null
     var currentFileUploading: String? = null
     var progressMap: HashMap<Int, Int> = HashMap()
+    var networkDisposable: Disposable? = null
 
     abstract fun getPresenter(): BasePresenter?
 
@@ -126,6 +128,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     override fun onDestroy() {
         super.onDestroy()
         unbinder?.unbind()
+        networkDisposable?.dispose()
     }
 
     override fun setContentView(res: Int) {
@@ -226,7 +229,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
             dialog = AlertDialog.Builder(this@BaseActivity)
         }
 
-        alertDialog = dialog.setMessage(message).setPositiveButton(android.R.string.ok) { dialog, _ -> dialog.dismiss() }.show()
+        alertDialog = dialog.setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok) { dialog, _ -> dialog.dismiss() }.show()
     }
 
     var busEventListener: Any = object {
@@ -322,7 +325,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         }
         // Connectivity is watched on the io scheduler, but results are delivered on the main
         // thread because onConnected touches views.
-        ReactiveNetwork.observeNetworkConnectivity(this@BaseActivity)
+        networkDisposable = ReactiveNetwork.observeNetworkConnectivity(this@BaseActivity)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

@@ -39,6 +39,12 @@ class WebContainerActivity : FragmentContainerActivity() {
         }
     }
 
+    // Saved with the keys read in onRetrievedOnSavedInstance, so a recreated screen keeps its page
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putAll(getFragmentArguments())
+    }
+
     /**
      * This screen has no presenter.
      */

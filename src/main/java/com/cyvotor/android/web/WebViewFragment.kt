@@ -30,6 +30,7 @@ import com.cyvotor.android.helper.WebViewType
 import com.cyvotor.android.library.R
 import java.io.IOException
 import java.net.HttpURLConnection
+import java.net.URI
 import java.net.URL
 import java.net.URLEncoder
 
@@ -130,7 +131,7 @@ class WebViewFragment : FullScreenFragment() {
 					try {
 						val con = URL(url).openConnection()
 						println("orignal url: " + con.getURL())
-						for (httpCookie in QualeVioApi.cookiesStore!!.getCookies()) {
+						for (httpCookie in QualeVioApi.cookiesStore!!.get(URI(con.url.protocol, con.url.host, null, null))) {
 							con!!.addRequestProperty("Cookie", "${httpCookie!!.name}=${httpCookie!!.value}")
 						}
 						InstrumentationCallbacks.requestAboutToBeSent(con)
@@ -206,7 +207,7 @@ class WebViewFragment : FullScreenFragment() {
 			conn.setReadTimeout(60000)
 			conn.addRequestProperty("Accept-Language", "en-US,en;q=0.8")
 			conn.addRequestProperty("User-Agent", "Mozilla")
-			conn.setRequestProperty("Cookie", TextUtils.join(";", QualeVioApi.cookiesStore!!.getCookies()))
+			conn.setRequestProperty("Cookie", TextUtils.join(";", QualeVioApi.cookiesStore!!.get(URI(obj.protocol, obj.host, null, null))))
 			conn.addRequestProperty("Referer", "survey-portal.example")
 			conn.setConnectTimeout(60000)
 			Logger.i(TAG, "Request URL ... " + url)
@@ -266,7 +267,7 @@ class WebViewFragment : FullScreenFragment() {
 				}
 				val ucon = URL(redirectURL).openConnection() as HttpURLConnection
 				ucon.instanceFollowRedirects = false
-				ucon.setRequestProperty("Cookie", TextUtils.join(";", QualeVioApi.cookiesStore!!.getCookies()))
+				ucon.setRequestProperty("Cookie", TextUtils.join(";", QualeVioApi.cookiesStore!!.get(URI(ucon.url.protocol, ucon.url.host, null, null))))
 				InstrumentationCallbacks.requestAboutToBeSent(ucon)
 				var secondUrl: String? = try {
 					ucon.getHeaderField("Location")
@@ -306,6 +307,8 @@ class WebViewFragment : FullScreenFragment() {
 
 	override fun onSaveInstanceState(savedInstanceState: Bundle?) {
 		savedInstanceState!!.putString("url", url)
+		savedInstanceState.putString("htmlData", htmlData)
+		savedInstanceState.putBoolean("hasRequiredSurvey", hasRequiredSurvey)
 		super.onSaveInstanceState(savedInstanceState)
 	}
 
@@ -316,7 +319,7 @@ class WebViewFragment : FullScreenFragment() {
 		val parsedUrl = URL(url)
 
 		var hostUrl = String.format("%s://%s", parsedUrl!!.protocol, parsedUrl!!.host)
-		val cookies = QualeVioApi.cookiesStore!!.getCookies()
+		val cookies = QualeVioApi.cookiesStore!!.get(URI(parsedUrl.protocol, parsedUrl.host, null, null))
 		for (cookie in cookies) {
 			if (cookie!!.name.contains("JSESSION")) {
 				Logger.i(TAG, "setting cookie: " + cookie!!.name)
