@@ -16,6 +16,9 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.text.Html;
+import android.text.Spannable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -137,6 +140,15 @@ public class ActivityDetailTest extends BackendTest {
         String base = backend.baseUrl();
         TextView html = block(detail, 0).findViewById(R.id.contentTextView);
         assertTrue(html.getText().toString().contains("what brought you here"));
+        // a tapped link to the site opens the activity it names; one with no id or no number after the keyword opens nothing
+        for (String link : new String[] {base + "/content", base + "/content/what-is-new", base + "/content/201"}) {
+            html.setText(Html.fromHtml("<a href=\"" + link + "\">link</a>"));
+            MotionEvent tap = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0);
+            assertTrue(html.getMovementMethod().onTouchEvent(html, (Spannable) html.getText(), tap));
+        }
+        Intent linked = nextStarted(detail);
+        assertEquals("201", linked.getStringExtra("activityId"));
+        assertNull(nextStarted(detail));
 
         View pdf = block(detail, 1);
         assertEquals("View this PDF", ((TextView) pdf.findViewById(R.id.actionTextView)).getText().toString());

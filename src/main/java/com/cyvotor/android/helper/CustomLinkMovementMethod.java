@@ -64,20 +64,29 @@ public class CustomLinkMovementMethod extends LinkMovementMethod {
                 if (URLHelper.Companion.areBaseURLsSimilar(ConfigHelper.Companion.getBaseUrl(), urlString)) {
                     // Splitting ".../content/42" yields [..., "content", "42"] and opens the
                     // detail page for 42. The segment after the keyword must parse as an int.
-                    // Every segment is scanned, so one URL can open more than one screen.
+                    // Every segment but the last is scanned, so one URL can open more than one
+                    // screen; a segment that is not an int opens nothing.
                     String[] components = urlString.split("/");
 
-                    for (int i = 0; i < components.length; i++) {
+                    for (int i = 0; i < components.length - 1; i++) {
                         if (components[i].equalsIgnoreCase("content")) {
                             String activityId = components[i + 1];
                             Log.v("Content ID = ", activityId);
-                            navigateToContentDetailPage(Integer.parseInt(activityId));
+                            try {
+                                navigateToContentDetailPage(Integer.parseInt(activityId));
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
                         }
 
                         if (components[i].equalsIgnoreCase("userContentModule")) {
                             String activityId = components[i + 1];
                             Log.v("Content ID = ", activityId);
-                            navigateToMemberForum(Integer.parseInt(activityId));
+                            try {
+                                navigateToMemberForum(Integer.parseInt(activityId));
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 } else {
