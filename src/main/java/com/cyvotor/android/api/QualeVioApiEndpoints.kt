@@ -427,12 +427,11 @@ interface QualeVioApiEndpoints {
         @Part file: MultipartBody.Part
     ): Observable<UploadApiResponse>
 
-    @FormUrlEncoded
     @Multipart
     @POST(QualeVioApiEndpoints.UPLOAD_FILE)
     fun uploadFile2(
-        @Field("fileClass") fileClass: String,
-        @Field("referenceId") referenceId: String,
+        @Part("fileClass") fileClass: RequestBody,
+        @Part("referenceId") referenceId: RequestBody,
         @Part file: MultipartBody.Part
     ): Observable<UploadApiResponse>
 }

@@ -53,7 +53,8 @@ class ImageHelper {
                 imageView.setImageBitmap(bitmap)
             }
 
-        })
+        // Picasso holds a target weakly: the view holds this one until it has loaded
+        }.also { imageView.tag = it })
     }
 
     fun loadImage(file: File, imageView: ImageView) {

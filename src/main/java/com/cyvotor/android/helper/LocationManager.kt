@@ -15,6 +15,7 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
 import com.tbruyelle.rxpermissions.RxPermissions
 import rx.functions.Action1
+import java.lang.ref.WeakReference
 
 class LocationManager(activity: Activity) : GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
     LocationListener {
@@ -22,7 +23,11 @@ class LocationManager(activity: Activity) : GoogleApiClient.ConnectionCallbacks,
     private var currentLocation: Location? = null
     private var isUpdatingLocation: Boolean = false
     private var mGoogleApiClient: GoogleApiClient? = null
-    private var mActivity: Activity? = null
+    // Held weakly, as the singleton outlives the screen that made it
+    private var activityReference: WeakReference<Activity>? = null
+    private var mActivity: Activity?
+        get() = activityReference?.get()
+        set(value) { activityReference = value?.let { WeakReference(it) } }
     private val locationListeners = HashMap<String, android.location.LocationListener>()
 
     companion object {

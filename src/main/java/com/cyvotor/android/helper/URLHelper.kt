@@ -60,7 +60,7 @@ class URLHelper {
         fun getParameterFromUrl(url: String, parameter: String): String? {
             var modifiedUrl = url
             val addressFromUrl = getMailAddressFromUrl(modifiedUrl)
-            modifiedUrl = modifiedUrl.replace(addressFromUrl.toRegex(), "").replace("?", "").replace("mailto:",
+            modifiedUrl = modifiedUrl.replace(addressFromUrl, "").replace("?", "").replace("mailto:",
                     "")
             val parts = modifiedUrl.split("&".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             for (eachParameter in parts) {

@@ -23,21 +23,26 @@ class VideoHelper {
             var secondUrl: String? = null
 
             override fun doInBackground(vararg params: Void): String? {
-                val url = URL(urlString)
-                val ucon = url.openConnection() as HttpURLConnection
-                // Redirects are not followed so the first response's Location header can be read
-                // here.
-                ucon.instanceFollowRedirects = false
-                // Session cookies go only to the host of the configured base URL.
-                sessionCookiesFor(ucon.url)?.let { ucon.setRequestProperty("Cookie", it) }
-                var secondUrlLocal = ucon.getHeaderField("Location")
-                // No Location, or a redirect on the same host, falls back to getRedirectUrl, which
-                // follows one 301/302/303 hop.
-                if (secondUrlLocal == null || URL(secondUrlLocal).getHost() == URL(urlString).getHost()) {
-                    secondUrlLocal = getRedirectUrl(urlString, videoView)
+                try {
+                    val url = URL(urlString)
+                    val ucon = url.openConnection() as HttpURLConnection
+                    // Redirects are not followed so the first response's Location header can be read
+                    // here.
+                    ucon.instanceFollowRedirects = false
+                    // Session cookies go only to the scheme and host of the configured base URL.
+                    sessionCookiesFor(ucon.url)?.let { ucon.setRequestProperty("Cookie", it) }
+                    var secondUrlLocal = ucon.getHeaderField("Location")
+                    // No Location, or a redirect on the same host, falls back to getRedirectUrl, which
+                    // follows one 301/302/303 hop.
+                    if (secondUrlLocal == null || URL(secondUrlLocal).getHost() == URL(urlString).getHost()) {
+                        secondUrlLocal = getRedirectUrl(urlString, videoView)
+                    }
+                    secondUrl = secondUrlLocal
+                    Logger.i(TAG, String.format("secondUrl: %s", secondUrl))
+                } catch (e: Exception) {
+                    // As in getRedirectUrl: no URL is resolved and the player keeps its source
+                    e.printStackTrace()
                 }
-                secondUrl = secondUrlLocal
-                Logger.i(TAG, String.format("secondUrl: %s", secondUrl))
                 return null
             }
 
@@ -137,7 +142,7 @@ class VideoHelper {
 
     /**
      * Joins the shared cookie store with ";". It returns null when the base URL has no parsable,
-     * non-empty host or the target host differs, ignoring case.
+     * non-empty host or the target host or scheme differs, ignoring case.
      */
     private fun sessionCookiesFor(target: URL): String? {
         val baseHost = try {
@@ -145,7 +150,8 @@ class VideoHelper {
         } catch (e: Exception) {
             null
         }
-        if (baseHost.isNullOrEmpty() || !target.host.equals(baseHost, ignoreCase = true)) {
+        if (baseHost.isNullOrEmpty() || !target.host.equals(baseHost, ignoreCase = true)
+                || !target.protocol.equals(URL(URLHelper.getBaseUrl()).protocol, ignoreCase = true)) {
             return null
         }
         return TextUtils.join(";", QualeVioApi.cookiesStore!!.cookies)
