@@ -306,6 +306,7 @@ public class ProfileTest extends BackendTest {
         // the next start without a session logs in with the new password
         QualeVioApi.Companion.getEndpoints().logout().toBlocking().first();
         RuntimeEnvironment.getApplication().onCreate();
+        waitUntil("the session", () -> !QualeVioApi.Companion.getCookiesStore().getCookies().isEmpty());
         assertNotNull(QualeVioApi.Companion.getEndpoints().getAlerts().toBlocking().first());
     }
 
