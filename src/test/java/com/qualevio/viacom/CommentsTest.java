@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -270,6 +271,8 @@ public class CommentsTest extends BackendTest {
     @Test
     public void editsDeletesFlagsAndLikesFromTheRows() {
         logIn("alice", "alice123");
+        // her reply as the web site stores it, with markup that the row and the edit box render away
+        QualeVioApi.Companion.getEndpoints().editComment("101", "702", "Welcome, <b>Carol</b>!").toBlocking().first();
         CommentsActivity screen = open("activityId", "101");
         // edit her own reply
         click(row(row(screen.recyclerView, 1).getSubCommentsList(), 0).getDotsImageView());
@@ -368,6 +371,62 @@ public class CommentsTest extends BackendTest {
         try (InputStream in = new URL(url).openStream()) {
             assertEquals(8, in.readAllBytes().length);
         }
+    }
+
+    @Test
+    public void openedAtAListPositionTheThreadStaysThere() {
+        logIn("alice", "alice123");
+        for (int i = 1; i <= 12; i++) {
+            RequestBody activity = RequestBody.create(MediaType.parse("text/plain"), "102");
+            RequestBody message = RequestBody.create(MediaType.parse("text/plain"), "Recipe note " + i);
+            QualeVioApi.Companion.getEndpoints().postComment(activity, message, RequestBody.create(MediaType.parse("text/plain"), "0"),
+                    activity, message, new ArrayList<>()).toBlocking().first();
+        }
+        CommentsActivity screen = open(new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class)
+                .putExtra("activityId", "102").putExtra("positionInList", 10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        LinearLayoutManager layout = (LinearLayoutManager) screen.recyclerView.getLayoutManager();
+        assertTrue(layout.findFirstVisibleItemPosition() > 0);
+        assertTrue(layout.findLastVisibleItemPosition() >= 10);
+    }
+
+    /** The send button comes back with a message when the server refuses a comment or cannot be reached. */
+    @Test
+    public void aFailedPostGivesTheSendButtonBack() {
+        // bob was made read-only after this device stored his access: the server refuses his comment
+        logIn("bob", "bob123");
+        GalleryActivity gallery = start(GalleryActivity.class, new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class)
+                .putExtra("activityId", "101").putExtra("galleryType", "Mod_Activity").putExtra("position", 0));
+        waitUntil("its comments", () -> gallery.recyclerView.getAdapter().getItemCount() == 1);
+        gallery.editTextMessage.setText("Great shot");
+        click(gallery.sendImageView);
+        waitUntil("the send button", () -> gallery.sendImageView.getVisibility() == View.VISIBLE && gallery.sendImageView.isEnabled());
+        assertEquals(View.GONE, gallery.sendProgressBar.getVisibility());
+        assertEquals("READ_ONLY_ACCESS", alertText(gallery));
+
+        logIn("alice", "alice123");
+        CommentsActivity screen = open("activityId", "101", "isModContent", "true");
+        goOffline();
+        String error = screen.getString(R.string.api_error);
+        send(screen, "Hello everyone");
+        waitUntil("the send button", () -> screen.sendImageView.getVisibility() == View.VISIBLE && screen.sendImageView.isEnabled());
+        assertEquals(View.GONE, screen.sendProgressBar.getVisibility());
+        assertEquals(error, alertText(screen));
+        assertEquals("Hello everyone", screen.editTextMessage.getText().toString());
+
+        screen.getAlertDialog().dismiss();
+        click(row(screen.recyclerView, 0).getReplyTextView());
+        send(screen, "@Moderator Thanks!");
+        waitUntil("the reply's error", () -> error.equals(alertText(screen)));
+        assertTrue(screen.sendImageView.isEnabled());
+
+        screen.getAlertDialog().dismiss();
+        click(row(row(screen.recyclerView, 1).getSubCommentsList(), 0).getDotsImageView());
+        choose(screen.getString(R.string.edit_comment));
+        send(screen, "Welcome aboard, Carol!");
+        waitUntil("the edit's error", () -> error.equals(alertText(screen)));
+        assertTrue(screen.sendImageView.isEnabled());
+        assertEquals(View.GONE, screen.sendProgressBar.getVisibility());
     }
 
     @Test

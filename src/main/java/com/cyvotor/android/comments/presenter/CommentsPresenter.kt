@@ -145,6 +145,13 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
         mView.setShowSendButton(!show)
     }
 
+    // A failed request gives the send button back and tells the user.
+    internal fun onPostCommentFailed(error: Throwable) {
+        error.printStackTrace()
+        onShowLoadingPostingComment(false)
+        mView.onApiError(mView.getBaseActivity().getString(R.string.api_error))
+    }
+
     private fun setEnablePostingAttachment(enable: Boolean) {
         mView?.setShowPostAttachmentView(enable)
     }
@@ -239,11 +246,11 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
         mView.setShowLoadingComments(false)
         mView.setEnableCommentsButton(isCommentingEnabled)
         // Handler() binds to the calling thread's Looper, so this must run on a thread that has
-        // one. The scroll to the top fires 500 ms later, after any immediate scrollToPosition made
-        // by the caller.
+        // one. The scroll fires 500 ms later, after any immediate scrollToPosition made by the
+        // caller, and goes to the requested list position, or else to the top.
         with(Handler()) {
             postDelayed({
-                mView.scrollToPosition(0)
+                mView.scrollToPosition(if (positionInList >= 0) positionInList else 0)
             }, 500)
         }
     }
@@ -370,7 +377,7 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
             } else {
                 onShowLoadingPostingComment(false)
             }
-        }, Throwable::printStackTrace)
+        }, ::onPostCommentFailed)
     }
 
     private fun replyComment(message: String) {
@@ -414,7 +421,7 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
             } else {
                 onShowLoadingPostingComment(false)
             }
-        }, Throwable::printStackTrace)
+        }, ::onPostCommentFailed)
     }
 
     private fun editComment(message: String) {
@@ -439,7 +446,7 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
                 // Remove the sending progress bar
                 onShowLoadingPostingComment(false)
             }
-        }, Throwable::printStackTrace)
+        }, ::onPostCommentFailed)
     }
 
     internal fun toggleCommentingMode(isCommenting: Boolean) {
@@ -523,7 +530,7 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
         commentId = event.comment.id.toString()
         val spanned = HtmlHelper.fromHtml(event.comment.message)
         mView.setCommentEditText(spanned!!)
-        mView.getEditText().setSelection(event.comment.message!!.length)
+        mView.getEditText().setSelection(mView.getEditText().text.length)
         KeyboardHelper.showKeyboard(mView.getBaseActivity() as Activity, mView.getEditText() as View)
 
         // isEditing is set before toggleCommentingMode(true), which does not reset it. That call
@@ -590,10 +597,14 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
                     attachmentIdBody1, messageBody1, multiParts)
         }.subscribe({
                     Logger.i(TAG, String.format("Post comments Error Message: %s", it.errorMessage))
-                    // The !! throws when the response carries no comment, and the error handler
-                    // only prints it.
-                    onPostComment(it.data?.comment!!, false)
-                }, Throwable::printStackTrace)
+                    // As for activity comments, a response with an error or without a comment
+                    // only resets the progress state.
+                    if (!it.error && it.data?.comment != null) {
+                        onPostComment(it.data?.comment!!, false)
+                    } else {
+                        onShowLoadingPostingComment(false)
+                    }
+                }, ::onPostCommentFailed)
     }
 
     fun onOptionMenuSelected(itemId: Int) {

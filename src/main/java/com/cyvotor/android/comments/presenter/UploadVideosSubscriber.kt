@@ -71,8 +71,8 @@ class UploadVideosSubscriber (
                     //just post. If you need derived info, it should be in the comment object
                     presenter.onPostComment(comment, false)
                     Logger.i(presenter.TAG, "Get content comment")
-                }, Throwable::printStackTrace)
-            }, Throwable::printStackTrace)
+                }, presenter::onPostCommentFailed)
+            }, presenter::onPostCommentFailed)
 
     }
 
