@@ -29,6 +29,7 @@ import com.cyvotor.android.helper.BusProvider;
 import com.cyvotor.android.helper.MyPreferences;
 import com.cyvotor.android.home.HomeActivity;
 import com.cyvotor.android.home.adapter.ActivitiesAdapter;
+import com.cyvotor.android.home.adapter.MemberForumActivitiesAdapter;
 import com.cyvotor.android.home.fragment.ExploreFragment;
 import com.cyvotor.android.notifications.NotificationsFragment;
 import com.cyvotor.android.profile.ProfileQuestionsActivity;
@@ -102,14 +103,19 @@ public class HomeTest extends BackendTest {
         return list.findViewHolderForAdapterPosition(position);
     }
 
-    /** Adds member forums nobody has posted in yet, after the seeded ones (lowest priority, oldest). */
+    /** The backend stand-in's map of this name (forums, contents), by id. */
     @SuppressWarnings("unchecked")
-    private static void addEmptyForums(int count) throws ReflectiveOperationException {
+    private static Map<Integer, JsonObject> stored(String name) throws ReflectiveOperationException {
         Field api = backend.getClass().getDeclaredField("api");
         api.setAccessible(true);
-        Field forums = api.get(backend).getClass().getDeclaredField("forums");
-        forums.setAccessible(true);
-        Map<Integer, JsonObject> map = (Map<Integer, JsonObject>) forums.get(api.get(backend));
+        Field map = api.get(backend).getClass().getDeclaredField(name);
+        map.setAccessible(true);
+        return (Map<Integer, JsonObject>) map.get(api.get(backend));
+    }
+
+    /** Adds member forums nobody has posted in yet, after the seeded ones (lowest priority, oldest). */
+    private static void addEmptyForums(int count) throws ReflectiveOperationException {
+        Map<Integer, JsonObject> map = stored("forums");
         for (int i = 1; i <= count; i++) {
             JsonObject forum = new JsonObject();
             forum.addProperty("id", 510 + i);
@@ -234,6 +240,18 @@ public class HomeTest extends BackendTest {
     }
 
     @Test
+    public void offlineTheExploreTabStopsLoadingAndKeepsFeaturedAndLatest() {
+        logIn("alice", "alice123");
+        goOffline();
+        HomeActivity home = open(HomeActivity.class, null);
+        waitUntil("the explore tab", () -> explore(home) != null);
+        ExploreFragment explore = explore(home);
+        waitUntil("the loading to end", () -> explore.progressBar.getVisibility() == View.GONE
+                && explore.toolBarProgressBar.getVisibility() == View.GONE);
+        assertEquals(2, explore.viewPager.getAdapter().getCount());
+    }
+
+    @Test
     public void exploreTabsListTheirActivitiesTenAtATime() throws Exception {
         addEmptyForums(8);
         HomeActivity home = openHome("alice", "alice123");
@@ -301,6 +319,16 @@ public class HomeTest extends BackendTest {
         Intent forum = shadowOf(home).getNextStartedActivity();
         assertEquals(MemberForumActivity.class.getName(), forum.getComponent().getClassName());
         assertEquals("501", forum.getStringExtra("activityId"));
+        // a post row that showed a rated post and is reused for a liked one shows the likes again
+        stored("contents").get(602).addProperty("contentVotingType", "RATING");
+        MemberForumActivity posts = open(MemberForumActivity.class, forum);
+        waitUntil("the posts", () -> posts.recyclerView.getChildCount() == 2);
+        MemberForumActivitiesAdapter.ActivityViewHolder reused =
+                (MemberForumActivitiesAdapter.ActivityViewHolder) posts.recyclerView.findViewHolderForAdapterPosition(1);
+        assertEquals(View.GONE, reused.getLikesTextView().getVisibility());
+        posts.recyclerView.getAdapter().bindViewHolder(reused, 0);
+        assertEquals("My trip to the coast", reused.getTitleTextView().getText().toString());
+        assertEquals(View.VISIBLE, reused.getLikesTextView().getVisibility());
         click(((ActivitiesAdapter.UserActivityViewHolder) row(featured, 4)).getUserContentLayout());
         assertEquals("511", shadowOf(home).getNextStartedActivity().getStringExtra("activityId"));
 

@@ -43,6 +43,10 @@ class ActivitiesAdapterPresenter(view: ActivitiesAdapterView) {
 
     var mView: ActivitiesAdapterView = view
 
+    // One listener for every pager, taken off before it is added again, so rebinding a row adds
+    // no other.
+    private val pageChangeListener = ActivitiesAdapterPresenter.PageChangeListener()
+
     private fun onActivityClicked(activityId: String) {
         val intent = Intent(mView.activity, ActivityDetailActivity::class.java)
         intent.putExtra("activityId", activityId)
@@ -216,7 +220,8 @@ class ActivitiesAdapterPresenter(view: ActivitiesAdapterView) {
 
             (holder as UserActivityViewHolder).userContentPager.setOnClickListener(activityClickListener)
             setShowUserContentPager(holder as UserActivityViewHolder, showViewPager)
-            (holder as UserActivityViewHolder).userContentPager.addOnPageChangeListener(ActivitiesAdapterPresenter.PageChangeListener())
+            (holder as UserActivityViewHolder).userContentPager.removeOnPageChangeListener(pageChangeListener)
+            (holder as UserActivityViewHolder).userContentPager.addOnPageChangeListener(pageChangeListener)
             (holder as UserActivityViewHolder).submitNewText.visibility = View.GONE
             (holder as UserActivityViewHolder).submitNewText.setOnClickListener(activityClickListener)
             (holder as UserActivityViewHolder).submitNewText.textColor = Color.parseColor(MyPreferences.getThemeColor())

@@ -198,7 +198,7 @@ class CategoriesAdapterPresenter(
                             ))
                         }, Action1<Throwable> {
                    setShowProgressBar(false)
-                    RuntimeException(it)
+                    it.printStackTrace()
                     loading = false
                 }
                 )

@@ -90,7 +90,9 @@ class ExploreFragmentPresenter(view: ContentFragmentView) {
                 },
                 { error ->
                     error.printStackTrace()
-
+                    // The tabs that did arrive are shown, and the loading view goes away.
+                    mView.onTopicsLoaded(allTopics)
+                    mView.setShowLoading(false)
                 }
         )
 

@@ -122,6 +122,8 @@ class MemberActivitiesAdapterPresenter(view: MemberActivitiesAdapterView) {
 
         if (content.contentVotingType == ContentVotingType.RATING) {
             holder.likesTextView.visibility = View.GONE
+        } else {
+            holder.likesTextView.visibility = View.VISIBLE
         }
     }
 
