@@ -254,18 +254,21 @@ public class CommentsTest extends BackendTest {
     }
 
     @Test
-    public void repliesToACommentWithTheNamePrefilled() {
+    public void repliesToACommentWithTheNamePrefilledAndAPhoto() throws Exception {
         logIn("alice", "alice123");
         CommentsActivity screen = open("activityId", "101", "isModContent", "false");
         click(row(screen.recyclerView, 0).getReplyTextView());
         waitUntil("the reply box", () -> screen.editTextMessage.getText().toString().equals("@Moderator "));
 
+        attach(screen, R.id.textPickPhoto, png());
         send(screen, "@Moderator Thanks!");
-        waitUntil("the reply", () -> screen.editTextMessage.getText().length() == 0);
+        // with a photo the reply shows once the photo is uploaded
+        waitUntil("the reply", () -> "1 replies".contentEquals(row(screen.recyclerView, 0).getRepliesTextView().getText()));
         CommentsAdapter.ViewHolder parent = row(screen.recyclerView, 0);
-        assertEquals("1 replies", parent.getRepliesTextView().getText().toString());
+        assertEquals("", screen.editTextMessage.getText().toString());
         assertEquals("@Moderator Thanks!", text(row(parent.getSubCommentsList(), 0)));
         assertEquals(Integer.valueOf(703), comments("101").get(0).getParentId());
+        assertEquals("IMAGE", comments("101").get(0).getAttachments().get(0).getType().name());
     }
 
     @Test
