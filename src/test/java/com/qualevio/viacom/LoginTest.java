@@ -97,4 +97,21 @@ public class LoginTest extends BackendTest {
         click(forgot.cancelText);
         assertTrue(forgot.isFinishing());
     }
+
+    @Test
+    public void offlineTheLoginScreenSaysSoAndLetsTheMemberTryAgain() {
+        LoginActivity login = openLogin();
+        goOffline();
+        String wrong = login.getString(R.string.application_error_msg);
+        logInWith(login, "alice", "alice123");
+        waitUntil("the error", () -> login.loginButton.isEnabled()
+                && wrong.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+        assertNull(MyPreferences.Companion.getUserName());
+
+        org.robolectric.shadows.ShadowToast.reset();
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitUntil("the error", () -> wrong.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, again.progressBackground.getVisibility());
+    }
 }

@@ -38,17 +38,22 @@ import com.cyvotor.android.profile.ResetPasswordActivity;
 import com.cyvotor.android.profile.SettingsActivity;
 import com.cyvotor.android.profile.UserAddressActivity;
 import com.cyvotor.android.profile.fragment.ProfileFragment;
+import com.google.gson.JsonObject;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import stubserver.StubApi;
+import stubserver.StubBackend;
 
 public class ProfileTest extends BackendTest {
 
@@ -350,5 +355,119 @@ public class ProfileTest extends BackendTest {
 
         shadowOf(home).receiveResult(started.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void offlineTheProfileTabEditProfileAndShippingAddressStopLoadingAndSaySo() {
+        logIn("alice", "alice123");
+        // with the rewards tab before it, the profile tab is made only when it is opened
+        MyPreferences.Companion.saveEnabledRewards(true);
+        HomeActivity home = open(HomeActivity.class, null);
+        waitUntil("home", () -> "Contact a moderator".equals(MyPreferences.Companion.getMessagesLabel()));
+        goOffline();
+        String wrong = home.getString(R.string.something_went_wrong);
+
+        int position = home.bottomNavigation.getMenuItemPosition(home.bottomNavigation.getMenu().findItem(R.id.itemProfile));
+        click(home.bottomNavigation.getBottomNavigationItemView(position));
+        ProfileFragment[] profile = new ProfileFragment[1];
+        waitUntil("the profile tab", () -> {
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (f instanceof ProfileFragment) profile[0] = (ProfileFragment) f;
+            }
+            return profile[0] != null && profile[0].progressBar.getVisibility() == View.GONE;
+        });
+        assertEquals(wrong, ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, profile[0].profileLayout.getVisibility());
+
+        ShadowToast.reset();
+        EditProfileActivity edit = open(EditProfileActivity.class, null);
+        waitUntil("the edit form", () -> edit.progressBar.getVisibility() == View.GONE);
+        assertEquals(wrong, ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, edit.scrollView.getVisibility());
+        assertFalse(edit.findViewById(R.id.toolbarRightText).isEnabled());
+
+        ShadowToast.reset();
+        UserAddressActivity address = open(UserAddressActivity.class, null);
+        waitUntil("the address form", () -> address.progressBar.getVisibility() == View.GONE);
+        assertEquals(wrong, ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, address.addressLayout.getVisibility());
+    }
+
+    @Test
+    public void offlineThePasswordAddressAndAnswersStayToBeSavedAgain() {
+        logIn("alice", "alice123");
+        ResetPasswordActivity reset = open(ResetPasswordActivity.class, null);
+        UserAddressActivity address = open(UserAddressActivity.class, null);
+        waitUntil("the address form", () -> address.addressLayout.getVisibility() == View.VISIBLE);
+        ProfileQuestionsActivity questions = openQuestions();
+        for (int page = 1; page < 6; page++) {
+            next(questions, page);
+        }
+        goOffline();
+        String wrong = reset.getString(R.string.something_went_wrong);
+
+        reset.oldPasswordEditText.setText("alice123");
+        reset.newPasswordEditText.setText("secret9");
+        reset.confirmPasswordEditText.setText("secret9");
+        View resetSave = reset.findViewById(R.id.toolbarRightText);
+        save(reset);
+        waitUntil("the password error", () -> resetSave.isEnabled() && wrong.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(reset.isFinishing());
+        assertEquals("alice123", MyPreferences.Companion.getPassword());
+
+        ShadowToast.reset();
+        address.zipEditText.setText("97202");
+        View addressSave = address.findViewById(R.id.toolbarRightText);
+        save(address);
+        waitUntil("the address error", () -> addressSave.isEnabled() && wrong.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(address.isFinishing());
+
+        ShadowToast.reset();
+        click(page(questions).findViewById(R.id.submitButton));
+        waitUntil("the answers error", () -> wrong.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, questions.progressBar.getVisibility());
+        assertFalse(questions.isFinishing());
+    }
+
+    @Test
+    public void logoutWhileOfflineStillForgetsTheCredentials() {
+        logIn("alice", "alice123");
+        SettingsActivity settings = open(SettingsActivity.class, null);
+        goOffline();
+        click(settings.findViewById(R.id.logoutLayout));
+        waitUntil("logged out", settings::isFinishing);
+        assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertNull(MyPreferences.Companion.getUserName());
+        assertNull(MyPreferences.Companion.getPassword());
+    }
+
+    @Test
+    public void editProfileOfAMemberWithoutEmailOrBirthDateLoadsAndSaves() throws Exception {
+        logIn("alice", "alice123");
+        Field api = StubBackend.class.getDeclaredField("api");
+        Field members = StubApi.class.getDeclaredField("members");
+        api.setAccessible(true);
+        members.setAccessible(true);
+        Object stub = api.get(backend);
+        EditProfileActivity edit;
+        synchronized (stub) {
+            JsonObject alice = ((Map<Integer, JsonObject>) members.get(stub)).get(1);
+            alice.remove("email");
+            alice.remove("birthDate");
+            // the account has not answered yet
+            edit = open(EditProfileActivity.class, null);
+            assertFalse(edit.findViewById(R.id.toolbarRightText).isEnabled());
+        }
+        waitUntil("the form", () -> edit.scrollView.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, edit.progressBar.getVisibility());
+        assertEquals("", text(edit.emailEditText));
+
+        edit.firstNameEditText.setText("Alicia");
+        save(edit);
+        waitUntil("saved", edit::isFinishing);
+        Author saved = account();
+        assertEquals("Alicia", saved.getFirstName());
+        assertNull(saved.getEmail());
+        assertNull(saved.getBirthDate());
     }
 }

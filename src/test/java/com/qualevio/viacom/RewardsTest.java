@@ -99,6 +99,7 @@ public class RewardsTest extends BackendTest {
     public void availableRewardsShowThePointsAndTheCatalogWithTheLocks() throws Exception {
         AvailableRewardsFragment available = available(rewardsTab("alice", "alice123"));
         assertEquals("You have 120 points", text(available.availablePointsTextView));
+        assertEquals(View.VISIBLE, available.rewardsLayout.getVisibility());
         assertEquals(View.GONE, available.emptyRewardsTextView.getVisibility());
         assertEquals(4, available.rewardsGridView.getAdapter().getCount());
         View bottle = item(available.rewardsGridView, 0);

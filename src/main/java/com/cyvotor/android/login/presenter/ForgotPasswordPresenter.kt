@@ -47,6 +47,9 @@ class ForgotPasswordPresenter(view: ForgotPasswordView) : BasePresenter(view) {
                 },
                 {
                     mView.setShowProgressBar(false)
+                    Toast.makeText(mView.baseActivity,
+                            mView.baseActivity.getString(R.string.api_error),
+                            Toast.LENGTH_LONG).show()
                     RuntimeException()
                 })
     }

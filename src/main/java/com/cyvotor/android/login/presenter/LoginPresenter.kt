@@ -66,6 +66,10 @@ class LoginPresenter(view: LoginView) : BasePresenter(view) {
                 },
                 {
                     setLoadingButton(false)
+                    mView.setShowProgressBar(false)
+                    Toast.makeText(mView.baseActivity,
+                            mView.baseActivity.getString(R.string.application_error_msg),
+                            Toast.LENGTH_LONG).show()
                     RuntimeException()
                 })
         FCApp.analyticsManager?.logEvent(EventDetails(EventName.LOGIN_VIEW))
@@ -129,6 +133,9 @@ class LoginPresenter(view: LoginView) : BasePresenter(view) {
                     },
                     {
                         setLoadingButton(false)
+                        Toast.makeText(mView.baseActivity,
+                                mView.baseActivity.getString(R.string.application_error_msg),
+                                Toast.LENGTH_LONG).show()
                         RuntimeException()
                     })
         }

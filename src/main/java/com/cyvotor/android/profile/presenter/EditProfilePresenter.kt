@@ -89,26 +89,31 @@ class EditProfilePresenter(view: EditProfileView) : BasePresenter(view) {
     }
 
     fun loadProfile() {
-        // The form stays hidden until the profile has filled it.
+        // The form stays hidden, and save disabled, until the profile has filled it.
         mView.setShowLoading(true)
         mView.setShowEditProfileLayout(false)
+        setEnableRightActionBar(false)
         QualeVioApi.run { QualeVioApi.endpoints.getUserAccount() }
                 .subscribe({ apiResponse ->
                     currentUser = apiResponse.data?.user
-                    // Only non-null fields overwrite the view; email and the age flag are asserted
-                    // non-null.
+                    // Only non-null fields overwrite the view; the age flag is asserted non-null.
                     if (currentUser?.firstName != null) { mView.firstName = (currentUser?.firstName!!) }
                     if (currentUser?.lastName != null) { mView.lastName = (currentUser?.lastName!!) }
                     if (currentUser?.avatar != null) { mView.setImageProfile (currentUser?.avatar!!) }
                     if (currentUser?.username != null) { mView.username = (currentUser?.username!!) }
-                    mView.email = (currentUser?.email!!)
+                    if (currentUser?.email != null) { mView.email = (currentUser?.email!!) }
                     mView.setShowAgeLayout(apiResponse.data?.isAgeIncluded!!)
                     if (currentUser?.birthDate != null) { mView.age = ((DateHelper.getAgeFromDate(DateHelper.convertUTCToDate(currentUser?.birthDate!!)).toString())) }
                     mView.setShowLoading(false)
                     mView.setShowEditProfileLayout(true)
+                    setEnableRightActionBar(true)
                     FCApp.analyticsManager?.logEvent(EventDetails(EventName.UPDATED_PROFILE))
 
-                }, Throwable::printStackTrace)
+                }, {
+                    it.printStackTrace()
+                    mView.setShowLoading(false)
+                    Toast.makeText(mView.baseActivity, mView.baseActivity.getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show()
+                })
     }
 
     fun onProfileImageClicked() {
@@ -148,9 +153,10 @@ class EditProfilePresenter(view: EditProfileView) : BasePresenter(view) {
         if (currentUser?.email != null) {
             requestMap["email"] = mView.email
         }
-        // Requires loadProfile to have finished with a birth date, or the non-null assertion
-        // throws.
-        requestMap["birthDate"] = DateHelper.getFormattedBirthDate(currentUser?.birthDate!!)
+        // Sent only when the loaded user has a birth date.
+        if (currentUser?.birthDate != null) {
+            requestMap["birthDate"] = DateHelper.getFormattedBirthDate(currentUser?.birthDate!!)
+        }
         QualeVioApi.run { QualeVioApi.endpoints.saveUserAccount(requestMap) }
                 .subscribe({ apiResponse ->
                     Logger.i(TAG, String.format("Save User: %s", apiResponse.errorMessage))
@@ -158,11 +164,14 @@ class EditProfilePresenter(view: EditProfileView) : BasePresenter(view) {
                     BusProvider.post(ProfileInfoUpdated(currentUser!!))
                     // With a newly picked image the screen stays open and the avatar upload starts
                     // only after the profile save succeeds; otherwise it closes only when the
-                    // response reports no error.
+                    // response reports no error, and stays open without the loading indicator
+                    // when it reports one.
                     if (imageUri != null) {
                         uploadImageAvatar(File(imageUri?.path!!))
                     } else if (!apiResponse.error) {
                         finishActivity()
+                    } else {
+                        mView.setShowLoading(false)
                     }
                     setEnableRightActionBar(true)
                 }, {

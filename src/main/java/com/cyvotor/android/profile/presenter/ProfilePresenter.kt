@@ -2,6 +2,7 @@ package com.cyvotor.android.profile.presenter
 
 import android.content.Intent
 import android.graphics.Color
+import android.widget.Toast
 
 import com.cyvotor.android.api.QualeVioApi
 import com.cyvotor.android.api.model.Author
@@ -46,8 +47,8 @@ class ProfilePresenter(view: ProfileView) {
     }
 
     fun loadProfile() {
-        // The profile layout stays hidden until the account loads. On error the trace is only
-        // printed, so loading stays shown.
+        // The profile layout stays hidden until the account loads. On error the loading is
+        // hidden and the user is told.
         mView.setShowLoading(true)
         mView.setShowProfileLayout(false)
         QualeVioApi.run { QualeVioApi.endpoints.getUserAccount() }.subscribe({
@@ -55,7 +56,11 @@ class ProfilePresenter(view: ProfileView) {
 
             mView.setShowLoading(false)
             mView.setShowProfileLayout(true)
-        }, Throwable::printStackTrace)
+        }, {
+            it.printStackTrace()
+            mView.setShowLoading(false)
+            Toast.makeText(mView.getFragmentActivity(), mView.getFragmentActivity().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show()
+        })
     }
 
     fun onEditProfileButtonClicked() {

@@ -1,6 +1,7 @@
 package com.cyvotor.android.profile.presenter
 
 import android.os.Bundle
+import android.widget.Toast
 
 import com.cyvotor.android.api.QualeVioApi
 import com.cyvotor.android.api.model.ProfileQuestionType
@@ -8,6 +9,7 @@ import com.cyvotor.android.api.model.ProfileQuestionsBean
 import com.cyvotor.android.base.presenter.BasePresenter
 import com.cyvotor.android.helper.ConfigHelper
 import com.cyvotor.android.helper.Logger
+import com.cyvotor.android.library.R
 import com.cyvotor.android.profile.view.ProfileQuestionsView
 
 import java.net.URLEncoder
@@ -99,6 +101,10 @@ class ProfileQuestionsPresenter(view: ProfileQuestionsView) : BasePresenter(view
                 // The screen closes on any response, even one whose error is set.
                 mView.setShowLoading(false)
                 mView.getBaseActivity().finish()
-        }, Throwable::printStackTrace)
+        }, {
+            it.printStackTrace()
+            mView.setShowLoading(false)
+            Toast.makeText(mView.getBaseActivity(), mView.getBaseActivity().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show()
+        })
     }
 }

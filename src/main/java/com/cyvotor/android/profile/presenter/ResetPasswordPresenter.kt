@@ -24,8 +24,8 @@ class ResetPasswordPresenter(view: ResetPasswordView) : BasePresenter(view) {
         val saveText = mView.getBaseActivity().getString(R.string.add_post_to_forum_save_text)
         setRightActionBarTitle(saveText)
         setRightActionBarTitleOnClickListener(View.OnClickListener {
-            // The button stays disabled until a response arrives, so repeated taps send no extra
-            // requests.
+            // The button stays disabled until a response arrives or the request fails, so repeated
+            // taps send no extra requests.
             setEnableRightActionBar(false)
             Toast.makeText(mView.getBaseActivity(), "Saving...", Toast.LENGTH_LONG).show()
             resetPassword()
@@ -43,14 +43,17 @@ class ResetPasswordPresenter(view: ResetPasswordView) : BasePresenter(view) {
             // passwords match.
             QualeVioApi.endpoints.resetPassword(mView.getOldPassword(), mView.getNewPassword(), mView.getConfirmPassword())
         }.subscribe({
-            // The screen closes only when error is false. Otherwise the button is re-enabled so
-            // the user can retry.
+            // The screen closes only when error is false. Otherwise, as when the request fails,
+            // the button is re-enabled so the user can retry.
             if (!it.error) {
                 MyPreferences.savePassword(mView.getNewPassword())
                 mView.onPasswordReset()
                 mView.getBaseActivity().finish()
             }
             setEnableRightActionBar(true)
+        }, {
+            setEnableRightActionBar(true)
+            Toast.makeText(mView.getBaseActivity(), mView.getBaseActivity().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show()
         })
     }
 }

@@ -69,8 +69,8 @@ class SettingsPresenter(view: SettingsView): BasePresenter(view) {
 
     fun onLogoutClicked() {
         // Local credentials are cleared and the screen is closed only after the logout request
-        // emits, not when it is sent.
-        QualeVioApi.run { QualeVioApi.endpoints.logout() }.subscribe { logoutCompleted() }
+        // emits or fails, not when it is sent.
+        QualeVioApi.run { QualeVioApi.endpoints.logout() }.subscribe({ logoutCompleted() }, { logoutCompleted() })
     }
 
     fun onContactModeratorClicked() {

@@ -28,8 +28,8 @@ class UserAddressPresenter constructor(view: UserAddressView): BasePresenter(vie
         val btnText = mView.baseActivity.getString(R.string.add_post_to_forum_save_text)
         setRightActionBarTitle(btnText)
         setRightActionBarTitleOnClickListener(View.OnClickListener {
-            // The save button stays disabled from the tap onward. It is re-enabled only when
-            // validation fails.
+            // The save button stays disabled from the tap onward. It is re-enabled when validation
+            // fails or the save does not succeed.
             setEnableRightActionBar(false)
             // Values are copied from the view at tap time, so later edits do not change this
             // request.
@@ -62,7 +62,7 @@ class UserAddressPresenter constructor(view: UserAddressView): BasePresenter(vie
 
     private fun loadAddress() {
         // The form stays hidden behind the progress bar until the fetch succeeds. It is shown
-        // again only in the success path.
+        // again only in the success path; a failed fetch hides the progress bar and tells the user.
         mView.showAddressLayout = false
         mView.showProgressBar = true
         QualeVioApi.run { QualeVioApi.endpoints.getRewardUserInfo() }.subscribe({
@@ -104,7 +104,11 @@ class UserAddressPresenter constructor(view: UserAddressView): BasePresenter(vie
 
             mView.showAddressLayout = true
             mView.showProgressBar = false
-        }, Throwable::printStackTrace)
+        }, {
+            it.printStackTrace()
+            mView.showProgressBar = false
+            Toast.makeText(mView.baseActivity, mView.baseActivity.getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show()
+        })
     }
 
 
@@ -121,8 +125,9 @@ class UserAddressPresenter constructor(view: UserAddressView): BasePresenter(vie
     private fun saveUserAddress(rewardUserInfo: RewardUserInfo) {
         if (entriesAreValid()) {
             Toast.makeText(mView.baseActivity, "Saving...", Toast.LENGTH_LONG).show()
-            QualeVioApi.endpoints
-            QualeVioApi.endpoints.saveRewardUserInfo(rewardUserInfo.email, rewardUserInfo.firstName, rewardUserInfo.lastName, rewardUserInfo.addressLine1, rewardUserInfo.addressLine2, rewardUserInfo.city, rewardUserInfo.state, rewardUserInfo.zip)
+            QualeVioApi.run {
+                QualeVioApi.endpoints.saveRewardUserInfo(rewardUserInfo.email, rewardUserInfo.firstName, rewardUserInfo.lastName, rewardUserInfo.addressLine1, rewardUserInfo.addressLine2, rewardUserInfo.city, rewardUserInfo.state, rewardUserInfo.zip)
+            }
                     .subscribe({
                        Logger.i(TAG, String.format("UserInfo: %s", it.data?.state))
                         // The screen closes only when the response has no error flag. Otherwise it
@@ -130,7 +135,12 @@ class UserAddressPresenter constructor(view: UserAddressView): BasePresenter(vie
                         if (!it.error) {
                             mView.baseActivity.finish()
                         }
-                    }, Throwable::printStackTrace)
+                        setEnableRightActionBar(true)
+                    }, {
+                        it.printStackTrace()
+                        setEnableRightActionBar(true)
+                        Toast.makeText(mView.baseActivity, mView.baseActivity.getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show()
+                    })
         }
         else {
             setEnableRightActionBar(true)

@@ -166,6 +166,7 @@ class RewardPresenter(view: RewardView) : BasePresenter(view) {
                 mView.setShowProgressBar(false)
             }) {
                 mView.setShowProgressBar(false)
+                mView.onRewardNotRedeemed()
                 RuntimeException()
             }
     }
