@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,7 +36,9 @@ import com.cyvotor.android.helper.BusProvider;
 import com.cyvotor.android.helper.LocationManager;
 import com.cyvotor.android.helper.MyPreferences;
 import com.cyvotor.android.web.WebContainerActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.squareup.otto.Subscribe;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -167,6 +170,34 @@ public class ActivityDetailTest extends BackendTest {
         Intent web = nextStarted(detail);
         assertEquals(WebContainerActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(base + "/files/gallery/welcome.mp4", web.getStringExtra("url"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void reusedBlockRowsShowOnlyTheirOwnBlockAndAFileWhoseAttachmentIsGoneStillShows() throws ReflectiveOperationException {
+        // the moderators add a photo without caption, the recipes survey (alice took it, no retakes) and a file since deleted
+        Field api = backend.getClass().getDeclaredField("api");
+        api.setAccessible(true);
+        Field contents = api.getType().getDeclaredField("contents");
+        contents.setAccessible(true);
+        JsonArray blocks = ((Map<Integer, JsonObject>) contents.get(api.get(backend))).get(101).getAsJsonArray("blocks");
+        blocks.add(new JsonParser().parse("{\"type\": \"FILE\", \"attachmentId\": 202}"));
+        blocks.add(new JsonParser().parse("{\"type\": \"SURVEY\", \"surveyId\": 302, \"buttonTextColor\": \"#FFFFFF\"}"));
+        blocks.add(new JsonParser().parse("{\"type\": \"FILE\", \"attachmentId\": 999}"));
+        ActivityDetailActivity detail = open("alice", "101", true);
+        assertEquals("View this file", ((TextView) block(detail, 8).findViewById(R.id.actionTextView)).getText().toString());
+        assertEquals(View.VISIBLE, block(detail, 7).findViewById(R.id.completedSurveyLayout).getVisibility());
+
+        // the list binds a row it showed before to another block of the same layout
+        RecyclerView list = detail.descriptionBlockListView;
+        RecyclerView.ViewHolder captioned = list.findViewHolderForAdapterPosition(4);
+        list.getAdapter().bindViewHolder(captioned, 6);
+        assertEquals("", ((TextView) captioned.itemView.findViewById(R.id.captionTextView)).getText().toString());
+        RecyclerView.ViewHolder completed = list.findViewHolderForAdapterPosition(7);
+        list.getAdapter().bindViewHolder(completed, 2);
+        assertEquals(View.GONE, completed.itemView.findViewById(R.id.completedSurveyLayout).getVisibility());
+        click(completed.itemView.findViewById(R.id.actionLayout));
+        assertEquals("<p>Read the rules first</p>", nextStarted(detail).getStringExtra("htmlData"));
     }
 
     @Test
@@ -350,6 +381,27 @@ public class ActivityDetailTest extends BackendTest {
         int last = readOnly.gridView.getAdapter().getCount() - 1;
         click(readOnly.gridView.getAdapter().getView(last, null, readOnly.gridView));
         assertEquals(readOnly.getString(R.string.no_posting_only_read), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void offlineUploadAndLoadEndTheLoadingAndSaySo() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityDetailActivity detail = open("alice", "101", true);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        goOffline();
+        chooseInAttachDialog(detail, R.id.textPickPhoto);
+        pick(detail, "beach.png", png.toByteArray());
+        waitUntil("the failed upload told", () -> detail.getString(R.string.api_error).equals(alertText(detail)));
+        assertEquals(View.VISIBLE, detail.scrollView.getVisibility());
+        assertEquals(View.GONE, detail.progressBar.getVisibility());
+        assertEquals(6, detail.gridView.getAdapter().getCount());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityDetailActivity.class)
+                .putExtra("activityId", "102").putExtra("isModContent", true);
+        ActivityDetailActivity offline = Robolectric.buildActivity(ActivityDetailActivity.class, intent).setup().get();
+        waitUntil("the failed load told", () -> offline.getString(R.string.api_error).equals(alertText(offline)));
+        assertEquals(View.GONE, offline.progressBar.getVisibility());
     }
 
     @Test

@@ -33,8 +33,9 @@ class EventProperty private constructor(override val key: String, value: Any?) :
      */
     private var currentValue: Any? = value
     override fun setValue(newValue: Any?): Any? {
+        val previousValue = currentValue
         currentValue = newValue
-        return currentValue
+        return previousValue
     }
 
     override val value: Any?
@@ -124,7 +125,6 @@ class EventProperty private constructor(override val key: String, value: Any?) :
             listOfProperties.add(EventProperty(ACTIVITY_TYPE, if (!isMod) "User_Activity" else "Mod_Activity"))
             listOfProperties.add(EventProperty(ACTIVITY_POINTS, content.content?.points))
             listOfProperties.add(EventProperty(GEO_LOCKED, content.content?.geoLocationMap?.geoLocationLocked))
-            listOfProperties.add(EventProperty(GEO_ENABLED, content.content?.geoLocationMap?.geoLocationEnabled))
             listOfProperties.add(EventProperty(GEO_ENABLED, content.content?.geoLocationMap?.geoLocationEnabled))
             // Counts the hyper items. This is null, not 0, when the message or its item list is
             // missing.

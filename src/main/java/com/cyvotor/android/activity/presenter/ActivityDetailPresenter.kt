@@ -111,7 +111,8 @@ class ActivityDetailPresenter(view: ActivityDetailView) : BasePresenter(view) {
         // concat subscribes to the three sources one after another, so the activity response
         // always arrives before the surveys and attachments. Both later handlers read
         // activityApiResponse with !!, so this order must be kept. Content is shown only once all
-        // three complete. After an error, onCompleted never runs and the loading state stays.
+        // three complete. After an error, onCompleted never runs: the loading indicator is hidden
+        // and the error is shown instead.
         Observable.concat(activityObservable, surveysObservable, attachmentsObservable)
                 .doOnCompleted { setShowContent(true) }
                 .subscribe(Action1 {
@@ -146,7 +147,11 @@ class ActivityDetailPresenter(view: ActivityDetailView) : BasePresenter(view) {
                         attachmentsApiResponse = it as ApiResponse<AttachmentsApiResponse>
                         if (!isGeoLocked) { processAttachmentsApiResponse(it) }
                     }
-                }, Action1<Throwable> { it.printStackTrace() })
+                }, Action1<Throwable> {
+                    it.printStackTrace()
+                    mView.setShowLoading(false)
+                    mView.onApiError(mView.baseActivity.getString(R.string.api_error))
+                })
 
     }
 

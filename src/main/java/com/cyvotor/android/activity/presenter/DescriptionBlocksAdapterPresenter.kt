@@ -67,6 +67,8 @@ class DescriptionBlocksAdapterPresenter(var mView: DescriptionBlocksAdapterView)
                     FCApp.imageHelper
                         .loadRedirectedImage(block.file?.thumbnailUrl, holder.imageView)
 
+                    // Cleared first for the same reason, so a block without text shows no caption.
+                    holder.captionTextView.text = ""
                     block.text?.let {
                         holder.captionTextView.text = HtmlHelper.fromHtml(it)
                     }
@@ -86,6 +88,8 @@ class DescriptionBlocksAdapterPresenter(var mView: DescriptionBlocksAdapterView)
                     holder as DescriptionBlocksAdapter.ImageViewHolder
 
                     holder.videoIcon.visibility = View.GONE
+                    // These blocks show no caption, so one left by an earlier image binding is cleared.
+                    holder.captionTextView.text = ""
 
                     FCApp.imageHelper
                         .loadRedirectedImage(block.file?.thumbnailUrl, holder.imageView)
@@ -124,16 +128,16 @@ class DescriptionBlocksAdapterPresenter(var mView: DescriptionBlocksAdapterView)
                 }
                 else -> {
                     // A FILE block that is not image, embed or video reaches here with a
-                    // WebViewHolder. Its file type must be non-null, or the `!!` below throws.
+                    // WebViewHolder. One whose file or file type is missing shows as OTHER.
                     holder as DescriptionBlocksAdapter.WebViewHolder
 
                     val actionText = String.format(
                         "%s %s",
                         mView.activity.getString(R.string.view_this),
-                        FileHelper.getFileNameFromType(block.file?.type!!)
+                        FileHelper.getFileNameFromType(block.file?.type ?: FileType.OTHER)
                     )
 
-                    val imageRes = FileHelper.getImageResourceForFileType(block.file?.type!!)
+                    val imageRes = FileHelper.getImageResourceForFileType(block.file?.type ?: FileType.OTHER)
 
                     // Reset before the optional title is applied, so a recycled row does not keep
                     // the previous block's title.
@@ -144,6 +148,8 @@ class DescriptionBlocksAdapterPresenter(var mView: DescriptionBlocksAdapterView)
                     }
 
                     holder.actionTextView.text = actionText
+                    // A recycled row may still show a completed survey's marker over the action.
+                    holder.completedSurveyLayout.visibility = View.GONE
 
                     // Hidden unless the file type maps to an icon resource, for the same recycling
                     // reason.
@@ -176,6 +182,8 @@ class DescriptionBlocksAdapterPresenter(var mView: DescriptionBlocksAdapterView)
             holder.block = block
 
             holder.titleTextView.visibility = View.GONE
+            // A recycled row may still show a file block's icon.
+            holder.fileImage.visibility = View.GONE
             block.buttonText?.let {
                 holder.titleTextView.visibility = View.VISIBLE
                 holder.titleTextView.text = it
@@ -202,6 +210,8 @@ class DescriptionBlocksAdapterPresenter(var mView: DescriptionBlocksAdapterView)
                     drawable!!.mutate().setColorFilter(Color.parseColor(block.buttonTextColor), PorterDuff.Mode.SRC_IN);
                 }
             } else if (block.type == DescriptionBlockType.OVERLAY) {
+                // A recycled row may still show a completed survey's marker, which overlays never do.
+                holder.completedSurveyLayout.visibility = View.GONE
                 // For OVERLAY blocks the block text itself is passed as the embed content.
                 holder.actionLayout.setOnClickListener {
                     WebViewHelper.showEmbedView(mView.activity, block.text)

@@ -18,6 +18,7 @@ import com.cyvotor.android.api.QualeVioApi
 import com.cyvotor.android.api.model.Attachment
 import com.cyvotor.android.api.model.FileType
 import com.cyvotor.android.attachments.AttachmentsView
+import com.cyvotor.android.events.ApiErrorEvent
 import com.cyvotor.android.events.UploadFileEvent
 import com.cyvotor.android.events.UploadedPhotoInActivityEvent
 import com.cyvotor.android.gallery.GalleryActivity
@@ -121,21 +122,20 @@ class PhotosAdapterPresenter {
                             BusProvider.post(UploadedPhotoInActivityEvent(false))
                             clearAttachments()
                         }, ({
-                            RuntimeException()
+                            BusProvider.post(UploadedPhotoInActivityEvent(false))
+                            clearAttachments()
+                            BusProvider.post(ApiErrorEvent(null))
                         }))
 
             },  ({
                 Logger.i(TAG, "Failed to upload file FCApp.cancelGlobalUpload:" + FCApp.cancelGlobalUpload)
 
-                // Only the next statement depends on the cancel flag. clearAttachments runs on
-                // every error.
-                if (FCApp.cancelGlobalUpload)
-
-                    BusProvider.post(UploadedPhotoInActivityEvent(false))
+                // The upload ends on every error. Only a failure the user did not cancel is shown.
+                BusProvider.post(UploadedPhotoInActivityEvent(false))
 
                 clearAttachments()
 
-                RuntimeException()
+                if (!FCApp.cancelGlobalUpload) BusProvider.post(ApiErrorEvent(null))
             }))
         }
     }
@@ -148,7 +148,7 @@ class PhotosAdapterPresenter {
     }
 
     fun uploadFile(contentId: String, file : File) {
-        // Posted before a path is chosen. Success paths post false afterwards.
+        // Posted before a path is chosen. Success and error paths post false afterwards.
         BusProvider.post(UploadedPhotoInActivityEvent(true))
 
         // If any pending attachment is a video, only the videos are uploaded and the file argument
@@ -169,13 +169,11 @@ class PhotosAdapterPresenter {
                     },  ({
                         Logger.i(TAG, "Failed to upload file FCApp.cancelGlobalUpload:" + FCApp.cancelGlobalUpload)
 
-                        if (FCApp.cancelGlobalUpload)
-
-                            BusProvider.post(UploadedPhotoInActivityEvent(false))
+                        BusProvider.post(UploadedPhotoInActivityEvent(false))
 
                         clearAttachments()
 
-                        RuntimeException()
+                        if (!FCApp.cancelGlobalUpload) BusProvider.post(ApiErrorEvent(null))
                     }))
         }
     }

@@ -156,7 +156,7 @@ class AttachmentsPresenter(view: AttachmentView) {
                     if (granted) {
                         EasyImage.openDocuments(mView.activity, 0)
                     } else {
-                        mView.onCameraPermissionRejected()
+                        mView.onReadFilePermissionRejected()
                     }
                 }
     }

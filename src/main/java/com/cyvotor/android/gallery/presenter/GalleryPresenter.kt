@@ -144,12 +144,6 @@ class GalleryPresenter(view: GalleryView, commentsView: CommentsView) : BasePres
         mView.setData(attachments)
         setActionBarTitle(getCurrentPagesTitle())
         mView.setCurrentPosition(currentPosition)
-
-        FCApp.analyticsManager?.logEvent(EventDetails(EventName.LOADED_GALLERY)
-                .withProperties(
-                        EventProperty.getGalleryViewProperties(galleryType!!, attachments.size)
-                )
-        )
     }
 
     /**
@@ -387,7 +381,7 @@ class GalleryPresenter(view: GalleryView, commentsView: CommentsView) : BasePres
             )
         }, Action1<Throwable> {
             mView.ratingBar?.setEnableRating(true)
-            RuntimeException()
+            mView.onApiError(mView.baseActivity.getString(R.string.api_error))
         }
         )
     }
