@@ -177,7 +177,8 @@ public class ProfileTest extends BackendTest {
         waitUntil("the upload", () -> edit.isFinishing() && !account().getAvatar().equals("/files/avatars/alice.png"));
         assertTrue(account().getAvatar().startsWith("/files/avatars/1-"));
         // the profile tab shows the cropped picture (ProfileImageUpdated): 300 x 300, where the old one is 320 x 200
-        waitUntil("the new avatar", () -> profile.profileImageView.getDrawable().getIntrinsicWidth() == 300);
+        waitUntil("the new avatar", () -> profile.profileImageView.getDrawable() != null
+                && profile.profileImageView.getDrawable().getIntrinsicWidth() == 300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
