@@ -125,6 +125,7 @@ class UserAddressPresenter constructor(view: UserAddressView): BasePresenter(vie
     private fun saveUserAddress(rewardUserInfo: RewardUserInfo) {
         if (entriesAreValid()) {
             Toast.makeText(mView.baseActivity, "Saving...", Toast.LENGTH_LONG).show()
+            QualeVioApi.endpoints
             QualeVioApi.run {
                 QualeVioApi.endpoints.saveRewardUserInfo(rewardUserInfo.email, rewardUserInfo.firstName, rewardUserInfo.lastName, rewardUserInfo.addressLine1, rewardUserInfo.addressLine2, rewardUserInfo.city, rewardUserInfo.state, rewardUserInfo.zip)
             }
