@@ -411,7 +411,7 @@ public class ActivityDetailTest extends BackendTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityDetailActivity.class)
                 .putExtra("activityId", "102").putExtra("isModContent", true);
-        ActivityDetailActivity offline = Robolectric.buildActivity(ActivityDetailActivity.class, intent).setup().get();
+        ActivityDetailActivity offline = open(ActivityDetailActivity.class, intent);
         waitUntil("the failed load told", () -> offline.getString(R.string.api_error).equals(alertText(offline)));
         assertEquals(View.GONE, offline.progressBar.getVisibility());
     }
