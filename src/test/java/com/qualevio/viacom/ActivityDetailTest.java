@@ -40,7 +40,6 @@ import com.cyvotor.android.helper.LocationManager;
 import com.cyvotor.android.helper.MyPreferences;
 import com.cyvotor.android.web.WebContainerActivity;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.squareup.otto.Subscribe;
 import java.io.ByteArrayInputStream;
@@ -48,7 +47,6 @@ import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -185,14 +183,9 @@ public class ActivityDetailTest extends BackendTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void reusedBlockRowsShowOnlyTheirOwnBlockAndAFileWhoseAttachmentIsGoneStillShows() throws ReflectiveOperationException {
         // the moderators add a photo without caption, the recipes survey (alice took it, no retakes) and a file since deleted
-        Field api = backend.getClass().getDeclaredField("api");
-        api.setAccessible(true);
-        Field contents = api.getType().getDeclaredField("contents");
-        contents.setAccessible(true);
-        JsonArray blocks = ((Map<Integer, JsonObject>) contents.get(api.get(backend))).get(101).getAsJsonArray("blocks");
+        JsonArray blocks = stored("contents").get(101).getAsJsonArray("blocks");
         blocks.add(new JsonParser().parse("{\"type\": \"FILE\", \"attachmentId\": 202}"));
         blocks.add(new JsonParser().parse("{\"type\": \"SURVEY\", \"surveyId\": 302, \"buttonTextColor\": \"#FFFFFF\"}"));
         blocks.add(new JsonParser().parse("{\"type\": \"FILE\", \"attachmentId\": 999}"));
@@ -278,11 +271,7 @@ public class ActivityDetailTest extends BackendTest {
         assertNull(nextStarted(open("alice", "102", true)));
 
         // the moderators disable landing on the activity
-        Field api = backend.getClass().getDeclaredField("api");
-        api.setAccessible(true);
-        Field contents = api.getType().getDeclaredField("contents");
-        contents.setAccessible(true);
-        ((JsonObject) ((Map<?, ?>) contents.get(api.get(backend))).get(102)).addProperty("contentLandingDisabled", true);
+        stored("contents").get(102).addProperty("contentLandingDisabled", true);
         ActivityDetailActivity noLanding = open("carol", "102", true);
         shadowOf(noLanding).receiveResult(nextStarted(noLanding), Activity.RESULT_OK, finished);
         assertTrue(noLanding.isFinishing());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import com.google.gson.JsonObject;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import android.app.Activity;
 import android.content.Intent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -65,6 +67,21 @@ public abstract class BackendTest {
     protected static void goOffline() {
         backend.stop();
         backend = null;
+    }
+
+    /** The backend stand-in's state; it answers one request at a time, holding this object. */
+    protected static Object stubApi() throws ReflectiveOperationException {
+        java.lang.reflect.Field api = StubBackend.class.getDeclaredField("api");
+        api.setAccessible(true);
+        return api.get(backend);
+    }
+
+    /** The backend stand-in's own records of this name (members, contents, forums, rewards...): what the moderators' tools, which the app has not, would change. */
+    @SuppressWarnings("unchecked")
+    protected static Map<?, JsonObject> stored(String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field state = stubApi().getClass().getDeclaredField(name);
+        state.setAccessible(true);
+        return (Map<?, JsonObject>) state.get(stubApi());
     }
 
     private final List<ActivityController<?>> opened = new ArrayList<>();

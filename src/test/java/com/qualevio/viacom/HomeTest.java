@@ -103,19 +103,10 @@ public class HomeTest extends BackendTest {
         return list.findViewHolderForAdapterPosition(position);
     }
 
-    /** The backend stand-in's map of this name (forums, contents), by id. */
-    @SuppressWarnings("unchecked")
-    private static Map<Integer, JsonObject> stored(String name) throws ReflectiveOperationException {
-        Field api = backend.getClass().getDeclaredField("api");
-        api.setAccessible(true);
-        Field map = api.get(backend).getClass().getDeclaredField(name);
-        map.setAccessible(true);
-        return (Map<Integer, JsonObject>) map.get(api.get(backend));
-    }
-
     /** Adds member forums nobody has posted in yet, after the seeded ones (lowest priority, oldest). */
     private static void addEmptyForums(int count) throws ReflectiveOperationException {
-        Map<Integer, JsonObject> map = stored("forums");
+        @SuppressWarnings("unchecked")
+        Map<Integer, JsonObject> map = (Map<Integer, JsonObject>) stored("forums");
         for (int i = 1; i <= count; i++) {
             JsonObject forum = new JsonObject();
             forum.addProperty("id", 510 + i);

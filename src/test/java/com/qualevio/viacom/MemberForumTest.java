@@ -24,12 +24,9 @@ import com.cyvotor.android.comments.CommentsActivity;
 import com.cyvotor.android.helper.MyPreferences;
 import com.cyvotor.android.home.adapter.ActivitiesAdapter;
 import com.cyvotor.android.home.adapter.MemberForumActivitiesAdapter;
-import com.google.gson.JsonObject;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -71,7 +68,6 @@ public class MemberForumTest extends BackendTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void forumShowsItsTextFeaturedPostsAndPostsOrTheEmptyLayout() throws Exception {
         logIn("alice", "alice123");
         MemberForumActivity forum = openForum();
@@ -96,11 +92,7 @@ public class MemberForumTest extends BackendTest {
         assertEquals(View.VISIBLE, forum.addPostButton.getVisibility());
 
         // a forum nobody has posted in yet
-        Field api = backend.getClass().getDeclaredField("api");
-        api.setAccessible(true);
-        Field contents = api.get(backend).getClass().getDeclaredField("contents");
-        contents.setAccessible(true);
-        ((Map<Integer, JsonObject>) contents.get(api.get(backend))).values().removeIf(c -> c.has("forumId"));
+        stored("contents").values().removeIf(c -> c.has("forumId"));
         MemberForumActivity empty = openForum();
         assertEquals(View.VISIBLE, empty.emptyLayout.getVisibility());
         assertEquals(0, empty.recyclerView.getAdapter().getItemCount());

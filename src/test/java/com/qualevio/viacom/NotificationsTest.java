@@ -27,7 +27,6 @@ import com.cyvotor.android.rewards.RewardActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -94,15 +93,6 @@ public class NotificationsTest extends BackendTest {
         throw new AssertionError("no " + type);
     }
 
-    /** The backend's own record (what the moderators' tools, which the app has not, would change). */
-    private static Map<?, ?> backendState(String name) throws ReflectiveOperationException {
-        Field api = backend.getClass().getDeclaredField("api");
-        api.setAccessible(true);
-        Field state = api.getType().getDeclaredField(name);
-        state.setAccessible(true);
-        return (Map<?, ?>) state.get(api.get(backend));
-    }
-
     @Test
     public void notificationsTellWhatHappenedToTheMemberAndOpeningTheTabClearsTheDot() throws Exception {
         act("carol", "/api/contentComment/reply", "contentId=101&parentCommentId=702&message=Thanks!");
@@ -138,7 +128,7 @@ public class NotificationsTest extends BackendTest {
     @Test
     public void tappingANotificationOpensWhatItNames() throws Exception {
         // the travel forum is locked to the same park as the scavenger hunt: one check-in unlocks both
-        ((JsonObject) backendState("forums").get(501)).add("geo", new JsonParser().parse("{latitude:40.7128,longitude:-74.006,radiusMiles:0.5}"));
+        stored("forums").get(501).add("geo", new JsonParser().parse("{latitude:40.7128,longitude:-74.006,radiusMiles:0.5}"));
         act("alice", "/api/location/checkin", "latitude=40.7128&longitude=-74.006&type=manual");
         act("carol", "/api/contentComment/reply", "contentId=101&parentCommentId=702&message=Thanks!");
         HomeActivity home = home("alice");
@@ -178,7 +168,7 @@ public class NotificationsTest extends BackendTest {
         waitUntil("redeemed", bottle::isFinishing);
         assertEquals(70, QualeVioApi.Companion.getEndpoints().getRewards().toBlocking().first().getData().getAvailablePoints());
 
-        ((JsonObject) backendState("members").get(1)).addProperty("points", 30);
+        stored("members").get(1).addProperty("points", 30);
         RewardActivity tooFew = open(RewardActivity.class, tap(home, list, NotificationType.QUEST_REWARD_AUTHORIZATION, null));
         assertEquals("You have 30 points", tooFew.rewardTitleTextView.getText().toString());
         assertEquals(home.getString(R.string.no_enough_points_to_redeem), tooFew.preRedeemMessageTextView.getText().toString());
@@ -207,7 +197,7 @@ public class NotificationsTest extends BackendTest {
         ListView list = notifications(home("alice"), 20);
         scrollToEnd(list, 20);
         waitUntil("25 notifications", () -> list.getCount() - list.getFooterViewsCount() == 25);
-        Map<?, ?> seen = backendState("notificationsSeen");
+        Map<?, ?> seen = stored("notificationsSeen");
         Object asked = seen.get(1);
         scrollToEnd(list, 25);
         assertEquals(asked, seen.get(1));
@@ -245,7 +235,7 @@ public class NotificationsTest extends BackendTest {
     @Test
     public void withoutAnnouncementsTheTabShowsTheEmptyView() throws Exception {
         // the moderators take their announcement down
-        for (Object c : backendState("contents").values()) ((JsonObject) c).remove("announcement");
+        for (JsonObject c : stored("contents").values()) c.remove("announcement");
 
         HomeActivity home = home("alice");
         AnnouncementsFragment tab = openTab(home, R.id.itemAnnouncements, AnnouncementsFragment.class);

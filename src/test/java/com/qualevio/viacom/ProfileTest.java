@@ -42,18 +42,14 @@ import com.google.gson.JsonObject;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
-import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import stubserver.StubApi;
-import stubserver.StubBackend;
 
 public class ProfileTest extends BackendTest {
 
@@ -446,14 +442,9 @@ public class ProfileTest extends BackendTest {
     @Test
     public void editProfileOfAMemberWithoutEmailOrBirthDateLoadsAndSaves() throws Exception {
         logIn("alice", "alice123");
-        Field api = StubBackend.class.getDeclaredField("api");
-        Field members = StubApi.class.getDeclaredField("members");
-        api.setAccessible(true);
-        members.setAccessible(true);
-        Object stub = api.get(backend);
         EditProfileActivity edit;
-        synchronized (stub) {
-            JsonObject alice = ((Map<Integer, JsonObject>) members.get(stub)).get(1);
+        synchronized (stubApi()) {
+            JsonObject alice = stored("members").get(1);
             alice.remove("email");
             alice.remove("birthDate");
             // the account has not answered yet

@@ -22,12 +22,8 @@ import com.cyvotor.android.rewards.AvailableRewardsFragment;
 import com.cyvotor.android.rewards.RedeemedRewardsFragment;
 import com.cyvotor.android.rewards.RewardActivity;
 import com.cyvotor.android.rewards.RewardsFragment;
-import java.lang.reflect.Field;
-import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import stubserver.StubApi;
-import stubserver.StubBackend;
 
 public class RewardsTest extends BackendTest {
 
@@ -110,12 +106,8 @@ public class RewardsTest extends BackendTest {
         waitUntil("the pictures", () -> ((ImageView) bottle.findViewById(R.id.imageView)).getDrawable() instanceof BitmapDrawable);
 
         // an empty catalog shows the empty text
-        Field api = StubBackend.class.getDeclaredField("api");
-        Field catalog = StubApi.class.getDeclaredField("rewards");
-        api.setAccessible(true);
-        catalog.setAccessible(true);
-        synchronized (api.get(backend)) {
-            ((Map<?, ?>) catalog.get(api.get(backend))).clear();
+        synchronized (stubApi()) {
+            stored("rewards").clear();
         }
         AvailableRewardsFragment empty = available(rewardsTab("alice", "alice123"));
         assertEquals(0, empty.rewardsGridView.getAdapter().getCount());
