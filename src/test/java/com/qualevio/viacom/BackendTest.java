@@ -55,6 +55,9 @@ public abstract class BackendTest {
                 BusProvider.Companion.getInstance().unregister(listener);
             }
             registered.clear();
+            // an image fetch of an earlier test that answered after its end stays pending in AQuery, and
+            // later fetches of that URL wait on it: a fresh start has none
+            com.androidquery.callback.AjaxCallback.cancel();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

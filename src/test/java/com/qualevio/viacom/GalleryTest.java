@@ -157,6 +157,8 @@ public class GalleryTest extends BackendTest {
     public void flagsTheAttachmentWithAReasonFromTheMenu() {
         logIn("alice", "alice123");
         GalleryActivity gallery = open("101", null, 3);
+        // the item can show, as inflated, before the attachment's details arrive: tap it once they have
+        waitUntil("the details", () -> gallery.likeButton.getVisibility() == View.VISIBLE);
         waitUntil("the flag item", () -> {
             MenuItem flag = gallery.customToolbar.getMenu().findItem(R.id.itemFlag);
             return flag != null && flag.isVisible();
@@ -165,8 +167,9 @@ public class GalleryTest extends BackendTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText("Not my photo");
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        // a second load of the details hides the item too while it runs: wait for the flag itself
+        waitUntil("the flag", () -> details("202").isFlagged());
         waitUntil("the flag item to hide", () -> !gallery.customToolbar.getMenu().findItem(R.id.itemFlag).isVisible());
-        assertTrue(details("202").isFlagged());
     }
 
     @Test
