@@ -161,7 +161,7 @@ class ActivityDetailActivity : BaseActivity(), ActivityDetailView {
         surveyListView.adapter = mSurveyAdapter
         gridView.adapter = mPhotosAdapter
         // The adapter is handed the grid after it becomes the grid's adapter.
-        mPhotosAdapter?.setMGridView(gridView)
+        mPhotosAdapter?.setGridView(gridView)
         // Taps on grid items only log their position here.
         InstrumentationCallbacks.setOnItemClickListenerCalled(gridView, object : AdapterView.OnItemClickListener {
             override fun onItemClick(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
@@ -332,7 +332,7 @@ class ActivityDetailActivity : BaseActivity(), ActivityDetailView {
         unlockGeoContentButton.setBackgroundColor(color)
     }
 
-    override fun getAttachments(): java.util.ArrayList<Attachment> {
+    override fun getAttachments(): ArrayList<Attachment> {
         // Throws NullPointerException if called before onCreate has created the adapter, or if the
         // adapter returns null.
         return mPhotosAdapter?.content!!

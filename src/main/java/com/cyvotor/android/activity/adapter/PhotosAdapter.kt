@@ -44,7 +44,7 @@ class PhotosAdapter(activity: Activity, isModContent: Boolean?) : BaseAdapter(),
     override val activityId: String
         get() = mActivity.intent.getStringExtra("activityId")!!
 
-    fun setMGridView(gridView: InnerGridView) {
+    fun setGridView(gridView: InnerGridView) {
         mGridView = gridView
     }
 

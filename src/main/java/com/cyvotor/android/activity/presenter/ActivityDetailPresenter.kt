@@ -1,6 +1,5 @@
 package com.cyvotor.android.activity.presenter
 
-import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
@@ -282,7 +281,7 @@ class ActivityDetailPresenter(view: ActivityDetailView) : BasePresenter(view) {
                 if (survey.type == SurveyType.REQUIRED && !survey.takenByUser && !isGeoLocked) {
                     hasRequiredSurvey = true
                     isShowingSurvey = true
-                    WebViewHelper.showSurvey(mView.baseActivity as Activity, survey.link)
+                    WebViewHelper.showSurvey(mView.baseActivity, survey.link)
                 } else if (survey.type == SurveyType.REQUIRED
                         && survey.takenByUser
                         && activityApiResponse?.data?.content!!.contentLandingDisabled) {
@@ -342,7 +341,7 @@ class ActivityDetailPresenter(view: ActivityDetailView) : BasePresenter(view) {
         input.hint = mView.baseActivity.getString(R.string.why_flag)
         builder.setView(input)
         // The keyboard is requested for the input before the dialog is shown.
-        KeyboardHelper.showKeyboard(mView.baseActivity as Activity, input)
+        KeyboardHelper.showKeyboard(mView.baseActivity, input)
         builder.setPositiveButton(mView.baseActivity.getString(R.string.ok_txt),
                 DialogInterface.OnClickListener { _, _ ->
                     QualeVioApi.run { QualeVioApi.endpoints.flagContent(activityId, input.text.toString()) }

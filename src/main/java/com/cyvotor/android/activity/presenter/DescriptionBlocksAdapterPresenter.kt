@@ -29,18 +29,18 @@ class DescriptionBlocksAdapterPresenter(var mView: DescriptionBlocksAdapterView)
     var TAG = "DescriptionBlocksAdapterPresenter"
 
     fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val v = LayoutInflater.from(mView.activity)
+        val view = LayoutInflater.from(mView.activity)
             .inflate(viewType, parent, false)
 
         // viewType is a layout resource id from getItemViewType, so it is inflated directly and
         // picks the holder class. The casts in onBindViewHolder rely on these two methods giving
         // the same pairing.
         return when (viewType) {
-            R.layout.activity_description_block_baisc_html_item -> DescriptionBlocksAdapter.HtmlViewHolder(v, mView.activity)
-            R.layout.activity_description_block_image_item -> DescriptionBlocksAdapter.ImageViewHolder(v, mView.activity)
-            R.layout.survey_list_item -> DescriptionBlocksAdapter.WebViewHolder(v, this)
+            R.layout.activity_description_block_baisc_html_item -> DescriptionBlocksAdapter.HtmlViewHolder(view, mView.activity)
+            R.layout.activity_description_block_image_item -> DescriptionBlocksAdapter.ImageViewHolder(view, mView.activity)
+            R.layout.survey_list_item -> DescriptionBlocksAdapter.WebViewHolder(view, this)
 
-            else -> DescriptionBlocksAdapter.HtmlViewHolder(v, mView.activity)
+            else -> DescriptionBlocksAdapter.HtmlViewHolder(view, mView.activity)
         }
     }
 
@@ -191,9 +191,6 @@ class DescriptionBlocksAdapterPresenter(var mView: DescriptionBlocksAdapterView)
 
             // Generic label. SURVEY blocks overwrite it below.
             holder.actionTextView.text = mView.activity.getString(R.string.tap_to_view)
-
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            }
 
             if (block.type == DescriptionBlockType.SURVEY) {
                 holder.actionTextView.text = mView.activity.getString(R.string.take_this_survey)

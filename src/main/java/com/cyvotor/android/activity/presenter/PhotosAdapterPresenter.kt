@@ -91,12 +91,12 @@ class PhotosAdapterPresenter {
         Logger.i(TAG, "uploadVideosIfNeeded attachments: " + mView.attachmentPresenter.attachments.size)
 
         // Each file gets its own subscription, and nothing waits for the others.
-        files.forEachIndexed {i, file ->
-            val uploadEndpoints = QualeVioApi.uploadEndpoints.prepareVideoUpload("Content", contentId, file.name, file.length())
-            uploadEndpoints.subscribe ({
+        files.forEachIndexed {_, file ->
+            val prepareUpload = QualeVioApi.uploadEndpoints.prepareVideoUpload("Content", contentId, file.name, file.length())
+            prepareUpload.subscribe ({
                 Logger.i(TAG, String.format("error: %s", it.error))
                 var isUploaded = false
-                val awsEndpoints = QualeVioApi.awsEndpoints.uploadVideoToAWS(it.bucket!!,
+                val awsUploadCall = QualeVioApi.awsEndpoints.uploadVideoToAWS(it.bucket!!,
                         RequestBodyHelper.constructResponseBodyParameter("201"),
                         RequestBodyHelper.constructResponseBodyParameter(it.s3AccessKey!!),
                         RequestBodyHelper.constructResponseBodyParameter(it.acl!!),
@@ -107,7 +107,7 @@ class PhotosAdapterPresenter {
                         AttachmentsHelper.convertFileToMultiPart(file, "file"))
 
                 // execute() blocks the thread that delivers the prepare result.
-                val response = awsEndpoints.execute()
+                val response = awsUploadCall.execute()
                 isUploaded = response.isSuccessful
                 Logger.i(TAG, String.format("isSuccessful %s", isUploaded))
 
@@ -182,9 +182,9 @@ class PhotosAdapterPresenter {
      * Wraps the cell in a new RelativeLayout with a play icon that is visible only for videos.
      */
     fun measureCellWidth(context: Context, cell: RelativeLayout, clickListener : View.OnClickListener, attachment : Attachment): View {
-        val buffer = RelativeLayout(context)
+        val container = RelativeLayout(context)
 
-        val layoutParams =
+        val cellLayoutParams =
             AbsListView.LayoutParams(
                 AbsListView.LayoutParams.FILL_PARENT,
                 AbsListView.LayoutParams.FILL_PARENT
@@ -197,10 +197,10 @@ class PhotosAdapterPresenter {
         videoIcon.setImageResource(R.drawable.play_icon)
 
         var imageView = cell.findViewById<GridViewItem>(R.id.imageView)
-        val layoutParams2 = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).apply {
+        val videoIconLayoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).apply {
             addRule(RelativeLayout.CENTER_IN_PARENT)
         }
-        videoIcon.layoutParams = layoutParams2
+        videoIcon.layoutParams = videoIconLayoutParams
         videoIcon.setColorFilter(ContextCompat.getColor(mView.activity, R.color.white_60),
                 PorterDuff.Mode.SRC_IN)
         videoIcon.visibility = View.GONE
@@ -211,13 +211,13 @@ class PhotosAdapterPresenter {
             videoIcon.visibility = View.VISIBLE
 
         cell.setOnClickListener(clickListener)
-        buffer.setOnClickListener(clickListener)
+        container.setOnClickListener(clickListener)
 
         // The cell is added before videoIcon, so the icon draws on top of it.
-        buffer.addView(cell, layoutParams)
-        buffer.addView(videoIcon)
+        container.addView(cell, cellLayoutParams)
+        container.addView(videoIcon)
 
-        return buffer
+        return container
     }
 
 
@@ -232,7 +232,7 @@ class PhotosAdapterPresenter {
         val viewHolder = PhotosAdapter.ViewHolder(view)
         view.tag = viewHolder
 
-        FCApp.imageHelper.loadThumbNailImage(attachment.thumbnailUrl, viewHolder.imageView as ImageView, true)
+        FCApp.imageHelper.loadThumbNailImage(attachment.thumbnailUrl, viewHolder.imageView, true)
         // A dummy attachment is the add-media placeholder. It shows the add icon and text, and
         // tapping it opens the media picker instead of the gallery.
         viewHolder.addMediaIcon.visibility = if (attachment.isDummyAttachment) View.VISIBLE else View.GONE

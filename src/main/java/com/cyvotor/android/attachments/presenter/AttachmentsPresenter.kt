@@ -2,7 +2,6 @@ package com.cyvotor.android.attachments.presenter
 
 import android.app.Activity
 import android.content.ContentResolver
-import android.content.Context
 import android.content.Intent
 import android.media.ThumbnailUtils
 import android.net.Uri
@@ -47,7 +46,7 @@ class AttachmentsPresenter(view: AttachmentView) {
 
     internal var mView: AttachmentView = view
 
-    private var files: java.util.ArrayList<File> = ArrayList()
+    private var files: ArrayList<File> = ArrayList()
 
     private var fileUri: Uri? = null
     private var mediaFile: File? = null
@@ -81,24 +80,24 @@ class AttachmentsPresenter(view: AttachmentView) {
                 // then carries no output Uri.
                 if (!mediaStorageDir.mkdirs()) {
                     Log.d(TAG, "failed to create directory")
-                } else imgUri = GetUriFromType(type, mediaStorageDir, newFileName())
+                } else imgUri = getUriFromType(type, mediaStorageDir, newFileName())
 
-            } else imgUri = GetUriFromType(type, mediaStorageDir, newFileName())
+            } else imgUri = getUriFromType(type, mediaStorageDir, newFileName())
         }
         return imgUri
     }
 
-    private fun GetUriFromType(type: Int, mediaStorageDir: File, mImageName: String): Uri? {
+    private fun getUriFromType(type: Int, mediaStorageDir: File, imageName: String): Uri? {
         var imgUri: Uri? = null
         if (type == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
             // Produces "<dir>/VID_<timestamp>.mp4". Only the video type is handled, so other types
             // return a null Uri.
-            mediaFile = File(mediaStorageDir.path + File.separator + "VID_" + mImageName + ".mp4")
+            mediaFile = File(mediaStorageDir.path + File.separator + "VID_" + imageName + ".mp4")
             // The authority must match a FileProvider declared for this package, and the directory
             // must be covered by its paths. Otherwise getUriForFile throws
             // IllegalArgumentException.
             imgUri = FileProvider.getUriForFile(
-                    mView.activity as Context,
+                    mView.activity,
                     mView.activity.applicationContext.packageName + ".my.package.name.provider",
                     mediaFile as File)
         }
@@ -119,7 +118,6 @@ class AttachmentsPresenter(view: AttachmentView) {
                 .subscribe { granted ->
                     if (granted) {
                         if (isVideo) {
-                            val mediaStorageDir = File(Environment.getExternalStorageDirectory(), "Video Recordings")
                             val intent = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
                             fileUri = getOutputMediaFile(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO)
                             // The camera app writes the recording to this content Uri rather than
@@ -185,9 +183,8 @@ class AttachmentsPresenter(view: AttachmentView) {
         mView.setShowAttachmentsView(true)
 
         //analytics
-        val analyticsManager = FCApp.analyticsManager
         // No event is logged when no analytics manager is available.
-        analyticsManager?.logEvent(EventDetails(EventName.ATTACHED_FILE)
+        FCApp.analyticsManager?.logEvent(EventDetails(EventName.ATTACHED_FILE)
                 .withProperties(EventProperty.getAttachmentsProperties(
                         AttachmentsHelper.getAttachmentType(file),
                         attachmentDestination!!
@@ -277,7 +274,7 @@ class AttachmentsPresenter(view: AttachmentView) {
             val inflater = mView.activity.layoutInflater
             val dialogView = inflater.inflate(R.layout.dialog_attach_media, null)
             dialogBuilder.setView(dialogView)
-            val b = dialogBuilder.create()
+            val dialog = dialogBuilder.create()
             val textTakePhoto = dialogView.findViewById<TextView>(R.id.textTakePhoto)
             val textPickPicture = dialogView.findViewById<TextView>(R.id.textPickPhoto)
             val textPickFile = dialogView.findViewById<TextView>(R.id.textPickFile)
@@ -286,24 +283,24 @@ class AttachmentsPresenter(view: AttachmentView) {
             // asynchronously afterwards.
             textTakePhoto.setOnClickListener {
                 requestCameraPermissions(false)
-                b.dismiss()
+                dialog.dismiss()
             }
 
             textTakeVideo.setOnClickListener {
                 requestCameraPermissions(true)
-                b.dismiss()
+                dialog.dismiss()
             }
 
             textPickPicture.setOnClickListener {
                 requestGalleryPermissions()
-                b.dismiss()
+                dialog.dismiss()
             }
 
             textPickFile.setOnClickListener {
                 requestFilePermissions()
-                b.dismiss()
+                dialog.dismiss()
             }
-            b.show()
+            dialog.show()
         }
     }
 

@@ -24,17 +24,16 @@ class AttachmentsAdapterPresenter(view: AttachmentsAdapterView) {
     fun onCreateViewHolder(parent: ViewGroup?, viewType:Int): AttachmentsAdapter.ViewHolder {
         // attachToRoot is false because the adapter attaches the view itself; the layout root must
         // be an ImageView.
-        val v = LayoutInflater.from(mView.activity).inflate(R.layout.comment_list_item_image_attachment, parent, false) as ImageView
-        return AttachmentsAdapter.ViewHolder(v)
+        val imageView = LayoutInflater.from(mView.activity).inflate(R.layout.comment_list_item_image_attachment, parent, false) as ImageView
+        return AttachmentsAdapter.ViewHolder(imageView)
     }
 
-    fun onBindViewHolder(holder: AttachmentsAdapter.ViewHolder?, position: Int) {
-        // Non-Attachment elements throw here.
-        val attachment = mView.content[position] as Attachment
-        FCApp.imageHelper.loadThumbNailImage(attachment.thumbnailUrl, holder?.imageView!!, true)
+    fun onBindViewHolder(holder: AttachmentsAdapter.ViewHolder, position: Int) {
+        val attachment = mView.content[position]
+        FCApp.imageHelper.loadThumbNailImage(attachment.thumbnailUrl, holder.imageView!!, true)
         // Holders are recycled, so each bind replaces the listener to capture this row's
         // attachment and position.
-        holder!!.imageView!!.setOnClickListener { handleAttachmentClick(attachment, position) }
+        holder.imageView!!.setOnClickListener { handleAttachmentClick(attachment, position) }
     }
 
     private fun handleAttachmentClick(attachment: Attachment, position:Int) {

@@ -149,7 +149,7 @@ class CommentsAdapterPresenter(
     }
 
     private fun deleteComment(commentId: String, attachmentId: String?) {
-        var method =
+        var request =
             QualeVioApi.endpoints.deleteComment(
                 activityId!!,
                 commentId
@@ -157,7 +157,7 @@ class CommentsAdapterPresenter(
         // When an attachment id is present, the attachment-scoped endpoint replaces the plain
         // comment endpoint.
         if (attachmentId != null) {
-            method =
+            request =
                 QualeVioApi.endpoints.deleteContentAttachmentComment(
                     activityId!!,
                     commentId,
@@ -165,7 +165,7 @@ class CommentsAdapterPresenter(
                 )
         }
 
-        QualeVioApi.run { method }.subscribe(Action1<ApiResponse<*>> {
+        QualeVioApi.run { request }.subscribe(Action1<ApiResponse<*>> {
             // The comment is removed from the local list only after the server call succeeds.
             mView.onLoadedComments(CommentsHelper.deleteCommentFromId(commentId.toInt(), mView.content))
             mView.getAdapter().notifyDataSetChanged()
@@ -212,7 +212,7 @@ class CommentsAdapterPresenter(
                     commentType = getTheCommentType()
                     // The text typed into the dialog is sent as the flag reason, to the attachment
                     // endpoint when an attachment id is set.
-                    val method =
+                    val request =
                         if (attachmentId == null) {
                             QualeVioApi.uploadEndpoints.flagContentComment(
                                 activityId!!,
@@ -233,7 +233,7 @@ class CommentsAdapterPresenter(
                         )
                     )
 
-                    QualeVioApi.run { method }.subscribe(Action1<ApiResponse<*>> {
+                    QualeVioApi.run { request }.subscribe(Action1<ApiResponse<*>> {
                         // On success the list is only redrawn. comment.isFlagged is not changed
                         // here.
                         mView.getAdapter().notifyDataSetChanged()
@@ -326,14 +326,14 @@ class CommentsAdapterPresenter(
         }
 
         holder.loveTextView.text = comment.likeCount.toString()
-        var apiLike = QualeVioApi.endpoints.likeContentComment(
+        var likeRequest = QualeVioApi.endpoints.likeContentComment(
             activityId!!,
             comment.id.toString()
         )
         // The attachment endpoint is used only when both gallery mode is on and an attachment id
         // is known.
         if (isInGalleryMode && attachmentId != null) {
-            apiLike = QualeVioApi.endpoints.likeContentAttachmentComments(
+            likeRequest = QualeVioApi.endpoints.likeContentAttachmentComments(
                 activityId!!,
                 attachmentId!!,
                 comment.id.toString()
@@ -349,7 +349,7 @@ class CommentsAdapterPresenter(
                 ).show()
             } else {
                 if (comment.isLikeable) {
-                    QualeVioApi.run { apiLike }.subscribe(Action1<ApiResponse<*>> {
+                    QualeVioApi.run { likeRequest }.subscribe(Action1<ApiResponse<*>> {
                         // The icon is switched to the opposite of comment.isLiked. The comment
                         // object itself is not changed, so a later rebind draws comment.isLiked
                         // again.

@@ -1,11 +1,8 @@
 package com.cyvotor.android.comments.presenter
 
-import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
-import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import android.widget.Toast
@@ -153,7 +150,7 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
     }
 
     private fun setEnablePostingAttachment(enable: Boolean) {
-        mView?.setShowPostAttachmentView(enable)
+        mView.setShowPostAttachmentView(enable)
     }
 
     private fun loadCommentById() {
@@ -163,32 +160,32 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
 
         // With no parent this emits one empty response, so the zip below still fires once and only
         // the child comment is used.
-        var observable1 = Observable.just(ApiResponse<CommentWrapper>()).observeOn(AndroidSchedulers.mainThread())
+        var parentCommentObservable = Observable.just(ApiResponse<CommentWrapper>()).observeOn(AndroidSchedulers.mainThread())
         if(parentCommentId != null) {
-            observable1 = QualeVioApi.run {
+            parentCommentObservable = QualeVioApi.run {
                 QualeVioApi.endpoints.getContentComment(parentCommentId!!)
                         .subscribeOn(Schedulers.newThread())
             }
         }
 
-        val observable2 = QualeVioApi.run {
+        val commentObservable = QualeVioApi.run {
             QualeVioApi.endpoints.getContentComment(commentId!!)
                     .subscribeOn(Schedulers.newThread())
         }
 
         // zip emits only after both requests have produced a response. On error the stack trace is
         // printed and nothing in this block runs.
-        Observable.zip(observable1, observable2, { apiResponse1, apiResponse2 ->
+        Observable.zip(parentCommentObservable, commentObservable, { parentResponse, commentResponse ->
             var listOfComments = ArrayList<Comment>()
 
             // If there is a parent comment, then add it first to the list
-            if(parentCommentId != null && apiResponse1?.data?.comment != null) {
+            if(parentCommentId != null && parentResponse?.data?.comment != null) {
                 // The parent goes first so assignSubCommentsToParentComments can attach the child
                 // to it.
-                listOfComments = arrayListOf(apiResponse1?.data?.comment!!)
+                listOfComments = arrayListOf(parentResponse?.data?.comment!!)
             }
             // Add the children comment
-            apiResponse2?.data!!.comment?.let { it1 -> listOfComments.add(it1) }
+            commentResponse?.data!!.comment?.let { comment -> listOfComments.add(comment) }
             if(listOfComments.isNotEmpty()) {
                 onPostComments(CommentsHelper.assignSubCommentsToParentComments(listOfComments))
                 if (positionInList >= 0) {
@@ -242,7 +239,7 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
 
     private fun onPostComments(attachmentId: String?, comments: ArrayList<Comment>) {
         Logger.i(TAG, String.format("onPostComments: %s", comments.size))
-        mView?.onCommentsLoaded(attachmentId, comments)
+        mView.onCommentsLoaded(attachmentId, comments)
         mView.setShowLoadingComments(false)
         mView.setEnableCommentsButton(isCommentingEnabled)
         // Handler() binds to the calling thread's Looper, so this must run on a thread that has
@@ -256,23 +253,23 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
     }
 
     private fun onPreLoadComments() {
-        mView?.setShowLoadingComments(true)
-        mView?.setEnableCommentsButton(false)
+        mView.setShowLoadingComments(true)
+        mView.setEnableCommentsButton(false)
     }
 
     internal fun onPostComment(comment: Comment, isEditing: Boolean) {
         onShowLoadingPostingComment(false)
         if (isEditing) {
-            mView?.updateComment(comment)
+            mView.updateComment(comment)
         } else {
-            mView?.addComment(comment)
+            mView.addComment(comment)
         }
-        mView?.setCommentEditText(EMPTY_TEXT)
+        mView.setCommentEditText(EMPTY_TEXT)
 
         // Remove the attachments
-        mView?.removeAttachments()
+        mView.removeAttachments()
 
-        KeyboardHelper.hideSoftKeyboard(mView.getBaseActivity() as Activity)
+        KeyboardHelper.hideSoftKeyboard(mView.getBaseActivity())
         mView.setShowEmptyView(false)
         // A saved list position takes priority. Otherwise the list jumps to the top, except while
         // replying, where it stays in place.
@@ -283,7 +280,7 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
             mView.scrollToPosition(0)
         }
 
-        mView?.onCommentPosted()
+        mView.onCommentPosted()
         mView.setEnableCommentsButton(true)
 
         if (isModContentString != null) {
@@ -298,7 +295,7 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
         // Only new comments post CommentPostedEvent, with counts recomputed from the view's list.
         // Edits log EDITED_COMMENT instead, and both paths also log POSTED_COMMENT.
         if (!isEditing) {
-            BusProvider.post(CommentPostedEvent(activityId, CommentsHelper.getCommentsCounts(mView?.getComments()!!)))
+            BusProvider.post(CommentPostedEvent(activityId, CommentsHelper.getCommentsCounts(mView.getComments())))
         } else {
             FCApp.analyticsManager?.logEvent(EventDetails(EventName.EDITED_COMMENT)
                     .withProperties(EventProperty.getPostedCommentProperties(commentType ?: CommentType.User_Activity, comment)))
@@ -345,10 +342,10 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
 
         val activityIdBody = constructResponseBodyParameter(activityId!!)
         val messageBody = constructResponseBodyParameter(message)
-        // The endpoint takes the activity id and the message twice. A separate body is built for
-        // each slot.
-        val activityIdBody1 = constructResponseBodyParameter(activityId!!)
-        val messageBody1 = constructResponseBodyParameter(message)
+        // The endpoint takes the activity id and the message again as title and description. A
+        // separate body is built for each slot.
+        val titleBody = constructResponseBodyParameter(activityId!!)
+        val descriptionBody = constructResponseBodyParameter(message)
         // Videos are uploaded separately once the comment has been posted
         val nonVideoFiles = AttachmentsHelper.getNonVideoFiles(attachments)
         // The count is always "0": this request sends no file parts. The other files follow
@@ -359,8 +356,8 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
             QualeVioApi.endpoints.postComment(activityIdBody,
                     messageBody,
                     attachmentsCountBody,
-                    activityIdBody1,
-                    messageBody1, ArrayList())
+                    titleBody,
+                    descriptionBody, ArrayList())
         }.subscribe({ apiResponse ->
             comment = apiResponse.data?.comment
             // Success needs both error == false and a comment. Otherwise only the progress state
@@ -392,8 +389,8 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
         // parentCommentId must be set. onPostCommentClicked only routes here when it is.
         val parentCommentIdBody = constructResponseBodyParameter(parentCommentId!!)
         val messageBody = constructResponseBodyParameter(message)
-        val activityIdBody1 = constructResponseBodyParameter(activityId!!)
-        val messageBody1 = constructResponseBodyParameter(message)
+        val titleBody = constructResponseBodyParameter(activityId!!)
+        val descriptionBody = constructResponseBodyParameter(message)
         val nonVideoFiles = AttachmentsHelper.getNonVideoFiles(attachments)
         val attachmentsCountBody = constructResponseBodyParameter("0")
         var comment: Comment? = null
@@ -403,8 +400,8 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
                     parentCommentIdBody,
                     messageBody,
                     attachmentsCountBody,
-                    activityIdBody1,
-                    messageBody1, ArrayList())
+                    titleBody,
+                    descriptionBody, ArrayList())
         }.subscribe({ apiResponse ->
             comment = apiResponse.data?.comment
             if (!apiResponse.error && comment != null) {
@@ -492,7 +489,7 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
             isEditing = false
             mView.setCommentEditText("")
             isReplyingToUser = false
-            KeyboardHelper.hideSoftKeyboard(mView.getBaseActivity() as Activity)
+            KeyboardHelper.hideSoftKeyboard(mView.getBaseActivity())
             mView.getEditText().setSingleLine(false)
 
             Logger.i(TAG, String.format("toggleReplyMode OnEditorActionListener: %s", isReplyingToUser))
@@ -510,7 +507,7 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
         // The result is postDelayed's, true when the runnable was queued. It doesn't say whether
         // the result was handled.
         return mView.getEditText().postDelayed({
-            KeyboardHelper.showKeyboard(mView.getBaseActivity() as Activity, mView.getEditText() as View, true)
+            KeyboardHelper.showKeyboard(mView.getBaseActivity(), mView.getEditText(), true)
 
         }, 500)
     }
@@ -521,7 +518,7 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
         // The trailing space after the mention lets the user type straight on.
         mView.setCommentEditText(String.format("@%s ", replyToUserCommentEvent.userName))
         toggleCommentingMode(true)
-        KeyboardHelper.showKeyboard(mView.getBaseActivity() as Activity, mView.getEditText() as View)
+        KeyboardHelper.showKeyboard(mView.getBaseActivity(), mView.getEditText())
     }
 
     fun onEditCommentEvent(event: EditCommentEvent) {
@@ -531,7 +528,7 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
         val spanned = HtmlHelper.fromHtml(event.comment.message)
         mView.setCommentEditText(spanned!!)
         mView.getEditText().setSelection(mView.getEditText().text.length)
-        KeyboardHelper.showKeyboard(mView.getBaseActivity() as Activity, mView.getEditText() as View)
+        KeyboardHelper.showKeyboard(mView.getBaseActivity(), mView.getEditText())
 
         // isEditing is set before toggleCommentingMode(true), which does not reset it. That call
         // only clears state when leaving commenting mode.
@@ -567,7 +564,7 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
         this.attachmentId = attachmentId
 
         if (message.isEmpty()) {
-            Toast.makeText(mView.getBaseActivity() as Context, mView.getBaseActivity().getString(R.string.comment_message_empty), Toast.LENGTH_LONG).show()
+            Toast.makeText(mView.getBaseActivity(), mView.getBaseActivity().getString(R.string.comment_message_empty), Toast.LENGTH_LONG).show()
         } else {
             if (isEditing) {
                 editComment(message)
@@ -584,8 +581,8 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
         val activityIdBody = constructResponseBodyParameter(activityId!!)
         val attachmentIdBody = constructResponseBodyParameter(attachmentId)
         val messageBody = constructResponseBodyParameter(message)
-        val attachmentIdBody1 = constructResponseBodyParameter(attachmentId)
-        val messageBody1 = constructResponseBodyParameter(message)
+        val titleBody = constructResponseBodyParameter(attachmentId)
+        val descriptionBody = constructResponseBodyParameter(message)
         // Equivalent to the list size as text: 3 files sends "3". Unlike activity comments, every
         // file, videos included, goes in this request.
         val attachmentsCountBody = constructResponseBodyParameter(if (mAttachmentPresenter.attachments.isEmpty()) "0" else mAttachmentPresenter.attachments.size.toString())
@@ -594,7 +591,7 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
         QualeVioApi.run {
             QualeVioApi.endpoints.postAttachmentComment(activityIdBody, attachmentIdBody, messageBody,
                     attachmentsCountBody,
-                    attachmentIdBody1, messageBody1, multiParts)
+                    titleBody, descriptionBody, multiParts)
         }.subscribe({
                     Logger.i(TAG, String.format("Post comments Error Message: %s", it.errorMessage))
                     // As for activity comments, a response with an error or without a comment
@@ -634,7 +631,7 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
 
     fun onPostCommentClicked(message: String) {
         if (message.isEmpty()) {
-            Toast.makeText(mView.getBaseActivity() as Context, mView.getBaseActivity().getString(R.string.comment_message_empty), Toast.LENGTH_LONG).show()
+            Toast.makeText(mView.getBaseActivity(), mView.getBaseActivity().getString(R.string.comment_message_empty), Toast.LENGTH_LONG).show()
         } else {
             // Editing takes priority over replying, and replying over a new top-level comment.
             if (isEditing) {
@@ -651,7 +648,7 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
     }
 
     fun onViewActivityLayoutClicked() {
-        val intent = Intent(mView.getBaseActivity() as Context, ActivityDetailActivity::class.java)
+        val intent = Intent(mView.getBaseActivity(), ActivityDetailActivity::class.java)
         // Uses the same "activityId" key that onCreateChild reads.
         intent.putExtra("activityId", activityId)
         mView.getBaseActivity().startActivity(intent)

@@ -8,6 +8,6 @@ internal class FunctionAction1(private val function: (Any?) -> Any) : Action1<An
     /**
      * The function's return value is discarded, as Action1 returns nothing.
      */
-    override fun call(p0: Any?) { function(p0)
+    override fun call(value: Any?) { function(value)
     }
 }

@@ -1,7 +1,6 @@
 package com.cyvotor.android.comments.presenter
 
 import com.cyvotor.android.api.QualeVioApi
-import com.cyvotor.android.api.model.Comment
 import com.cyvotor.android.api.model.UploadApiResponse
 import com.cyvotor.android.helper.AttachmentsHelper
 import com.cyvotor.android.helper.RequestBodyHelper
@@ -19,7 +18,7 @@ internal class PostActivityCommentFileUpload(val step : PostActivityCommentStep,
     override fun invoke(it: File): Observable<UploadApiResponse> {
         // If the comment is still null, the safe call gives the string "null", which is sent as
         // the id.
-        val commentIdRequestBody: RequestBody = RequestBodyHelper.constructResponseBodyParameter((step.comment.element as Comment?)?.id.toString())
+        val commentIdRequestBody: RequestBody = RequestBodyHelper.constructResponseBodyParameter(step.comment.element?.id.toString())
         val fileClassRequestBody: RequestBody = RequestBodyHelper.constructResponseBodyParameter("Comment")
         // index is shared across calls, so files must be mapped in order. With 3 files, the calls
         // get 0, 1 and 2 against a total of 3.

@@ -26,7 +26,7 @@ internal class PostActivityCommentResult(val step : PostActivityCommentStep,
                     videoFiles, step.nonVideoFiles.element.size)
             } else if (step.nonVideoFiles.element.isNotEmpty()) {
                 QualeVioApi.run {
-                    QualeVioApi.endpoints.getContentComment((step.comment.element as Comment?)?.id.toString())
+                    QualeVioApi.endpoints.getContentComment(step.comment.element?.id.toString())
                 }.subscribe({
                     // The !! throws if the response has no data or no comment.
                     step.presenter.onPostComment(it.data?.comment!!, false)

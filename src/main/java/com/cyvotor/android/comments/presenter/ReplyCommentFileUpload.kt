@@ -1,7 +1,6 @@
 package com.cyvotor.android.comments.presenter
 
 import com.cyvotor.android.api.QualeVioApi
-import com.cyvotor.android.api.model.Comment
 import com.cyvotor.android.api.model.UploadApiResponse
 import com.cyvotor.android.helper.AttachmentsHelper
 import com.cyvotor.android.helper.RequestBodyHelper
@@ -21,7 +20,7 @@ internal class ReplyCommentFileUpload(private val step : ReplyCommentStep,
     override fun invoke(it: File): Observable<UploadApiResponse> {
         // This carries the reply comment's id. If the comment is still null, the string "null" is
         // sent.
-        val contentIdRequestBody: RequestBody = RequestBodyHelper.constructResponseBodyParameter((step.comment.element as Comment?)?.id.toString())
+        val contentIdRequestBody: RequestBody = RequestBodyHelper.constructResponseBodyParameter(step.comment.element?.id.toString())
         val fileClassRequestBody: RequestBody = RequestBodyHelper.constructResponseBodyParameter("Comment")
         // index is shared across calls and incremented after each part is built, so positions
         // follow call order. With 3 files, the calls get 0, 1 and 2 against a total of 3.

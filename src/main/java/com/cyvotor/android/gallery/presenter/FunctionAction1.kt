@@ -9,7 +9,7 @@ internal class FunctionAction1(private val function: (Any?) -> Any?) : Action1<A
     /**
      * The function's result is discarded, because Action1 returns nothing.
      */
-    override fun call(p0: Any?) {
-        function.invoke(p0)
+    override fun call(value: Any?) {
+        function(value)
     }
 }

@@ -93,10 +93,10 @@ class GalleryPresenter(view: GalleryView, commentsView: CommentsView) : BasePres
                     ?.asList() ?: throw NullPointerException()))
         }
         setActionBarColor(ContextCompat.getColor(mView.baseActivity, R.color.black))
-        setActionBarBackButtonColor((ContextCompat.getColor(mView.baseActivity, R.color.white)))
-        setActionBarTitleColor((ContextCompat.getColor(mView.baseActivity, R.color.white)))
+        setActionBarBackButtonColor(ContextCompat.getColor(mView.baseActivity, R.color.white))
+        setActionBarTitleColor(ContextCompat.getColor(mView.baseActivity, R.color.white))
         mCommentsView.setEnableCommentsDarkTheme(true)
-        mCommentsView.setReplyTextColor((ContextCompat.getColor(mView.baseActivity, R.color.white)))
+        mCommentsView.setReplyTextColor(ContextCompat.getColor(mView.baseActivity, R.color.white))
         // Posting and the comments slider are enabled only when attachments are loaded by
         // activityId.
         setShowPostingLayout(isAttachmentCommentsEnabled())
@@ -161,7 +161,7 @@ class GalleryPresenter(view: GalleryView, commentsView: CommentsView) : BasePres
 
     private fun getCurrentAttachment(): Attachment? {
         // Returns null when the adapter holds fewer items than currentPosition + 1.
-        return if (mView.galleryAdapter.mContent.size > currentPosition) mView.galleryAdapter.mContent[currentPosition] as Attachment else null
+        return if (mView.galleryAdapter.mContent.size > currentPosition) mView.galleryAdapter.mContent[currentPosition] else null
     }
 
     private fun loadAttachment(attachmentId: String): Subscription {
@@ -339,10 +339,10 @@ class GalleryPresenter(view: GalleryView, commentsView: CommentsView) : BasePres
         if (getCurrentAttachment()?.attachmentVotingType == ContentVotingType.LIKE)
             // The like and rating controls appear only once the banner is slid up at least 80
             // percent.
-            setShowLikeButton((percent >= 80))
+            setShowLikeButton(percent >= 80)
 
-        if (getCurrentAttachment()?.attachmentVotingType ?: null == ContentVotingType.RATING)
-            setShowRating((percent >= 80))
+        if (getCurrentAttachment()?.attachmentVotingType == ContentVotingType.RATING)
+            setShowRating(percent >= 80)
 
     }
 
@@ -353,8 +353,8 @@ class GalleryPresenter(view: GalleryView, commentsView: CommentsView) : BasePres
         override fun finishedRating(value: Int) {
             // An attachment that is already rated is not submitted again. With no current
             // attachment this throws.
-            val attachment = getCurrentAttachment()?.isRated ?: throw NullPointerException()
-            if (!attachment) {
+            val isRated = getCurrentAttachment()?.isRated ?: throw NullPointerException()
+            if (!isRated) {
                 Logger.i(TAG, "setUpRatingListener: finishedRating")
                 onRatingClicked(getCurrentAttachment()?.id.toString(), value)
             }
@@ -388,7 +388,7 @@ class GalleryPresenter(view: GalleryView, commentsView: CommentsView) : BasePres
 
     fun onGalleryPageDestroyedEvent(event: GalleryPageDestroyedEvent) {
         // event.position indexes the adapter content, so an out-of-range position throws.
-        val attachmentToUnSubscribe = (mView.galleryAdapter.mContent[event.position] as Attachment)
+        val attachmentToUnSubscribe = mView.galleryAdapter.mContent[event.position]
         Logger.i(TAG, String.format("Un-subscribing from listening to loading comments for attachmentId: %s", attachmentToUnSubscribe.id))
         attachmentToUnSubscribe.commentSubscription?.unsubscribe()
         attachmentToUnSubscribe.attachmentSubscription?.unsubscribe()
