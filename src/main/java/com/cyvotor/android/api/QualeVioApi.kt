@@ -18,6 +18,7 @@ import java.io.EOFException
 import java.io.IOException
 import java.net.CookieManager
 import java.net.CookiePolicy
+import java.net.HttpURLConnection
 import java.net.SocketException
 import java.net.SocketTimeoutException
 import java.nio.charset.Charset
@@ -57,7 +58,7 @@ class QualeVioApi {
         var httpClient: OkHttpClient? = null
 
         // Map a api call to the time it was started
-        var map = HashMap<String, Long>()
+        var callStartTimes = HashMap<String, Long>()
 
         var cookiesStore: PersistentCookieStore? = FCApp.cookieStore
 
@@ -74,13 +75,11 @@ class QualeVioApi {
 
             // Setup CookieManager for receiving all session cookies
             val cookieManager = CookieManager(cookiesStore, CookiePolicy.ACCEPT_ALL)
-            val emptyCookieManager = CookieManager()
-            emptyCookieManager!!.setCookiePolicy(CookiePolicy.ACCEPT_ALL)
 
             httpClientBuilder.cookieJar(JavaNetCookieJar(cookieManager))
 
             // Prevent redirect
-            httpClientBuilder!!.followRedirects(false)
+            httpClientBuilder.followRedirects(false)
 
             // Inspect responses for redirects, server errors and API errors
             httpClientBuilder.interceptors().add(ForbiddenInterceptor())
@@ -93,7 +92,7 @@ class QualeVioApi {
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(httpClient)
                     .build()
-                    .create<QualeVioApiEndpoints>(QualeVioApiEndpoints::class.java!!)
+                    .create(QualeVioApiEndpoints::class.java)
         }
 
         private fun getAWSEndpoints(): AWSEndpoints {
@@ -102,8 +101,6 @@ class QualeVioApi {
             val httpClientBuilder = OkHttpClient.Builder()
 
             val cookieManager = CookieManager(cookiesStore, CookiePolicy.ACCEPT_ALL)
-            val emptyCookieManager = CookieManager()
-            emptyCookieManager!!.setCookiePolicy(CookiePolicy.ACCEPT_ALL)
 
             httpClientBuilder.cookieJar(JavaNetCookieJar(cookieManager))
 
@@ -113,7 +110,7 @@ class QualeVioApi {
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(httpClientBuilder.build())
                     .build()
-                    .create<AWSEndpoints>(AWSEndpoints::class.java!!)
+                    .create(AWSEndpoints::class.java)
         }
 
 
@@ -155,11 +152,11 @@ class QualeVioApi {
                         .create()
                         .fromJson(responseBodyString, ApiResponse::class.java) }
 
-                if (response.code() == 302) {
+                if (response.code() == HttpURLConnection.HTTP_MOVED_TEMP) {
                     Logger.i(TAG, String.format("Error: %s", responseBodyString))
                     response.close()
                     throw RedirectException()
-                } else if (response.code() == 500 || response.code() == 503) {
+                } else if (response.code() == HttpURLConnection.HTTP_INTERNAL_ERROR || response.code() == HttpURLConnection.HTTP_UNAVAILABLE) {
                     response.close()
                     throw RedirectException()
                 } else if (apiResponse != null && apiResponse.error) {
@@ -184,7 +181,7 @@ class QualeVioApi {
 
         fun <T> run(body: () -> Observable<ApiResponse<T>>): Observable<ApiResponse<T>> {
             val startTime = System.currentTimeMillis()
-            map.put(body.toString(), startTime)
+            callStartTimes.put(body.toString(), startTime)
             return body().doOnError {
                 val timeAfter = System.currentTimeMillis() - startTime
                 Logger.i(TAG, String.format("doOnError:%s, timeAfter: %s, body: %s,", it, timeAfter, body))

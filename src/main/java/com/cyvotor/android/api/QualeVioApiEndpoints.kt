@@ -68,7 +68,7 @@ interface QualeVioApiEndpoints {
         const val LOGIN = "/api/login"
         const val LOGOUT = "/api/logout"
         const val PRE_LOGIN = "/api/preLoginSettings"
-        const val PRE_LOGIN2 = "/api/postLoginSettings"
+        const val POST_LOGIN = "/api/postLoginSettings"
         const val PREPARE_VIDEO_UPLOAD = "/api/prepareVideoUpload"
         const val FINALIZE_VIDEO_UPLOAD = "/api/finalizeVideoUpload"
         const val ALERT = "/api/alert"
@@ -134,7 +134,7 @@ interface QualeVioApiEndpoints {
     @GET(QualeVioApiEndpoints.PRE_LOGIN)
     fun preLogin(): Observable<ApiResponse<PreLogin>>
 
-    @GET(QualeVioApiEndpoints.PRE_LOGIN2)// postLoginSettings
+    @GET(QualeVioApiEndpoints.POST_LOGIN)
     fun postLogin(@Query("screenWidth") screenWidth: Int, @Query("screenHeight") screenHeight: Int): Observable<ApiResponse<PostLogin>>
 
     @GET(QualeVioApiEndpoints.ALERT)
@@ -153,11 +153,8 @@ interface QualeVioApiEndpoints {
     @GET(QualeVioApiEndpoints.GET_ACTIVITY_COMMENTS)
     fun getContentComments(@Path("contentId") contentId: String, @Query("sortBy") sortBy: String): Observable<ApiResponse<CommentsListBean>>
 
-    /**
-     * The argument fills {commentId}, so it must be a comment id whatever the parameter is called.
-     */
     @GET(QualeVioApiEndpoints.GET_ACTIVITY_COMMENT)
-    fun getContentComment(@Path("commentId") contentId: String): Observable<ApiResponse<CommentWrapper>>
+    fun getContentComment(@Path("commentId") commentId: String): Observable<ApiResponse<CommentWrapper>>
 
     /**
      * Each text value is a separate named RequestBody part. The file list is added part by part
@@ -402,7 +399,7 @@ interface QualeVioApiEndpoints {
      */
     @POST(QualeVioApiEndpoints.PREPARE_VIDEO_UPLOAD)
     @FormUrlEncoded
-    fun prepareVideoUpload(@Field("fileClass") content: String,
+    fun prepareVideoUpload(@Field("fileClass") fileClass: String,
                            @Field("referenceId") referenceId: String,
                            @Field("originalName") originalName: String,
                            @Field("totalBytes") totalBytes: Long): Observable<PrepareVideoUpload>
