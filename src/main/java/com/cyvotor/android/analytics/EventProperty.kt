@@ -257,12 +257,9 @@ class EventProperty private constructor(override val key: String, value: Any?) :
             return listOfProperties
         }
 
-        /**
-         * The parameter named rewards is recorded under NUMBER_OF_ATTACHMENTS here.
-         */
-        fun getGalleryProperties(rewards: Int, galleryType: GalleryType): MutableList<EventProperty> {
+        fun getGalleryProperties(numberOfAttachments: Int, galleryType: GalleryType): MutableList<EventProperty> {
             val listOfProperties: MutableList<EventProperty> = ArrayList()
-            listOfProperties.add(EventProperty(NUMBER_OF_ATTACHMENTS, rewards))
+            listOfProperties.add(EventProperty(NUMBER_OF_ATTACHMENTS, numberOfAttachments))
             listOfProperties.add(EventProperty(GALLERY_TYPE, galleryType.toString()))
 
             return listOfProperties

@@ -1,5 +1,6 @@
 package com.cyvotor.android.helper
 
+import com.cyvotor.android.api.model.FileType
 import okhttp3.MultipartBody
 import java.io.File
 
@@ -58,13 +59,13 @@ class AttachmentsHelper {
         }
 
         fun getNonVideoFiles(files: ArrayList<File>): ArrayList<File> {
-            val videosList = ArrayList<File>()
+            val nonVideosList = ArrayList<File>()
             for (file in files) {
                 if (!isVideo(file)) {
-                    videosList.add(file)
+                    nonVideosList.add(file)
                 }
             }
-            return videosList
+            return nonVideosList
         }
 
         /**
@@ -96,16 +97,16 @@ class AttachmentsHelper {
             return file.absolutePath.endsWith(".png") || file.absolutePath.endsWith(".jpg") || file.absolutePath.endsWith(".jpeg")
         }
 
-        fun getAttachmentType(file: File): com.cyvotor.android.api.model.FileType {
+        fun getAttachmentType(file: File): FileType {
             // The first match wins. Video and image checks run before the document extensions.
             return when {
-                isVideo(file) -> com.cyvotor.android.api.model.FileType.VIDEO
-                isImage(file) -> com.cyvotor.android.api.model.FileType.IMAGE
-                file.path.endsWith(".pdf") -> com.cyvotor.android.api.model.FileType.PDF
-                file.path.endsWith(".csv") || file.path.endsWith(".xlsx") || file.path.endsWith(".xlsb") -> com.cyvotor.android.api.model.FileType.EXCEL
-                file.path.endsWith(".pptx") || file.path.endsWith(".ppt") -> com.cyvotor.android.api.model.FileType.POWERPOINT
-                file.path.endsWith(".doc") || file.path.endsWith(".docx") -> com.cyvotor.android.api.model.FileType.WORD
-                else -> com.cyvotor.android.api.model.FileType.OTHER
+                isVideo(file) -> FileType.VIDEO
+                isImage(file) -> FileType.IMAGE
+                file.path.endsWith(".pdf") -> FileType.PDF
+                file.path.endsWith(".csv") || file.path.endsWith(".xlsx") || file.path.endsWith(".xlsb") -> FileType.EXCEL
+                file.path.endsWith(".pptx") || file.path.endsWith(".ppt") -> FileType.POWERPOINT
+                file.path.endsWith(".doc") || file.path.endsWith(".docx") -> FileType.WORD
+                else -> FileType.OTHER
             }
         }
     }

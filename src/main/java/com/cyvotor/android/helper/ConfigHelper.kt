@@ -24,10 +24,7 @@ class ConfigHelper {
             get() = getBuildConfigValue(API_URL_CONFIG_KEY).toString()
 
         val mixPanelToken: String
-            get() {
-                val mixpanelToken: String = getBuildConfigValue(MIX_PANEL_TOKEN_CONFIG_KEY).toString()
-                return mixpanelToken
-            }
+            get() = getBuildConfigValue(MIX_PANEL_TOKEN_CONFIG_KEY).toString()
 
 
 

@@ -17,9 +17,8 @@ class DateHelper {
          */
         fun getFormattedDate(utc:Long): String {
             // utc is epoch milliseconds, formatted as "MM/dd/yy" in the default time zone.
-            val utcDate = convertUTCToDate(utc as Long)
-            val formattedDateString = getFormattedDate(utcDate)
-            return formattedDateString
+            val utcDate = convertUTCToDate(utc)
+            return getFormattedDate(utcDate)
         }
         @SuppressLint("SimpleDateFormat")
         fun getFormattedDate(date : Date): String {
@@ -41,15 +40,13 @@ class DateHelper {
         fun isInThePast(timeInMillis: Long): Boolean {
             val currentTimeStamp = System.currentTimeMillis()
             // Strictly earlier than now; a time equal to now is not past.
-            val isPast = timeInMillis < currentTimeStamp
-            return isPast
+            return timeInMillis < currentTimeStamp
         }
 
         @SuppressLint("SimpleDateFormat")
         fun getFormattedDifferenceInTime(startDate: Date): String {
-            val p = PrettyTime()
             // Relative wording is measured against the current time.
-            return p.format(startDate)
+            return PrettyTime().format(startDate)
         }
 
         @SuppressLint("SimpleDateFormat")

@@ -80,13 +80,11 @@ class ImageHelper {
             imageView.visibility = View.VISIBLE
             // Skips the memory cache on lookup and decodes to 300x300 centre-cropped, so each call
             // fetches again.
-            val reqCreator =
-                CustomPicasso.with(FCApp.application)
-                    .load(constructedImageUrl)
-                    .memoryPolicy(MemoryPolicy.NO_CACHE)
-                    .resize(300, 300).centerCrop()
-
-            reqCreator.into(imageView)
+            CustomPicasso.with(FCApp.application)
+                .load(constructedImageUrl)
+                .memoryPolicy(MemoryPolicy.NO_CACHE)
+                .resize(300, 300).centerCrop()
+                .into(imageView)
         }
     }
 

@@ -47,7 +47,7 @@ class LocationManager(activity: Activity) : GoogleApiClient.ConnectionCallbacks,
                         activity
                     )
             }
-            return INSTANCE as LocationManager
+            return INSTANCE!!
         }
 
         // Returns null before getInstance or before the first fix has been handled.
@@ -137,7 +137,7 @@ class LocationManager(activity: Activity) : GoogleApiClient.ConnectionCallbacks,
 
     }
 
-    override fun onConnectionSuspended(i: Int) {
+    override fun onConnectionSuspended(cause: Int) {
 
     }
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 
 import com.cyvotor.android.FCApp
+import com.cyvotor.android.api.QualeVioApi
 import com.cyvotor.android.library.R
 
 /**
@@ -47,7 +48,7 @@ class MyPreferences {
          */
         fun saveLoadBalancerCookie(cookie: String) {
             // Session expires ten minutes from now
-            saveSessionExpirationTime(System.currentTimeMillis() + 600000)
+            saveSessionExpirationTime(System.currentTimeMillis() + QualeVioApi.SESSION_EXPIRATION_DURATION)
             val editor = sharedPreferences.edit()
             editor.putString(LB_COOKIE, cookie)
             editor.commit()
@@ -117,9 +118,9 @@ class MyPreferences {
             return sharedPreferences.getString(ANNOUNCEMENTS_LABEL, FCApp.application?.getString(R.string.announcements_title))
         }
 
-        fun saveNotificationsLabel(announcementsLabel: String) {
+        fun saveNotificationsLabel(notificationsLabel: String) {
             val editor = sharedPreferences.edit()
-            editor.putString(NOTIFICATIONS_LABEL, announcementsLabel)
+            editor.putString(NOTIFICATIONS_LABEL, notificationsLabel)
             editor.commit()
         }
 
@@ -127,11 +128,11 @@ class MyPreferences {
             return sharedPreferences.getString(NOTIFICATIONS_LABEL, FCApp.application?.getString(R.string.notifications_title))
         }
 
-        fun saveModeratorMessage(announcementsLabel: String) {
+        fun saveModeratorMessage(moderatorMessage: String) {
             val key = FCApp.application?.getString(R.string.encrypt_key)
             // Stored encrypted with the key from the encrypt_key string resource, and read back
             // through getModeratorMessage.
-            val encryptedMessage = SimpleCrypto.encrypt(key, announcementsLabel)
+            val encryptedMessage = SimpleCrypto.encrypt(key, moderatorMessage)
             val editor = sharedPreferences.edit()
             editor.putString(SAVED_MODERATOR_MESSAGE, encryptedMessage)
             editor.commit()
@@ -174,10 +175,10 @@ class MyPreferences {
             return plainText
         }
 
-        fun saveUserId(password: String) {
+        fun saveUserId(userId: String) {
             val key = FCApp.application?.getString(R.string.encrypt_key)
             // The user id is stored in encrypted form.
-            val encryptedUserId = SimpleCrypto.encrypt(key, password)
+            val encryptedUserId = SimpleCrypto.encrypt(key, userId)
             val editor = sharedPreferences.edit()
             editor.putString(USER_ID, encryptedUserId)
             editor.commit()
@@ -197,9 +198,9 @@ class MyPreferences {
             return plainText
         }
 
-        fun saveThemeColor(cookie: String?) {
+        fun saveThemeColor(themeColor: String?) {
             val editor = sharedPreferences.edit()
-            editor.putString(THEME_COLOR, cookie)
+            editor.putString(THEME_COLOR, themeColor)
             editor.commit()
         }
 
@@ -211,9 +212,9 @@ class MyPreferences {
         val themeColor: String? @JvmName("themeColorProperty") get() = getThemeColor()
         val readOnly: Boolean @JvmName("readOnlyProperty") get() = getReadOnly()
 
-        fun saveMessagesLabel(cookie: String?) {
+        fun saveMessagesLabel(messagesLabel: String?) {
             val editor = sharedPreferences.edit()
-            editor.putString(MESSAGES_LABEL, cookie)
+            editor.putString(MESSAGES_LABEL, messagesLabel)
             editor.commit()
         }
 

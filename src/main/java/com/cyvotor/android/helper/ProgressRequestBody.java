@@ -48,7 +48,7 @@ public class ProgressRequestBody extends RequestBody {
         this.totalFiles = totalFilesCount;
 
         // start with zero progress
-        BusProvider.Companion.post(new UploadFileEvent(totalFiles, indexOfFile, (int) 0));
+        BusProvider.Companion.post(new UploadFileEvent(totalFiles, indexOfFile, 0));
 
         // Registered so onCancelUploadEvent receives cancels. writeTo unregisters it only when the
         // upload was not cancelled.

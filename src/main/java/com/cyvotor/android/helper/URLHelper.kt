@@ -18,7 +18,6 @@ class URLHelper {
             return url != null && (url.contains("youtube") || url.contains("youtu.be")
                     || url.contains("vimeo")
                     || url.contains(".mp4")
-                    || url.contains(".mp4")
                     || url.contains(".avi"))
         }
 

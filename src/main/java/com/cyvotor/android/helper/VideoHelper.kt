@@ -50,8 +50,8 @@ class VideoHelper {
              * Runs on the main thread; the player is reset and given a new source only when a URL
              * was resolved.
              */
-            override fun onPostExecute(s: String?) {
-                super.onPostExecute(s)
+            override fun onPostExecute(result: String?) {
+                super.onPostExecute(result)
                 if (secondUrl != null) {
                     videoView.reset()
                     videoView.setSource(Uri.parse(secondUrl))
@@ -68,8 +68,7 @@ class VideoHelper {
     fun getRedirectUrl(url: String, videoView: EasyVideoPlayer): String? {
         var redirectURL: String? = null
         try {
-            val obj = URL(url)
-            val conn = obj.openConnection() as HttpURLConnection
+            val conn = URL(url).openConnection() as HttpURLConnection
             conn.readTimeout = 60000
             conn.addRequestProperty("Accept-Language", "en-US,en;q=0.8")
             conn.addRequestProperty("User-Agent", "Mozilla")
@@ -100,11 +99,11 @@ class VideoHelper {
                 val cookies = conn.getHeaderField("Set-Cookie")
 
                 // open the new connnection again
-                val conn2 = URL(newUrl).openConnection() as HttpURLConnection
-                conn2.setRequestProperty("Cookie", cookies)
-                conn2.addRequestProperty("Accept-Language", "en-US,en;q=0.8")
-                conn2.addRequestProperty("User-Agent", "Mozilla")
-                conn2.addRequestProperty("Referer", "google.com")
+                val redirectConnection = URL(newUrl).openConnection() as HttpURLConnection
+                redirectConnection.setRequestProperty("Cookie", cookies)
+                redirectConnection.addRequestProperty("Accept-Language", "en-US,en;q=0.8")
+                redirectConnection.addRequestProperty("User-Agent", "Mozilla")
+                redirectConnection.addRequestProperty("Referer", "google.com")
 
                 Logger.i(TAG, "Redirect to URL : $newUrl")
 
