@@ -86,7 +86,7 @@ class FCApp : MultiDexApplication() {
         screenHeight = size.y
     }
 
-    fun initializeSSLContext(mContext: Context) {
+    fun initializeSSLContext(context: Context) {
         try {
             SSLContext.getInstance("TLSv1.2")
         } catch (e: Exception) {
@@ -96,7 +96,7 @@ class FCApp : MultiDexApplication() {
         try {
             // Only the two Play Services exceptions are caught here. Any other exception
             // propagates out of onCreate.
-            ProviderInstaller.installIfNeeded(mContext.applicationContext)
+            ProviderInstaller.installIfNeeded(context.applicationContext)
         } catch (e: GooglePlayServicesRepairableException) {
             e.printStackTrace()
         } catch (e: GooglePlayServicesNotAvailableException) {
@@ -104,20 +104,20 @@ class FCApp : MultiDexApplication() {
         }
     }
 
-    fun convertDpToPixels(db: Float): Float {
+    fun convertDpToPixels(dp: Float): Float {
         // Example: at density 2.0, 16 dp gives 32 px.
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, db, resources.displayMetrics)
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.displayMetrics)
     }
 
-    fun convertPixelsToDp(db: Float): Float {
-        return db / resources.displayMetrics.density
+    fun convertPixelsToDp(px: Float): Float {
+        return px / resources.displayMetrics.density
     }
 
     companion object {
         /**
          * These stay null until onCreate runs.
          */
-        var application: com.cyvotor.android.FCApp? = null
+        var application: FCApp? = null
         var cookieStore: PersistentCookieStore? = null
         var analyticsManager: AnalyticsManager? = null
 

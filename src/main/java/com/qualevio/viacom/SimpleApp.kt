@@ -56,9 +56,7 @@ class SimpleApp : Activity() {
         // Login is started before finish(), so the task is not left without an activity.
         startActivity(Intent(this, LoginActivity::class.java))
 
-        if ("production" == "production") {
-            initAppDynamics()
-        }
+        initAppDynamics()
 
         finish()
     }

@@ -87,11 +87,11 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
 
         rootView = layoutInflater.inflate(R.layout.base_activity, null, true) as RelativeLayout
         errorLayout = ButterKnife.findById(rootView!!, R.id.errorLayout)
-        toolbar = rootView?.findViewById<View>(R.id.toolbar) as Toolbar?
-        tryConnectingTextView = rootView?.findViewById<View>(R.id.tryConnectingTextView) as TextView?
-        connectionProgressBar = rootView?.findViewById<View>(R.id.progressBar) as AVLoadingIndicatorView?
+        toolbar = rootView?.findViewById<Toolbar>(R.id.toolbar)
+        tryConnectingTextView = rootView?.findViewById<TextView>(R.id.tryConnectingTextView)
+        connectionProgressBar = rootView?.findViewById<AVLoadingIndicatorView>(R.id.progressBar)
 
-        toolBarProgressBar = toolbar?.findViewById<View>(R.id.toolBarProgressBar) as AVLoadingIndicatorView?
+        toolBarProgressBar = toolbar?.findViewById<AVLoadingIndicatorView>(R.id.toolBarProgressBar)
 
         listenToNetworkChanges()
     }
@@ -183,11 +183,9 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
 
     override fun setShowActionBar(show: Boolean) {
         if (show) {
-            val actionBar = supportActionBar
-            actionBar?.show()
+            supportActionBar?.show()
         } else {
-            val acBar = supportActionBar
-            acBar?.hide()
+            supportActionBar?.hide()
         }
     }
 
@@ -293,7 +291,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
                 if (subView != null) {
                     subView!!.visibility = View.VISIBLE
                 }
-            } else if (ForegroundCheckTask().execute(this@BaseActivity).get() as Boolean) {
+            } else if (ForegroundCheckTask().execute(this@BaseActivity).get()) {
                 Logger.i(BASE_TAG, "Showing No Connection Layout")
                 if (errorLayout != null) {
                     errorLayout!!.visibility = View.VISIBLE
@@ -338,8 +336,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     private fun showUploadDialog() {
         Logger.i(BASE_TAG, "showUploadDialog")
         val dialogBuilder = AlertDialog.Builder(this@BaseActivity)
-        val inflater = layoutInflater
-        val dialogView = inflater.inflate(R.layout.dialog_file_upload, null)
+        val dialogView = layoutInflater.inflate(R.layout.dialog_file_upload, null)
 
         dialogBuilder.setView(dialogView)
         // Each call builds a new dialog and replaces numberProgressBar and progressSubText.

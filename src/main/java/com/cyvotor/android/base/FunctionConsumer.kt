@@ -8,8 +8,8 @@ import io.reactivex.functions.Consumer
  */
 internal class FunctionConsumer<T>(private val function: (T) -> Any) : Consumer<T> {
 
-  override fun accept(p0: T) {
-    function.invoke(p0)
+  override fun accept(t: T) {
+    function(t)
   }
 
 }

@@ -51,7 +51,7 @@ abstract class FragmentContainerActivity : BaseActivity() {
 
     abstract fun getFragmentArguments(): Bundle
 
-    abstract fun onRetrievedOnSavedInstance(onSavedInstance: Bundle?)
+    abstract fun onRetrievedOnSavedInstance(savedInstance: Bundle?)
 
     /**
      * Finishing here means the back-stack entry is never popped, which would leave an empty

@@ -28,14 +28,14 @@ class WebContainerActivity : FragmentContainerActivity() {
         return bundle
     }
 
-    override fun onRetrievedOnSavedInstance(onSavedInstance: Bundle?) {
+    override fun onRetrievedOnSavedInstance(savedInstance: Bundle?) {
         // With a null bundle the fields keep their defaults: null strings and false. A missing
         // boolean key also yields false.
-        if (onSavedInstance != null) {
-            url = onSavedInstance.getString("url")
-            htmlData = onSavedInstance.getString("htmlData")
-            webViewType = onSavedInstance.getString("webViewType")
-            hasRequiredSurvey = onSavedInstance.getBoolean("hasRequiredSurvey")
+        if (savedInstance != null) {
+            url = savedInstance.getString("url")
+            htmlData = savedInstance.getString("htmlData")
+            webViewType = savedInstance.getString("webViewType")
+            hasRequiredSurvey = savedInstance.getBoolean("hasRequiredSurvey")
         }
     }
 

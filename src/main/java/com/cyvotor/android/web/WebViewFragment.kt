@@ -38,18 +38,13 @@ class WebViewFragment : FullScreenFragment() {
 
 	companion object {
 
-		private var LOG_TAG = "WebViewFragment"
-		private fun getTAG(): String {
-			return LOG_TAG
-		}
-
 		fun newInstance(url: String?, hasRequiredSurvey: Boolean, htmlData: String?): WebViewFragment {
 			val args = Bundle()
-			args!!.putString("url", url)
-			args!!.putBoolean("hasRequiredSurvey", hasRequiredSurvey)
-			args!!.putString("htmlData", htmlData)
+			args.putString("url", url)
+			args.putBoolean("hasRequiredSurvey", hasRequiredSurvey)
+			args.putString("htmlData", htmlData)
 			val fragment = WebViewFragment()
-			fragment!!.setArguments(args)
+			fragment.setArguments(args)
 			return fragment
 		}
 	}
@@ -69,20 +64,20 @@ class WebViewFragment : FullScreenFragment() {
 
 		Logger.i(TAG, "WebViewFragment")
 
-		mView = layoutInflater!!.inflate(R.layout.web_view, container, false)
+		mView = layoutInflater.inflate(R.layout.web_view, container, false)
 		val args = if (savedInstanceState == null) getArguments() else savedInstanceState
 		url = args!!.getString("url")
 		Logger.i(TAG, String.format("URL:%s", url))
-		htmlData = args!!.getString("htmlData")
-		var webViewTypeString = args!!.getString("webViewType")
+		htmlData = args.getString("htmlData")
+		var webViewTypeString = args.getString("webViewType")
 		if (webViewTypeString != null) {
 			webViewType = WebViewType.valueOf(webViewTypeString)
 		}
-		hasRequiredSurvey = args!!.getBoolean("hasRequiredSurvey")
+		hasRequiredSurvey = args.getBoolean("hasRequiredSurvey")
 		if (url != null) {
 			setupCookie(url!!)
 		}
-		webview = mView!!.findViewById<View>(R.id.webview) as WebView
+		webview = mView.findViewById<View>(R.id.webview) as WebView
 		webview!!.getSettings().setJavaScriptEnabled(true)
 		webview!!.getSettings().setLoadWithOverviewMode(true)
 		webview!!.getSettings().setPluginState(WebSettings.PluginState.ON)
@@ -132,7 +127,7 @@ class WebViewFragment : FullScreenFragment() {
 						val con = URL(url).openConnection()
 						println("orignal url: " + con.getURL())
 						for (httpCookie in QualeVioApi.cookiesStore!!.get(URI(con.url.protocol, con.url.host, null, null))) {
-							con!!.addRequestProperty("Cookie", "${httpCookie!!.name}=${httpCookie!!.value}")
+							con.addRequestProperty("Cookie", "${httpCookie.name}=${httpCookie.value}")
 						}
 						InstrumentationCallbacks.requestAboutToBeSent(con)
 						try {
@@ -148,7 +143,7 @@ class WebViewFragment : FullScreenFragment() {
 						println("redirected url: " + result)
 						inputStream.close()
 					} catch (e: Exception) {
-						Logger.e(this@WebViewFragment.TAG, e.localizedMessage)
+						Logger.e(TAG, e.localizedMessage)
 						result = null
 					}
 					return result
@@ -182,10 +177,7 @@ class WebViewFragment : FullScreenFragment() {
 								}
 								webview!!.loadUrl(newUrl)
 								setShowEmptyView(false)
-								val analyticsManager = FCApp.analyticsManager
-								if (analyticsManager != null) {
-									analyticsManager.logEvent(EventDetails(EventName.WEB_VIEW).withProperties(EventProperty.getWebViewEventProperties(result, webViewType!!)))
-								}
+								FCApp.analyticsManager?.logEvent(EventDetails(EventName.WEB_VIEW).withProperties(EventProperty.getWebViewEventProperties(result, webViewType!!)))
 							}
 						}.execute()
 					}
@@ -201,25 +193,25 @@ class WebViewFragment : FullScreenFragment() {
 	fun getRedirectUrl(url: String): String? {
 		var redirectURL: String? = null
 		try {
-			val obj = URL(url)
+			val requestUrl = URL(url)
 
-			val conn = obj.openConnection() as HttpURLConnection
+			val conn = requestUrl.openConnection() as HttpURLConnection
 			conn.setReadTimeout(60000)
 			conn.addRequestProperty("Accept-Language", "en-US,en;q=0.8")
 			conn.addRequestProperty("User-Agent", "Mozilla")
-			conn.setRequestProperty("Cookie", TextUtils.join(";", QualeVioApi.cookiesStore!!.get(URI(obj.protocol, obj.host, null, null))))
+			conn.setRequestProperty("Cookie", TextUtils.join(";", QualeVioApi.cookiesStore!!.get(URI(requestUrl.protocol, requestUrl.host, null, null))))
 			conn.addRequestProperty("Referer", "survey-portal.example")
 			conn.setConnectTimeout(60000)
 			Logger.i(TAG, "Request URL ... " + url)
 			var redirect = false
 			// normally, 3xx is redirect
-			InstrumentationCallbacks.requestAboutToBeSent(conn as HttpURLConnection)
+			InstrumentationCallbacks.requestAboutToBeSent(conn)
 			val status = try {
 				conn.responseCode.also {
-					InstrumentationCallbacks.requestSent(conn as HttpURLConnection)
+					InstrumentationCallbacks.requestSent(conn)
 				}
 			} catch (e: IOException) {
-				InstrumentationCallbacks.networkError(conn as HttpURLConnection, e)
+				InstrumentationCallbacks.networkError(conn, e)
 				throw e
 			}
 			InstrumentationCallbacks.requestHarvestable(conn)
@@ -232,19 +224,19 @@ class WebViewFragment : FullScreenFragment() {
 			if (redirect) {
 
 				// get redirect url from "location" header field
-				InstrumentationCallbacks.requestAboutToBeSent(conn as HttpURLConnection)
+				InstrumentationCallbacks.requestAboutToBeSent(conn)
 				val newUrl: String? = try {
 					conn.getHeaderField("Location")
 				} finally {
-					InstrumentationCallbacks.requestSent(conn as HttpURLConnection)
+					InstrumentationCallbacks.requestSent(conn)
 				}
 				InstrumentationCallbacks.requestHarvestable(conn)
 				// get the cookie if need, for login
-				InstrumentationCallbacks.requestAboutToBeSent(conn as HttpURLConnection)
+				InstrumentationCallbacks.requestAboutToBeSent(conn)
 				val cookies: String? = try {
 					conn.getHeaderField("Set-Cookie")
 				} finally {
-					InstrumentationCallbacks.requestSent(conn as HttpURLConnection)
+					InstrumentationCallbacks.requestSent(conn)
 				}
 				InstrumentationCallbacks.requestHarvestable(conn)
 
@@ -272,7 +264,7 @@ class WebViewFragment : FullScreenFragment() {
 				var secondUrl: String? = try {
 					ucon.getHeaderField("Location")
 				} finally {
-					InstrumentationCallbacks.requestSent(ucon as HttpURLConnection)
+					InstrumentationCallbacks.requestSent(ucon)
 				}
 				InstrumentationCallbacks.requestHarvestable(ucon)
 
@@ -305,11 +297,11 @@ class WebViewFragment : FullScreenFragment() {
 		webview?.onResume()
 	}
 
-	override fun onSaveInstanceState(savedInstanceState: Bundle?) {
-		savedInstanceState!!.putString("url", url)
-		savedInstanceState.putString("htmlData", htmlData)
-		savedInstanceState.putBoolean("hasRequiredSurvey", hasRequiredSurvey)
-		super.onSaveInstanceState(savedInstanceState)
+	override fun onSaveInstanceState(outState: Bundle?) {
+		outState!!.putString("url", url)
+		outState.putString("htmlData", htmlData)
+		outState.putBoolean("hasRequiredSurvey", hasRequiredSurvey)
+		super.onSaveInstanceState(outState)
 	}
 
 	private fun setupCookie(url: String) {
@@ -318,12 +310,12 @@ class WebViewFragment : FullScreenFragment() {
 
 		val parsedUrl = URL(url)
 
-		var hostUrl = String.format("%s://%s", parsedUrl!!.protocol, parsedUrl!!.host)
+		var hostUrl = String.format("%s://%s", parsedUrl.protocol, parsedUrl.host)
 		val cookies = QualeVioApi.cookiesStore!!.get(URI(parsedUrl.protocol, parsedUrl.host, null, null))
 		for (cookie in cookies) {
-			if (cookie!!.name.contains("JSESSION")) {
-				Logger.i(TAG, "setting cookie: " + cookie!!.name)
-				val value = String.format("%s=%s", cookie!!.name, cookie!!.value)
+			if (cookie.name.contains("JSESSION")) {
+				Logger.i(TAG, "setting cookie: " + cookie.name)
+				val value = String.format("%s=%s", cookie.name, cookie.value)
 				cookieManager.setCookie(hostUrl, value)
 			}
 		}

@@ -23,16 +23,12 @@ import com.cyvotor.android.library.R
 abstract class BasePresenter(view: BaseView) {
 
   val BASE_TAG = "BasePresenter"
-  private var mBaseView: BaseView
+  private var mBaseView: BaseView = view
   lateinit var toolbar: Toolbar
   lateinit var titleTextView: TextView
   lateinit var rightTextView: TextView
   var savedInstance: Bundle? = null
   var isReadOnly = false
-
-  init {
-    mBaseView = view
-  }
 
   open fun onCreate(savedInstance: Bundle?) {
     Logger.i(BASE_TAG, "onCreate")
