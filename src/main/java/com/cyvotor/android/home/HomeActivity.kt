@@ -88,8 +88,8 @@ class HomeActivity : BaseActivity(), HomeView {
         // This reads views bound from home_activity, so it must stay after setContentView.
         mPresenter.setupBottomNavigation(bottomNavigation, viewPager, pagerAdapter)
         bottomNavigation.setOnNavigationItemSelectedListener(object : BottomNavigationView.OnNavigationItemSelectedListener {
-            override fun onNavigationItemSelected(it: MenuItem): Boolean {
-                mPresenter.onMenuItemSelected(it, false)
+            override fun onNavigationItemSelected(item: MenuItem): Boolean {
+                mPresenter.onMenuItemSelected(item, false)
                 // Returning false tells BottomNavigationView not to mark the tapped item as
                 // selected itself, so the highlighted tab stays as the presenter sets it.
                 return false
@@ -98,7 +98,7 @@ class HomeActivity : BaseActivity(), HomeView {
         // The listener reads slideUp only when the banner is tapped, which is after onCreate has
         // assigned it below. Each tap toggles the banner between shown and hidden.
         InstrumentationCallbacks.setOnClickListenerCalled(sliderView, object : View.OnClickListener {
-            override fun onClick(it: View?) {
+            override fun onClick(view: View?) {
                 if (slideUp.isShowing) {
                     slideUp.hide()
                 } else {

@@ -45,7 +45,7 @@ class ActivitiesAdapterPresenter(view: ActivitiesAdapterView) {
 
     // One listener for every pager, taken off before it is added again, so rebinding a row adds
     // no other.
-    private val pageChangeListener = ActivitiesAdapterPresenter.PageChangeListener()
+    private val pageChangeListener = PageChangeListener()
 
     private fun onActivityClicked(activityId: String) {
         val intent = Intent(mView.activity, ActivityDetailActivity::class.java)
@@ -168,8 +168,8 @@ class ActivitiesAdapterPresenter(view: ActivitiesAdapterView) {
             // Comment count
             val commentCount = activity.contents!![0].commentCount
             if (commentCount.toString().isNotEmpty()) {
-                (holder as ModActivityViewHolder).commentsTextView.text = HtmlHelper.fromHtml(commentCount.toString())
-                (holder as ModActivityViewHolder).commentsTextView.setOnClickListener { onCommentsClicked(activity.contents!![0].id.toString()) }
+                holder.commentsTextView.text = HtmlHelper.fromHtml(commentCount.toString())
+                holder.commentsTextView.setOnClickListener { onCommentsClicked(activity.contents!![0].id.toString()) }
             }
 
             // Points
@@ -177,22 +177,22 @@ class ActivitiesAdapterPresenter(view: ActivitiesAdapterView) {
                 // Zero points is shown as "Unlimited", and any other value as its number, e.g. 25
                 // shows "25". When points is null or rewards are off, both point views are hidden.
                 val points = if (activity.contents!![0].points == 0) "Unlimited" else activity.contents!![0].points.toString()
-                (holder as ModActivityViewHolder).pointsTextView.textColor = Color.parseColor(MyPreferences.getThemeColor())
-                (holder as ModActivityViewHolder).pointsSubtitleTextView.textColor = Color.parseColor(MyPreferences.getThemeColor())
-                (holder as ModActivityViewHolder).pointsTextView.text = points
-                (holder as ModActivityViewHolder).pointsTextView.visibility = View.VISIBLE
-                (holder as ModActivityViewHolder).pointsSubtitleTextView.visibility = View.VISIBLE
+                holder.pointsTextView.textColor = Color.parseColor(MyPreferences.getThemeColor())
+                holder.pointsSubtitleTextView.textColor = Color.parseColor(MyPreferences.getThemeColor())
+                holder.pointsTextView.text = points
+                holder.pointsTextView.visibility = View.VISIBLE
+                holder.pointsSubtitleTextView.visibility = View.VISIBLE
             } else {
-                (holder as ModActivityViewHolder).pointsTextView.visibility = View.GONE
-                (holder as ModActivityViewHolder).pointsSubtitleTextView.visibility = View.GONE
+                holder.pointsTextView.visibility = View.GONE
+                holder.pointsSubtitleTextView.visibility = View.GONE
             }
 
             // Like Count
-            (holder as ModActivityViewHolder).likesTextView.text = activity.contents!![0].likeCount.toString()
+            holder.likesTextView.text = activity.contents!![0].likeCount.toString()
 
-            (holder as ModActivityViewHolder).likesTextView.setOnClickListener(ActivitiesAdapterPresenter.LikesClickListener(this, activity, holder))
+            holder.likesTextView.setOnClickListener(LikesClickListener(this, activity, holder))
             loadActivityCoverImage(activity, holder)
-            (holder as ModActivityViewHolder).coverImageView.setOnClickListener(activityClickListener)
+            holder.coverImageView.setOnClickListener(activityClickListener)
             holder.view.setOnClickListener(activityClickListener)
         } else if (getItemViewType(position) == R.layout.activity_list_user_item) {
 
@@ -209,29 +209,29 @@ class ActivitiesAdapterPresenter(view: ActivitiesAdapterView) {
             // A user item with no contents has nothing to page through, so tapping its content
             // area starts a new post. Otherwise the contents feed the pager adapter.
             if (activity.contents == null || activity.contents!!.isEmpty()) {
-                (holder as UserActivityViewHolder).userContentLayout.setOnClickListener { onPostClicked(activity.id.toString()) }
+                holder.userContentLayout.setOnClickListener { onPostClicked(activity.id.toString()) }
             } else {
-                (holder as UserActivityViewHolder).userContentAdapter.setData(activity.contents!!)
+                holder.userContentAdapter.setData(activity.contents!!)
             }
 
             // This is the same condition as above, so the pager and indicator are visible exactly
             // when contents has items.
             val showViewPager = activity.contents != null && !activity.contents!!.isEmpty()
 
-            (holder as UserActivityViewHolder).userContentPager.setOnClickListener(activityClickListener)
-            setShowUserContentPager(holder as UserActivityViewHolder, showViewPager)
-            (holder as UserActivityViewHolder).userContentPager.removeOnPageChangeListener(pageChangeListener)
-            (holder as UserActivityViewHolder).userContentPager.addOnPageChangeListener(pageChangeListener)
-            (holder as UserActivityViewHolder).submitNewText.visibility = View.GONE
-            (holder as UserActivityViewHolder).submitNewText.setOnClickListener(activityClickListener)
-            (holder as UserActivityViewHolder).submitNewText.textColor = Color.parseColor(MyPreferences.getThemeColor())
-            (holder as UserActivityViewHolder).submitNewText.setOnClickListener { onPostClicked(activity.id.toString()) }
-            (holder as UserActivityViewHolder).viewAllText.visibility = View.GONE
-            (holder as UserActivityViewHolder).viewAllText.setOnClickListener(activityClickListener)
+            holder.userContentPager.setOnClickListener(activityClickListener)
+            setShowUserContentPager(holder, showViewPager)
+            holder.userContentPager.removeOnPageChangeListener(pageChangeListener)
+            holder.userContentPager.addOnPageChangeListener(pageChangeListener)
+            holder.submitNewText.visibility = View.GONE
+            holder.submitNewText.setOnClickListener(activityClickListener)
+            holder.submitNewText.textColor = Color.parseColor(MyPreferences.getThemeColor())
+            holder.submitNewText.setOnClickListener { onPostClicked(activity.id.toString()) }
+            holder.viewAllText.visibility = View.GONE
+            holder.viewAllText.setOnClickListener(activityClickListener)
             holder.view.setOnClickListener(activityClickListener)
 
             // Setting themes
-            (holder as UserActivityViewHolder).viewAllText.textColor = Color.parseColor(MyPreferences.getThemeColor())
+            holder.viewAllText.textColor = Color.parseColor(MyPreferences.getThemeColor())
 
         }
 
@@ -270,7 +270,7 @@ class ActivitiesAdapterPresenter(view: ActivitiesAdapterView) {
      * Handles when a Geo object receives a GeoUnlockEvent
      */
     fun onGeoUnlockEvent(event: GeoUnlockEvent, viewHolder: ActivitiesAdapter.ActivityViewHolder) {
-        Logger.i(TAG, java.lang.String.format("onGeoUnlockEvent id: %s", viewHolder.activity?.id))
+        Logger.i(TAG, String.format("onGeoUnlockEvent id: %s", viewHolder.activity?.id))
         // MOD items match the event on their first content's id and USER items on their own id.
         // Both also require isGeoLocationEnabled to be non-null.
         if (viewHolder.activity?.type == ActivityType.MOD && event.id!!.contentEquals(viewHolder.activity!!.contents!![0].id.toString()) && viewHolder.activity?.isGeoLocationEnabled != null) {
@@ -363,14 +363,14 @@ class ActivitiesAdapterPresenter(view: ActivitiesAdapterView) {
 
                         // A content already in the list, compared by id, is not added a second
                         // time. If the same event arrives twice, the model still holds one copy.
-                        var isAdded: Content? = null
+                        var existingContent: Content? = null
                         for (c in it.contents!!) {
                             if (c.id == event.content.id) {
-                                isAdded = c
+                                existingContent = c
                                 break
                             }
                         }
-                        if (isAdded == null) {
+                        if (existingContent == null) {
                             it.contents!!.add(event.content)
                             setShowUserContentPager(viewHolder, true)
                         }

@@ -146,7 +146,7 @@ class CategoriesAdapterPresenter(
                                 loadingContent = it.data?.contentModules!!
                             }
 
-                            if (isFeatured && loadingContent != null && !loadingContent!!.isEmpty() && it.data?.contentModules != null) {
+                            if (isFeatured && loadingContent != null && !loadingContent.isEmpty() && it.data?.contentModules != null) {
                                 if (it.data?.contentModules?.isNotEmpty()!!) {
                                     // Append only the modules that are not already in the featured list
                                     for (contentModule in it.data?.contentModules!!) {
@@ -155,7 +155,7 @@ class CategoriesAdapterPresenter(
                                         // the same id, or a MOD module's first content has the
                                         // same id. The snapshot is rebuilt on each outer pass, so
                                         // modules appended earlier are also compared.
-                                        for (modules in ArrayList(loadingContent!!)) {
+                                        for (modules in ArrayList(loadingContent)) {
                                             if (contentModule.type == ActivityType.USER
                                                     && modules.type == ActivityType.USER
                                                     && contentModule.id == modules.id) {
@@ -170,7 +170,7 @@ class CategoriesAdapterPresenter(
                                             }
                                         }
                                         if (!isContentAlreadyAdded)
-                                            loadingContent!!.add(contentModule)
+                                            loadingContent.add(contentModule)
                                     }
                                 }
                             } else if (isFeatured && loadingContent == null) {
@@ -217,8 +217,7 @@ class CategoriesAdapterPresenter(
                             Logger.i(TAG, String.format("Time After Execution - LoadContentByTopic: %s", System.currentTimeMillis() - timeBefore))
                             Logger.i(TAG, String.format("LoadedCategory: %s", it.data?.contentModules?.size))
                             setShowProgressBar(false)
-                            val loadingContent = it.data?.contentModules
-                            mView.onListContentLoaded(loadingContent!!, adapter)
+                            mView.onListContentLoaded(it.data?.contentModules!!, adapter)
                             loading = false
                         }, Action1<Throwable> {
                     it.printStackTrace()

@@ -53,17 +53,15 @@ class ExploreFragmentPresenter(view: ContentFragmentView) {
     private fun loadTopicsCategories() {
         mView.setShowLoading(true)
 
-        val start_topic = System.currentTimeMillis()
+        var topicsRequest = QualeVioApi.run { QualeVioApi.endpoints.getTopics(0, 100) }
 
-        var obs1 = QualeVioApi.run { QualeVioApi.endpoints.getTopics(0, 100) }
-
-        var obs2 = QualeVioApi.run { QualeVioApi.endpoints.getContentCategories(100) }
+        var categoriesRequest = QualeVioApi.run { QualeVioApi.endpoints.getContentCategories(100) }
 
 
         val allTopics = arrayListOf<Topic>()
 
         // Topics are emitted first; the categories response completes the list
-        Observable.concat(obs1, obs2).subscribe(
+        Observable.concat(topicsRequest, categoriesRequest).subscribe(
                 { response ->
 
                     if (response.data is TopicsListBean) {

@@ -94,8 +94,7 @@ class HomePresenter(view: HomeView) : BasePresenter(view) {
             .subscribe(
                 {
                     Logger.i(TAG, "Time After Execution - PostLogin: %s".format(System.currentTimeMillis() - timeBefore))
-                    val hasRewards: Boolean = it.data?.loggedinUser?.readOnlyAccess!!
-                    MyPreferences.saveReadOnly(hasRewards)
+                    MyPreferences.saveReadOnly(it.data?.loggedinUser?.readOnlyAccess!!)
 
                     // The !! requires loggedinUser to be present, and profile questions go only to
                     // users without read-only access.
@@ -104,19 +103,19 @@ class HomePresenter(view: HomeView) : BasePresenter(view) {
                     }
                     else if (it.data?.actionRequired == ActionRequired.CONTENT_SURVEY) {
                         // A CONTENT_SURVEY response must carry a survey link, or the !! throws.
-                        WebViewHelper.showSurvey(mView.baseActivity as Activity, it.data?.requiredSurvey?.link!!)
+                        WebViewHelper.showSurvey(mView.baseActivity, it.data?.requiredSurvey?.link!!)
                     }
 
                     val announcementsLabel: String? = it.data?.labels?.ANNOUNCEMENTS
                     // A label only overwrites the stored one when it is non-empty, so a missing
                     // label keeps the previous value.
                     if(!announcementsLabel.isNullOrEmpty()){
-                        MyPreferences.saveAnnouncementsLabel(announcementsLabel!!)
+                        MyPreferences.saveAnnouncementsLabel(announcementsLabel)
                     }
 
                     val notificationsLabel: String? = it.data?.labels?.notifications
                     if(!notificationsLabel.isNullOrEmpty()){
-                        MyPreferences.saveNotificationsLabel(notificationsLabel!!)
+                        MyPreferences.saveNotificationsLabel(notificationsLabel)
                     }
 
                     // Unlike the labels above, this one is saved even when null or empty.
@@ -229,7 +228,7 @@ class HomePresenter(view: HomeView) : BasePresenter(view) {
             }
         }
         // The listener is registered under this presenter's class.
-        LocationManager.getInstance(mView.baseActivity as Activity).listenToLocation(javaClass, locationListener)
+        LocationManager.getInstance(mView.baseActivity).listenToLocation(javaClass, locationListener)
     }
 
     private fun resetNavigationIcons(initialLoad : Boolean){
@@ -353,14 +352,14 @@ class HomePresenter(view: HomeView) : BasePresenter(view) {
         // connect and disconnect are paired on the same preference, so location updates only run
         // between onStart and onStop.
         if(MyPreferences.hasLocationEnabled()){
-            LocationManager.getInstance(mView.baseActivity as Activity).connect()
+            LocationManager.getInstance(mView.baseActivity).connect()
             autoChecking()
         }
     }
 
     fun onStop(){
         if(MyPreferences.hasLocationEnabled()){
-            LocationManager.getInstance(mView.baseActivity as Activity).disconnect()
+            LocationManager.getInstance(mView.baseActivity).disconnect()
         }
     }
 
@@ -410,7 +409,7 @@ class HomePresenter(view: HomeView) : BasePresenter(view) {
         bottomNavigation.inflateMenu(if (MyPreferences.isRewardsEnabled()) R.menu.bottom_navigation_main_menu else R.menu.no_rewards_bottom_navigation_main_menu)
 
         // The adapter is sized to the inflated menu's item count so pager pages line up with tabs.
-        this.mAdapter = ExploreFragmentsAdapter(mView.baseActivity as Activity, mView.baseActivity.getSupportFragmentManager(), bottomNavigation.itemCount)
+        this.mAdapter = ExploreFragmentsAdapter(mView.baseActivity, mView.baseActivity.supportFragmentManager, bottomNavigation.itemCount)
         viewPager.adapter = mAdapter
 
         bottomNavigation.setupWithViewPager(viewPager)
