@@ -33,6 +33,7 @@ import com.cyvotor.android.helper.ConfigHelper;
 import com.cyvotor.android.home.HomeActivity;
 import com.cyvotor.android.library.R;
 import com.cyvotor.android.notifications.RestException;
+import com.cyvotor.android.notifications.ThinkPassengerConstants;
 import com.cyvotor.android.notifications.adapter.NotificationAdapter;
 import com.squareup.otto.Subscribe;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -215,7 +216,7 @@ public class MessageCenterActivity extends BaseActivity implements BaseView {
                     // instead of creating a new one.
                     homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     homeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    homeIntent.putExtra("action", "session expired");
+                    homeIntent.putExtra(ThinkPassengerConstants.INTENT_ACTION, ThinkPassengerConstants.INTENT_EXTRA_SESSION_EXPIRED);
                     startActivity(homeIntent);
                 } else if (200 > ((RestException) throwable).getHttpStatusCode()) {
                     showAlert(getResources().getString(R.string.server_error_txt), getResources().getString(R.string.server_error_msg), getResources().getString(R.string.ok_txt));
@@ -245,20 +246,19 @@ public class MessageCenterActivity extends BaseActivity implements BaseView {
         final AlertDialog alert = builder.create();
 
         /** Setting the title manually */
-        TextView myView = new TextView(getBaseActivity());
-        myView.setText(title);
+        TextView titleView = new TextView(getBaseActivity());
+        titleView.setText(title);
         // Padding is 20 pixels on each side, while setTextSize(20) is 20 scaled pixels.
-        myView.setPadding(20, 20, 20, 20);
-        myView.setTextSize(20);
-        myView.setTextColor(getResources().getColor(R.color.alert_title_color));
-        alert.setCustomTitle(myView);
+        titleView.setPadding(20, 20, 20, 20);
+        titleView.setTextSize(20);
+        titleView.setTextColor(getResources().getColor(R.color.alert_title_color));
+        alert.setCustomTitle(titleView);
 
 
         // A dialog cannot be shown on a finishing activity's window, so the alert is dropped in
         // that case.
         if (!(getBaseActivity().isFinishing())) {
             alert.show();
-            alert.getWindow().getAttributes();
         }
     }
 
@@ -338,11 +338,9 @@ public class MessageCenterActivity extends BaseActivity implements BaseView {
     public static void openFile(final String fileUrl, final String attachmentType, final Activity context) {
 
         if (fileUrl != null) {
-            Boolean check = fileUrl.contains("http");
-
             String url;
 
-            if (check) {
+            if (fileUrl.contains("http")) {
                 url = fileUrl;
             } else {
                 url = ConfigHelper.Companion.getBaseUrl() + fileUrl;

@@ -262,19 +262,19 @@ public class NotificationAsyntask extends AsyncTask<String, Void, Response<Notif
         // Remembered so that handleResponse can repeat the same method after logging in again.
         currentRequestMethod = RestClient.RequestMethod.GET;
         boolean isShouldRetry;
-        RestException tempExceptioin;
+        RestException retryException;
         // The session check runs after each execute. This loop makes a single pass, because
         // iterationCount reaches MAX_ITERATION_COUNT on the first one.
         do {
             iterationCount++;
             restClient.execute(currentRequestMethod);
             isShouldRetry = false;
-            tempExceptioin = null;
+            retryException = null;
             handleResponse(restClient);
         } while (isShouldRetry && iterationCount < MAX_ITERATION_COUNT);
 
         if (isShouldRetry) {
-            throw new RestException(tempExceptioin.getHttpStatusCode(), tempExceptioin.getMessage());
+            throw new RestException(retryException.getHttpStatusCode(), retryException.getMessage());
         }
 
     }
@@ -323,12 +323,12 @@ public class NotificationAsyntask extends AsyncTask<String, Void, Response<Notif
         }
         Login loginBean = new Login();
         if (!jsonObject.isNull("data")) {
-            JSONObject jsonObjectTemp = jsonObject.getJSONObject("data");
-            JSONObject jsonObjectTemp1 = jsonObjectTemp.getJSONObject("user");
+            JSONObject dataObject = jsonObject.getJSONObject("data");
+            JSONObject userObject = dataObject.getJSONObject("user");
             // The "user" object is re-serialised so Jackson can bind it to Author.
-            jp = jf.createJsonParser(jsonObjectTemp1.toString());
-            Author loginedUser = objectMapper.readValue(jp, Author.class);
-            loginBean.setUser(loginedUser);
+            jp = jf.createJsonParser(userObject.toString());
+            Author user = objectMapper.readValue(jp, Author.class);
+            loginBean.setUser(user);
         }
 
         return loginBean;
@@ -343,23 +343,23 @@ public class NotificationAsyntask extends AsyncTask<String, Void, Response<Notif
         }
         currentRequestMethod = RestClient.RequestMethod.POST;
         boolean isShouldRetry;
-        RestException tempExceptioin;
+        RestException retryException;
         do {
             try
             {
                 iterationCount++;
                 restClient.execute(currentRequestMethod);
                 isShouldRetry = false;
-                tempExceptioin = null;
+                retryException = null;
                 handleResponse(restClient);
             }
             catch(RestException exception)
             {
                 // Status codes 1000 and 1026 are kept for a retry. Any other RestException is
                 // rethrown with the same status and message.
-                if(exception instanceof RestException && (exception.getHttpStatusCode() == 1000 || exception.getHttpStatusCode() == 1026) ) {
+                if(exception.getHttpStatusCode() == 1000 || exception.getHttpStatusCode() == 1026) {
                     isShouldRetry = true;
-                    tempExceptioin = exception;
+                    retryException = exception;
                 } else {
                     throw new RestException(exception.getHttpStatusCode(), exception.getMessage());
                 }
@@ -371,7 +371,7 @@ public class NotificationAsyntask extends AsyncTask<String, Void, Response<Notif
         // When the last attempt ended in a retryable code, the saved exception is thrown again
         // here.
         if (isShouldRetry) {
-            throw new RestException(tempExceptioin.getHttpStatusCode(), tempExceptioin.getMessage());
+            throw new RestException(retryException.getHttpStatusCode(), retryException.getMessage());
         }
 
     }
@@ -392,8 +392,8 @@ public class NotificationAsyntask extends AsyncTask<String, Void, Response<Notif
         if (jsonObject.isNull("data")) {
             notification = new Notification();
         } else {
-            JSONObject jsonObjectTemp = jsonObject.getJSONObject("data");
-            jp = jf.createJsonParser(jsonObjectTemp.toString());
+            JSONObject dataObject = jsonObject.getJSONObject("data");
+            jp = jf.createJsonParser(dataObject.toString());
             notification = objectMapper.readValue(jp, Notification.class);
         }
 

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cyvotor.android.FCApp;
 import com.cyvotor.android.activity.ActivityDetailActivity;
 import com.cyvotor.android.activity.MemberForumActivity;
 import com.cyvotor.android.api.QualeVioApi;
@@ -135,7 +134,6 @@ public class NotificationsFragment extends BaseFragment implements AbsListView.O
     }
 
     private void setView() {
-        FCApp application = (FCApp) getActivity().getApplication();
         PostFetchLoginBean postFetchResponse = getPostFetchResponse();
 
         TextView navigationTitle = (TextView) view.findViewById(R.id.title);
@@ -286,17 +284,16 @@ public class NotificationsFragment extends BaseFragment implements AbsListView.O
                     }
                 });
         AlertDialog alert = builder.create();
-        TextView myView = new TextView(getActivity());
-        myView.setText(title);
-        myView.setPadding(20, 20, 20, 20);
-        myView.setTextSize(20);
-        myView.setTextColor(getResources().getColor(R.color.alert_title_color));
-        alert.setCustomTitle(myView);
+        TextView titleView = new TextView(getActivity());
+        titleView.setText(title);
+        titleView.setPadding(20, 20, 20, 20);
+        titleView.setTextSize(20);
+        titleView.setTextColor(getResources().getColor(R.color.alert_title_color));
+        alert.setCustomTitle(titleView);
 
         // Showing a dialog on an activity that is finishing can fail with a window token error.
         if (!getActivity().isFinishing()) {
             alert.show();
-            alert.getWindow().getAttributes();
 
         }
     }
@@ -398,8 +395,7 @@ public class NotificationsFragment extends BaseFragment implements AbsListView.O
 
     private void fetchNotificationList(boolean isShowDialog) {
         // The task starts from the current index and requests a page of 20.
-        NotificationAsyntask noificationAsyntask = new NotificationAsyntask(getActivity(), index, 20, isShowDialog);
-        noificationAsyntask.execute();
+        new NotificationAsyntask(getActivity(), index, 20, isShowDialog).execute();
     }
 
     @Override
@@ -433,7 +429,6 @@ public class NotificationsFragment extends BaseFragment implements AbsListView.O
             });
 
         } else {
-            notification.getAttachment();
             // A geo unlock of type CONTENT opens the content page by contentId; any other unlock
             // type opens the module page by contentModuleId. CONTENT_COMMENT needs a non-null
             // getContentComment(). All other types open the content page.
