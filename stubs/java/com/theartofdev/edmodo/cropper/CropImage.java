@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 public final class CropImage {
-    static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
+    public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
     public static final int CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE = 204;
 
     static final String EXTRA_GUIDELINES = "guidelines";

@@ -62,7 +62,7 @@ class EditProfileActivity : BaseActivity(), EditProfileView {
     }
 
     @OnClick(R.id.editProfileQuestionsLayout)
-    fun onSaveClicked(v: View) {
+    fun onEditProfileQuestionsClicked(v: View) {
         mPresenter.onEditProfileQuestions()
     }
 

@@ -63,13 +63,13 @@ public final class EditProfileActivity_ViewBinding implements Unbinder {
     target.scrollView = Utils.findRequiredViewAsType(source, com.mancj.slideup.R.id.scrollView, "field 'scrollView'", NestedScrollView.class);
     target.usernameEditText = Utils.findRequiredViewAsType(source, R.id.usernameEditText, "field 'usernameEditText'", EditText.class);
     // Only a click handler is bound here, with no field; the view is held just for detaching. Its
-    // handler is onSaveClicked.
-    view = Utils.findRequiredView(source, R.id.editProfileQuestionsLayout, "method 'onSaveClicked'");
+    // handler is onEditProfileQuestionsClicked.
+    view = Utils.findRequiredView(source, R.id.editProfileQuestionsLayout, "method 'onEditProfileQuestionsClicked'");
     editProfileQuestionsLayoutView = view;
     InstrumentationCallbacks.setOnClickListenerCalled(view, new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onSaveClicked(p0);
+        target.onEditProfileQuestionsClicked(p0);
       }
     });
   }

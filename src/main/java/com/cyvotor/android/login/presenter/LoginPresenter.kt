@@ -1,6 +1,5 @@
 package com.cyvotor.android.login.presenter
 
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -160,7 +159,7 @@ class LoginPresenter(view: LoginView) : BasePresenter(view) {
 
     fun onNotAMemberClicked() {
         if (preLogin.loginSettings?.recruitmentLink != null) {
-            WebViewHelper.showWebsite(mView.baseActivity as Activity, preLogin.loginSettings?.recruitmentLink!!)
+            WebViewHelper.showWebsite(mView.baseActivity, preLogin.loginSettings?.recruitmentLink!!)
         }
         else {
             mView.showAlertDialog(mView.baseActivity.resources.getString(R.string.dialog_alert_title),

@@ -97,13 +97,13 @@ class EditProfilePresenter(view: EditProfileView) : BasePresenter(view) {
                 .subscribe({ apiResponse ->
                     currentUser = apiResponse.data?.user
                     // Only non-null fields overwrite the view; the age flag is asserted non-null.
-                    if (currentUser?.firstName != null) { mView.firstName = (currentUser?.firstName!!) }
-                    if (currentUser?.lastName != null) { mView.lastName = (currentUser?.lastName!!) }
+                    if (currentUser?.firstName != null) { mView.firstName = currentUser?.firstName!! }
+                    if (currentUser?.lastName != null) { mView.lastName = currentUser?.lastName!! }
                     if (currentUser?.avatar != null) { mView.setImageProfile (currentUser?.avatar!!) }
-                    if (currentUser?.username != null) { mView.username = (currentUser?.username!!) }
-                    if (currentUser?.email != null) { mView.email = (currentUser?.email!!) }
+                    if (currentUser?.username != null) { mView.username = currentUser?.username!! }
+                    if (currentUser?.email != null) { mView.email = currentUser?.email!! }
                     mView.setShowAgeLayout(apiResponse.data?.isAgeIncluded!!)
-                    if (currentUser?.birthDate != null) { mView.age = ((DateHelper.getAgeFromDate(DateHelper.convertUTCToDate(currentUser?.birthDate!!)).toString())) }
+                    if (currentUser?.birthDate != null) { mView.age = DateHelper.getAgeFromDate(DateHelper.convertUTCToDate(currentUser?.birthDate!!)).toString() }
                     mView.setShowLoading(false)
                     mView.setShowEditProfileLayout(true)
                     setEnableRightActionBar(true)
@@ -127,7 +127,7 @@ class EditProfilePresenter(view: EditProfileView) : BasePresenter(view) {
                 .setAllowRotation(false)
                 .setFixAspectRatio(true)
                 .setCropShape(CropImageView.CropShape.OVAL)
-                .start(mView.baseActivity as Activity)
+                .start(mView.baseActivity)
     }
 
     fun onEditProfileQuestions() {
@@ -184,7 +184,7 @@ class EditProfilePresenter(view: EditProfileView) : BasePresenter(view) {
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         var resizedFile: File?
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             val result = CropImage.getActivityResult(data)
             if (resultCode == Activity.RESULT_OK) {
                 imageUri = result.uri

@@ -51,7 +51,7 @@ class ProfileQuestionsAdapterPresenter(view: ProfileQuestionsAdapterView) {
         // A stored answer is recorded right away, so a question answered earlier counts as
         // completed and is submitted even if left untouched.
         answer?.let {
-            viewHolder.editText.setText(answer.toString())
+            viewHolder.editText.setText(answer)
             recordQuestionAnswer(question, it, questionPosition)
         }
 
@@ -271,12 +271,10 @@ class ProfileQuestionsAdapterPresenter(view: ProfileQuestionsAdapterView) {
         for ((index, answer) in answers.withIndex()) {
             Logger.i(TAG, String.format("processRadioButtons answer: %s", answer.message))
 
-            val view = mView.activity.layoutInflater.inflate(
+            val radioButton = mView.activity.layoutInflater.inflate(
                 R.layout.profile_answer_radio_button,
                 null
-            )
-
-            val radioButton = view as RadioButton
+            ) as RadioButton
             val question = mView.profileQuestions[questionPosition]
 
             with(
@@ -461,10 +459,10 @@ class ProfileQuestionsAdapterPresenter(view: ProfileQuestionsAdapterView) {
         var foundSameValue = false
         for (eachMap in mapQuestionsAndDuplicateAnswers) {
             for (entry in eachMap.entries) {
-                val key1 = entry.key
+                val existingKey = entry.key
                 val value = entry.value
 
-                if (key1.equals(key, true) && value.equals(answerValue, true)) {
+                if (existingKey.equals(key, true) && value.equals(answerValue, true)) {
                     foundSameValue = true
                 }
             }

@@ -55,9 +55,9 @@ class RewardPresenter(view: RewardView) : BasePresenter(view) {
 
         reward.let {
 
-            reward?.let {
-                if (it !== null && it.description != null)
-                    mView.setRewardDescription(it?.description!!)
+            reward.let {
+                if (it.description != null)
+                    mView.setRewardDescription(it.description!!)
             }
 
             mView.setRedeemRewardPoints(String.format(mView.baseActivity.getString(R.string.redeem_required_points), it.redemptionValue))
@@ -83,7 +83,7 @@ class RewardPresenter(view: RewardView) : BasePresenter(view) {
 
             } else {
 
-                val isLocked = it?.availability == RewardAvailability.locked
+                val isLocked = it.availability == RewardAvailability.locked
 
                 mView.setShowLockedView(isLocked)
                 mView.setShowRedeemButton(!isLocked)

@@ -38,20 +38,16 @@ class RewardsAdapterPresenter(view: RewardsAdapterView, isRedeemedReward: Boolea
     /**
      * Rewards adapter view, which updates UI after changing data
      */
-    var mView = view;
+    var mView = view
 
     /**
      * Helper for loading image to the view
      */
     var imageHelper : ImageHelper = ImageHelper()
 
-    /**
-     * Every item in content must be a Reward, or the cast throws.
-     */
     fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-        Logger.i(TAG, String.format("getView: %s", position));
-        val content = mView.content
-        val reward = content[position] as Reward
+        Logger.i(TAG, String.format("getView: %s", position))
+        val reward = mView.content[position]
         var view: View?
 
         // Just declaring viewholder to access the views by tags
@@ -72,19 +68,19 @@ class RewardsAdapterPresenter(view: RewardsAdapterView, isRedeemedReward: Boolea
         }
 
         // Displaying thumb image of the reward
-        if (holder?.imageView != null) {
-            imageHelper.loadRedirectedImage(reward.thumbUrl, holder?.imageView!!, true, false)
+        if (holder.imageView != null) {
+            imageHelper.loadRedirectedImage(reward.thumbUrl, holder.imageView, true, false)
         }
 
         //Updating reward points
-        if (holder?.pointsTextView != null) {
+        if (holder.pointsTextView != null) {
             // For example, a redemptionValue of 250 gives "250 " followed by the points text.
-            holder?.pointsTextView?.text = String.format("%s %s", reward.redemptionValue.toString(), mView.activity.getString(R.string.points))
+            holder.pointsTextView.text = String.format("%s %s", reward.redemptionValue.toString(), mView.activity.getString(R.string.points))
         }
 
         //Updating reward title
-        if (holder?.rewardsNameTextview != null) {
-            holder?.rewardsNameTextview?.text = reward.title.toString()
+        if (holder.rewardsNameTextview != null) {
+            holder.rewardsNameTextview.text = reward.title.toString()
         }
 
 
@@ -97,7 +93,7 @@ class RewardsAdapterPresenter(view: RewardsAdapterView, isRedeemedReward: Boolea
 
         val isLocked = reward.availability == RewardAvailability.locked
         // Visibility is set both ways because a recycled row keeps its previous lock state.
-        holder?.lock?.visibility = if (isLocked) View.VISIBLE else View.GONE
+        holder.lock.visibility = if (isLocked) View.VISIBLE else View.GONE
 
         // Returns the view corresponding to the reward at the specified position
         return view!!
