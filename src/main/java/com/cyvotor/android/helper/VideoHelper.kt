@@ -144,13 +144,13 @@ class VideoHelper {
      * non-empty host or the target host or scheme differs, ignoring case.
      */
     private fun sessionCookiesFor(target: URL): String? {
-        val baseHost = try {
-            URL(URLHelper.getBaseUrl()).host
+        val baseUrl = try {
+            URL(URLHelper.getBaseUrl())
         } catch (e: Exception) {
             null
         }
-        if (baseHost.isNullOrEmpty() || !target.host.equals(baseHost, ignoreCase = true)
-                || !target.protocol.equals(URL(URLHelper.getBaseUrl()).protocol, ignoreCase = true)) {
+        if (baseUrl == null || baseUrl.host.isNullOrEmpty() || !target.host.equals(baseUrl.host, ignoreCase = true)
+                || !target.protocol.equals(baseUrl.protocol, ignoreCase = true)) {
             return null
         }
         return TextUtils.join(";", QualeVioApi.cookiesStore!!.cookies)

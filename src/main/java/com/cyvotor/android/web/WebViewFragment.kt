@@ -126,7 +126,7 @@ class WebViewFragment : FullScreenFragment() {
 					try {
 						val con = URL(url).openConnection()
 						println("orignal url: " + con.getURL())
-						for (httpCookie in QualeVioApi.cookiesStore!!.get(URI(con.url.protocol, con.url.host, null, null))) {
+						for (httpCookie in cookiesFor(con.url)) {
 							con.addRequestProperty("Cookie", "${httpCookie.name}=${httpCookie.value}")
 						}
 						InstrumentationCallbacks.requestAboutToBeSent(con)
@@ -199,7 +199,7 @@ class WebViewFragment : FullScreenFragment() {
 			conn.setReadTimeout(60000)
 			conn.addRequestProperty("Accept-Language", "en-US,en;q=0.8")
 			conn.addRequestProperty("User-Agent", "Mozilla")
-			conn.setRequestProperty("Cookie", TextUtils.join(";", QualeVioApi.cookiesStore!!.get(URI(requestUrl.protocol, requestUrl.host, null, null))))
+			conn.setRequestProperty("Cookie", TextUtils.join(";", cookiesFor(requestUrl)))
 			conn.addRequestProperty("Referer", "survey-portal.example")
 			conn.setConnectTimeout(60000)
 			Logger.i(TAG, "Request URL ... " + url)
@@ -259,7 +259,7 @@ class WebViewFragment : FullScreenFragment() {
 				}
 				val ucon = URL(redirectURL).openConnection() as HttpURLConnection
 				ucon.instanceFollowRedirects = false
-				ucon.setRequestProperty("Cookie", TextUtils.join(";", QualeVioApi.cookiesStore!!.get(URI(ucon.url.protocol, ucon.url.host, null, null))))
+				ucon.setRequestProperty("Cookie", TextUtils.join(";", cookiesFor(ucon.url)))
 				InstrumentationCallbacks.requestAboutToBeSent(ucon)
 				var secondUrl: String? = try {
 					ucon.getHeaderField("Location")
@@ -304,6 +304,9 @@ class WebViewFragment : FullScreenFragment() {
 		super.onSaveInstanceState(outState)
 	}
 
+	// The session cookies that the cookie store matches to this URL's scheme and host
+	private fun cookiesFor(url: URL) = QualeVioApi.cookiesStore!!.get(URI(url.protocol, url.host, null, null))
+
 	private fun setupCookie(url: String) {
 
 		val cookieManager = CookieManager.getInstance()
@@ -311,7 +314,7 @@ class WebViewFragment : FullScreenFragment() {
 		val parsedUrl = URL(url)
 
 		var hostUrl = String.format("%s://%s", parsedUrl.protocol, parsedUrl.host)
-		val cookies = QualeVioApi.cookiesStore!!.get(URI(parsedUrl.protocol, parsedUrl.host, null, null))
+		val cookies = cookiesFor(parsedUrl)
 		for (cookie in cookies) {
 			if (cookie.name.contains("JSESSION")) {
 				Logger.i(TAG, "setting cookie: " + cookie.name)
