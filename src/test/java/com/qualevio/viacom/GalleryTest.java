@@ -87,7 +87,8 @@ public class GalleryTest extends BackendTest {
         QualeVioApi.Companion.getEndpoints().postAttachmentComment(parts[0], parts[1], parts[2], parts[3], parts[4], parts[5],
                 new ArrayList<>()).toBlocking().first();
         GalleryActivity gallery = open("101", null, 4);
-        assertEquals(5, gallery.getGalleryAdapter().getCount());
+        // the attachments answer on the main thread once they have come
+        waitUntil("the attachments", () -> gallery.getGalleryAdapter().getCount() == 5);
         assertEquals("5 of 5", title(gallery));
         assertEquals(4, gallery.viewPager.getCurrentItem());
         waitUntil("its comments", () -> firstComment(gallery).equals("Is it ready?"));
